@@ -1,0 +1,51 @@
+package app.adapter;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.billing.SubHomeFragment;
+import app.billing2.Category;
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+
+public class CategoryPagerAdapter extends androidx.fragment.app.u_2 {
+
+    private ArrayList<Category> categories = new ArrayList<>();
+
+    public CategoryPagerAdapter(FragmentManager fm, ArrayList<Category> categories) {
+        super(fm);
+        this.categories = categories;
+    }
+
+    @Override
+    public int c() {
+        return categories.size();
+    }
+
+    @Override
+    public int d(Object object) {
+        // position none: pages are recreated on every data change
+        return -2;
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        return categories.get(position).getCategoryName();
+    }
+
+    @Override
+    public Fragment p(int position) {
+        Fragment frag = null;
+        Bundle b = new Bundle();
+        b.putString("category_data", AppUtils.toJson(categories.get(position)));
+        b.putInt("position", position);
+
+        frag = new SubHomeFragment();
+        frag.x1(b);
+        return frag;
+    }
+
+}

@@ -1,0 +1,643 @@
+package app.billing;
+
+import android.annotation.TargetApi;
+import android.app.DatePickerDialog;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import app.adapter.StringSpinnerAdapter;
+import app.billing2.Bill;
+import app.billing2.Payment;
+import app.export.ExportCallback;
+import app.printer.PrinterCommands;
+import app.util.AppSettings;
+import app.util.AppUtils;
+import app.util.DateFormatter;
+import app.util.ScreenTracker;
+
+import com.alrelix.developer.biller.MainActivity;
+import com.goldfieldtech.retailbarcode.R;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Element;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.FontFactory;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+public class PaymentFragment extends  BaseFileFragment implements View.OnClickListener,AdapterView.OnItemSelectedListener,TextWatcher{
+
+
+    private EditText edt_customer_name = null;
+    private EditText edt_customer_number = null;
+    private EditText edt_bill_no = null;
+    private EditText edt_payment_date = null;
+    private EditText edt_paid_amount = null;
+    private EditText edt_remained_amount = null;
+    private EditText edt_cheque_number = null;
+    private EditText edt_cheque_date = null;
+    private EditText edt_bank_name = null;
+    private EditText edt_cheque_other_details = null;
+    private EditText edt_notes = null;
+
+
+    private Button btn_save = null;
+    private Button btn_save_print = null;
+
+    private StringSpinnerAdapter paymentTypeAdapter = null;
+
+    private DatePickerDialog chequeDateDialog = null;
+    private DatePickerDialog paymentDateDialog = null;
+
+    private Payment payment=null;
+    private SimpleDateFormat dateFormat = null;
+    private Bill billingData=null;
+
+    private LinearLayout lnr_cheque_bank = null;
+    private Spinner sp_payment_type = null;
+
+    private View rootView=null;
+
+    private ArrayList<String> paymentTypes = new ArrayList<String>();
+
+    private double paidAmount=0,remainedAmount=0;
+
+
+
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+        try {
+            if(p() !=null)
+            {
+                billingData= (Bill) AppUtils.fromJson(p().getString("billing_data"),Bill.class);
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void N0(View view, Bundle savedInstanceState) {
+        super.N0(view, savedInstanceState);
+
+        initForm();
+
+    }
+
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        try{
+            ScreenTracker.currentScreen = getClass().getName();
+            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_payment, null);
+
+            ((MainActivity) k()).setHeaderText(R(R.string.payment));
+            ((MainActivity) k()).lockDrawer();
+            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuPaymentText);
+
+            bindViews(rootView);
+            attachListeners();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+        rootView = null;
+    }
+
+
+    private void bindViews(View view) {
+        try {
+            sp_payment_type = (Spinner) view.findViewById(R.id.sp_payment_type);
+            edt_customer_name = (EditText) view.findViewById(R.id.edt_customer_name);
+            edt_customer_number = (EditText) view.findViewById(R.id.edt_customer_number);
+            edt_bill_no = (EditText) view.findViewById(R.id.edt_bill_no);
+            edt_payment_date = (EditText) view.findViewById(R.id.edt_payment_date);
+            edt_payment_date.setInputType(0);
+            edt_paid_amount = (EditText) view.findViewById(R.id.edt_paid_amount);
+            edt_remained_amount = (EditText) view.findViewById(R.id.edt_remained_amount);
+            edt_remained_amount.setInputType(0);
+            edt_cheque_number = (EditText) view.findViewById(R.id.edt_cheque_number);
+            edt_cheque_date = (EditText) view.findViewById(R.id.edt_cheque_date);
+            edt_cheque_date.setInputType(0);
+            edt_bank_name = (EditText) view.findViewById(R.id.edt_bank_name);
+            edt_cheque_other_details = (EditText) view.findViewById(R.id.edt_cheque_other_details);
+            edt_notes = (EditText) view.findViewById(R.id.edt_notes);
+
+            btn_save = (Button) view.findViewById(R.id.btn_save);
+            btn_save_print = (Button) view.findViewById(R.id.btn_save_print);
+
+            lnr_cheque_bank = (LinearLayout) view.findViewById(R.id.lnr_cheque_bank);
+
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+
+    private void attachListeners() {
+        try {
+            sp_payment_type.setOnItemSelectedListener(this);
+            edt_payment_date.setOnClickListener(this);
+            edt_cheque_date.setOnClickListener(this);
+
+            btn_save.setOnClickListener(this);
+            btn_save_print.setOnClickListener(this);
+            edt_paid_amount.addTextChangedListener(this);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        try {
+            paidAmount = (!TextUtils.isEmpty(edt_paid_amount.getText()) && !edt_paid_amount.getText().toString().equals(".")) ? Double.parseDouble(edt_paid_amount.getText().toString()) : 0;
+            if(billingData!=null) {
+                remainedAmount = billingData.getRemainedAmount() - paidAmount;
+                edt_remained_amount.setText(AppUtils.formatAmount(remainedAmount));
+            }
+            else {
+                edt_remained_amount.setText("");
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start,
+                                  int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before,
+                              int count) {
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            AppUtils.hideKeyboardFromView(v, k());
+            switch (v.getId()) {
+                case R.id.edt_payment_date:
+                    paymentDateDialog.show();
+                    break;
+                case R.id.edt_cheque_date:
+                    chequeDateDialog.show();
+                    break;
+                case R.id.btn_save:
+                    if (validateAndSave()) {
+                        if(billingData.getPaidStatus()==1)
+                            k().onBackPressed();
+                    }
+                    break;
+                case R.id.btn_save_print:
+                    if (validateAndSave()) {
+                        if (MainActivity.bluetoothService!=null && ((AppSettings.getInstance().getSelectedPrinter() ==0 &&  MainActivity.bluetoothService.isConnected(0)) || MainActivity.bluetoothService.isConnected(1))) {
+
+                            if(AppSettings.getInstance().getSelectedPrinter() ==0 &&  MainActivity.bluetoothService.isConnected(0)){
+                                printReceipt(0);
+                            } else{
+                                printReceipt(1);
+                            }
+                            if(billingData.getPaidStatus()==1)
+                                k().onBackPressed();
+                        } else {
+                            savePdf();
+                        }
+                    }
+                    break;
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+
+
+    private void writePdf(Uri fileUri) throws FileNotFoundException, DocumentException
+    {
+        try{
+
+            final ParcelFileDescriptor fileDescriptor = T1().getContentResolver().openFileDescriptor(fileUri, "w");
+            final FileOutputStream fileOutputStream = new FileOutputStream(fileDescriptor.getFileDescriptor());
+
+            Document document = new Document();
+            PdfWriter.getInstance(document, fileOutputStream);
+            document.open();
+            String shopName = AppSettings.getInstance().getShopName();
+            String shopAddress1 = AppSettings.getInstance().getShopAddress1();
+            String shopAddress2 = AppSettings.getInstance().getShopAddress2();
+            String shopAddress3 = AppSettings.getInstance().getShopAddress3();
+            String shopAddress4 = AppSettings.getInstance().getShopAddress4();
+            String receiptFooter1 = AppSettings.getInstance().getReceiptFooter1();
+            String receiptFooter2 = AppSettings.getInstance().getReceiptFooter2();
+            String receiptFooter3 = AppSettings.getInstance().getReceiptFooter3();
+            String receiptFooter4 = AppSettings.getInstance().getReceiptFooter4();
+
+            Font shopNamePara = FontFactory.getFont("Helvetica-Bold", 28.0f, BaseColor.BLACK);
+            Paragraph shopNameParagraph = new Paragraph(shopName, shopNamePara);
+            shopNameParagraph.setAlignment(Element.ALIGN_CENTER);
+            document.add(shopNameParagraph);
+
+            Font addressPara = FontFactory.getFont("Helvetica", 23.0f, BaseColor.BLACK);
+
+            if(!shopAddress1.equals("")) {
+                Paragraph addressParagraph1 = new Paragraph(shopAddress1, addressPara);
+                addressParagraph1.setAlignment(Element.ALIGN_CENTER);
+                document.add(addressParagraph1);
+            }
+            if(!shopAddress2.equals("")) {
+                Paragraph addressParagraph2 = new Paragraph(shopAddress2, addressPara);
+                addressParagraph2.setAlignment(Element.ALIGN_CENTER);
+                document.add(addressParagraph2);
+            }
+            if(!shopAddress3.equals("")) {
+                Paragraph addressParagraph3 = new Paragraph(shopAddress3, addressPara);
+                addressParagraph3.setAlignment(Element.ALIGN_CENTER);
+                document.add(addressParagraph3);
+            }
+            if(!shopAddress4.equals("")) {
+                Paragraph addressParagraph4 = new Paragraph(shopAddress4, addressPara);
+                addressParagraph4.setAlignment(Element.ALIGN_CENTER);
+                document.add(addressParagraph4);
+            }
+            document.add(new Paragraph(" "));
+            Font titlePara = FontFactory.getFont("Helvetica-Bold", 20.0f, BaseColor.BLACK);
+            Paragraph titleParagraph = new Paragraph(R(R.string.payment), titlePara);
+            titleParagraph.setAlignment(Element.ALIGN_CENTER);
+            document.add(titleParagraph);
+            document.add(new Paragraph(" "));
+            document.add(new Paragraph(" "));
+
+
+            Font itemFont = new Font(Font.FontFamily.HELVETICA, 16, Font.NORMAL,BaseColor.BLACK);
+
+            PdfPTable table = new PdfPTable(2);
+            table.setWidthPercentage(100);
+            table.setHorizontalAlignment(Element.ALIGN_LEFT);
+            PdfPCell cell= table.getDefaultCell();
+            cell.setBorder(Rectangle.BOTTOM);
+            cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+            cell.setPadding(5);
+            table.addCell(new Phrase(R(R.string.receipt_no), itemFont));
+            table.addCell(new Phrase(payment.getReceiptNo()+"", itemFont));
+
+            table.addCell(new Phrase(R(R.string.bill_no), itemFont));
+            table.addCell(new Phrase(payment.getBillNo()+"", itemFont));
+
+            table.addCell(new Phrase(R(R.string.customer_name), itemFont));
+            table.addCell(new Phrase(payment.getCustomerName()+"", itemFont));
+
+            table.addCell(new Phrase(R(R.string.payment_type), itemFont));
+            table.addCell(new Phrase(payment.getPaymentTypeName()+"", itemFont));
+
+            table.addCell(new Phrase(R(R.string.total), itemFont));
+            table.addCell(new Phrase(AppUtils.formatPrice(payment.getTotal())+"", itemFont));
+
+            table.addCell(new Phrase(R(R.string.paid_amount), itemFont));
+            table.addCell(new Phrase(AppUtils.formatPrice(payment.getPaidAmount())+"", itemFont));
+
+            table.addCell(new Phrase(R(R.string.remained_amount), itemFont));
+            table.addCell(new Phrase(AppUtils.formatAmount(payment.getRemainedAmount())+"", itemFont));
+
+            table.addCell(new Phrase(R(R.string.date), itemFont));
+            table.addCell(new Phrase(AppUtils.convertDateFormat(payment.getPaymentDate(),"dd/MM/yyyy HH:mm:ss","dd/MM/yyyy")+"", itemFont));
+
+            document.add(table);
+            document.add(new Paragraph(" "));
+            document.add(new Paragraph(" "));
+
+            Font footerPara = FontFactory.getFont("Helvetica", 20.0f, BaseColor.BLACK);
+            if(!receiptFooter1.equals("")) {
+                Paragraph footerParagraph1 = new Paragraph(receiptFooter1, footerPara);
+                footerParagraph1.setAlignment(Element.ALIGN_CENTER);
+                document.add(footerParagraph1);
+            }
+            if(!receiptFooter2.equals("")) {
+                Paragraph footerParagraph2 = new Paragraph(receiptFooter2, footerPara);
+                footerParagraph2.setAlignment(Element.ALIGN_CENTER);
+                document.add(footerParagraph2);
+            }
+            if(!receiptFooter3.equals("")) {
+                Paragraph footerParagraph3 = new Paragraph(receiptFooter3, footerPara);
+                footerParagraph3.setAlignment(Element.ALIGN_CENTER);
+                document.add(footerParagraph3);
+            }
+            if(!receiptFooter4.equals("")) {
+                Paragraph footerParagraph4 = new Paragraph(receiptFooter4, footerPara);
+                footerParagraph4.setAlignment(Element.ALIGN_CENTER);
+                document.add(footerParagraph4);
+            }
+            document.close();
+            AppUtils.showSuccessMessage(k(),R(R.string.file_success));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            AppUtils.showAlert(k(), R(R.string.alert), R(R.string.something_went_wrong));
+        }
+    }
+
+
+    private void savePdf()
+    {
+        String fileName = "Payment_"+payment.getReceiptNo()+"_" + DateFormatter.getInstance().format(new Date(), "yyyyMMdd_HHmmss")+ ".pdf";
+        showSavePdfDialog(fileName, new ExportCallback() {
+            @Override
+            public void onFileSelected(Uri uri) {
+                try{
+                    writePdf(uri);
+                    if(billingData.getPaidStatus()==1)
+                        k().onBackPressed();
+
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (DocumentException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCancelled() {
+                if(billingData.getPaidStatus()==1)
+                    k().onBackPressed();
+            }
+        });
+    }
+
+
+
+    private void printReceipt(int index)
+    {
+        try {
+
+            String lineChars = AppSettings.getInstance().getLineCharacter();
+            String lineString="";
+            for(int i=0;i< 32;i++){
+                lineString+=lineChars;
+            }
+            String shopName = AppSettings.getInstance().getShopName();
+            String shopAddress1 = AppSettings.getInstance().getShopAddress1();
+            String shopAddress2 = AppSettings.getInstance().getShopAddress2();
+            String shopAddress3 = AppSettings.getInstance().getShopAddress3();
+            String shopAddress4 = AppSettings.getInstance().getShopAddress4();
+            String receiptFooter1 = AppSettings.getInstance().getReceiptFooter1();
+            String receiptFooter2 = AppSettings.getInstance().getReceiptFooter2();
+            String receiptFooter3 = AppSettings.getInstance().getReceiptFooter3();
+            String receiptFooter4 = AppSettings.getInstance().getReceiptFooter4();
+
+            MainActivity mainActivity = (MainActivity)k();
+            mainActivity.sendBytes(PrinterCommands.reset(),index);
+            mainActivity.sendBytes(PrinterCommands.align(1),index);
+
+            mainActivity.sendBytes(PrinterCommands.formatText(shopName+"\n", 0, 1, 0, 0, 0),index);
+            if(!shopAddress1.equals(""))
+                mainActivity.sendBytes(PrinterCommands.formatText(shopAddress1+"\n", 0, 0, 0, 0, 0),index);
+            if(!shopAddress2.equals(""))
+                mainActivity.sendBytes(PrinterCommands.formatText(shopAddress2+"\n", 0, 0, 0, 0, 0),index);
+            if(!shopAddress3.equals(""))
+                mainActivity.sendBytes(PrinterCommands.formatText(shopAddress3+"\n", 0, 0, 0, 0, 0),index);
+            if(!shopAddress4.equals(""))
+                mainActivity.sendBytes(PrinterCommands.formatText(shopAddress4+"\n", 0, 0, 0, 0, 0),index);
+            mainActivity.sendBytes(PrinterCommands.formatText("\n", 0, 0, 0, 0, 0),index);
+            mainActivity.sendLine(R(R.string.payment),index);
+            mainActivity.sendBytes(PrinterCommands.align(0),index);
+            mainActivity.sendLine(lineString,index);
+            mainActivity.sendLine(String.format("%-16s: %-14d",R(R.string.receipt_no),payment.getReceiptNo()),index);
+            mainActivity.sendLine(String.format("%-16s: %-14d",R(R.string.bill_no),payment.getBillNo()),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.customer_name),payment.getCustomerName()),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.payment_type),payment.getPaymentTypeName()),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.total),AppUtils.formatAmount(payment.getTotal())),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.paid_amount),AppUtils.formatAmount(payment.getPaidAmount())),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.remained_amount),AppUtils.formatAmount(payment.getRemainedAmount())),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.date), AppUtils.convertDateFormat(payment.getPaymentDate(),"dd/MM/yyyy HH:mm:ss","dd/MM/yyyy")),index);
+            mainActivity.sendLine(lineString,index);
+            mainActivity.sendBytes(PrinterCommands.align(1), index);
+            if(!receiptFooter1.equals(""))
+                mainActivity.sendLine(receiptFooter1,index);
+            if(!receiptFooter2.equals(""))
+                mainActivity.sendLine(receiptFooter2,index);
+            if(!receiptFooter3.equals(""))
+                mainActivity.sendLine(receiptFooter3,index);
+            if(!receiptFooter4.equals(""))
+                mainActivity.sendLine(receiptFooter4,index);
+            mainActivity.sendLine("\n\n",index);
+        }
+        catch (Exception ex){
+            ex.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        try {
+            if (parent.getId() == R.id.sp_payment_type) {
+                if(position==1 || position==0)
+                    lnr_cheque_bank.setVisibility(View.GONE);
+                else
+                    lnr_cheque_bank.setVisibility(View.VISIBLE);
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+
+
+
+    private boolean validateAndSave() {
+        boolean isValid=false;
+
+        try {
+            isValid=true;
+            if (TextUtils.isEmpty(edt_paid_amount.getText().toString()) || edt_paid_amount.getText().toString().equals(".") || Double.parseDouble(edt_paid_amount.getText().toString()) == 0) {
+                edt_paid_amount.setError(R(R.string.plz_enter_paid_amount));
+                isValid = false;
+            }
+
+            if (sp_payment_type.getSelectedItemPosition() == 0) {
+                AppUtils.setSpinnerError(sp_payment_type,R(R.string.plz_select_payment_type));
+                isValid = false;
+            }else if(sp_payment_type.getSelectedItemPosition()==1){
+                // this payment type needs no cheque or bank details
+            } else if (TextUtils.isEmpty(edt_cheque_number.getText().toString())) {
+                edt_cheque_number.setError(R(R.string.plz_enter_cheque_utr_number));
+                isValid = false;
+            }else if (TextUtils.isEmpty(edt_bank_name.getText().toString())) {
+                edt_bank_name.setError(R(R.string.plz_enter_bank_name));
+                isValid = false;
+            }
+
+            if (isValid) {
+                if (billingData != null) {
+
+                    payment = new Payment();
+                    payment.setBillNo(billingData.getBillNo());
+                    payment.setCustomerName(billingData.getCustomerName());
+                    payment.setCustomerNumber(billingData.getCustomerNumber());
+                    payment.setPaymentDate(edt_payment_date.getText().toString()+" 00:00:00");
+                    payment.setPaidAmount(paidAmount);
+                    payment.setTotal(billingData.getTotal());
+                    payment.setRemainedAmount(remainedAmount);
+                    payment.setPaymentType(sp_payment_type.getSelectedItemPosition() - 1);
+                    payment.setPaymentTypeName(sp_payment_type.getSelectedItem().toString());
+                    payment.setChequeNumber(edt_cheque_number.getText().toString());
+                    payment.setChequeDate(edt_cheque_date.getText().toString());
+                    payment.setBankName(edt_bank_name.getText().toString());
+                    payment.setChequeOtherDetails(edt_cheque_other_details.getText().toString());
+                    payment.setNotes(edt_notes.getText().toString());
+
+
+                    long result= MainActivity.getPaymentHelper(k()).insertPayment(payment);
+
+                    payment.setReceiptNo((int) result);
+
+                    if(result>-1){
+                        AppUtils.showToast(k(),R(R.string.payment_saved_successfully));
+
+                        if(remainedAmount<=0) {
+                            billingData.setPaidStatus(1);
+                        }
+                        billingData.setRemainedAmount(remainedAmount);
+                        MainActivity.getBillHelper(k()).updateBill(billingData);
+
+                        edt_paid_amount.setText("");
+                        edt_cheque_number.setText("");
+                        edt_bank_name.setText("");
+                        edt_cheque_other_details.setText("");
+                        edt_notes.setText("");
+                        initForm();
+                    }
+                    else{
+                        isValid=false;
+                        AppUtils.showToast(k(),R(R.string.something_went_wrong));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            isValid=false;
+            ex.printStackTrace();
+        }
+
+        return isValid;
+    }
+
+
+    private void initForm()
+    {
+        try{
+            paymentTypes.clear();
+            paymentTypes.add(R(R.string.select_payment_type));
+            paymentTypes.addAll(new ArrayList<String>(Arrays.asList(L().getStringArray(R.array.payment_types))));
+            paymentTypeAdapter = new StringSpinnerAdapter(k(),R.id.tv_item,paymentTypes);
+            sp_payment_type.setAdapter(paymentTypeAdapter);
+            sp_payment_type.setSelection(0);
+            sp_payment_type.post(new Runnable() {
+
+                @Override
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                public void run() {
+
+                    sp_payment_type.setDropDownWidth(sp_payment_type.getMeasuredWidth());
+
+                }
+            });
+
+            if(billingData !=null){
+                edt_customer_name.setText(billingData.getCustomerName());
+                edt_customer_number.setText(billingData.getCustomerNumber());
+                edt_bill_no.setText(billingData.getBillNo()+"");
+                edt_remained_amount.setText(billingData.getRemainedAmount()+"");
+            }
+
+            dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            Date billingDate = new Date();
+            String nowDate= dateFormat.format(billingDate);
+            edt_payment_date.setText(nowDate);
+            edt_cheque_date.setText(nowDate);
+
+
+            Calendar cal = Calendar.getInstance();
+            paymentDateDialog = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+                public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                    Calendar newDate = Calendar.getInstance();
+                    newDate.set(year, monthOfYear, dayOfMonth);
+                    edt_payment_date.setText(dateFormat.format(newDate.getTime()));
+                }
+
+            }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+
+            chequeDateDialog = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+                public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                    Calendar newDate = Calendar.getInstance();
+                    newDate.set(year, monthOfYear, dayOfMonth);
+                    edt_cheque_date.setText(dateFormat.format(newDate.getTime()));
+                }
+
+            }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        }
+        catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+
+
+}

@@ -1,0 +1,343 @@
+package app.billing;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.CartAdapter2;
+import app.billing2.Cart;
+import app.listener.ItemClickListener;
+import app.util.AppUtils;
+import app.util.ScreenTracker;
+import com.alrelix.developer.biller.MainActivity;
+import com.goldfieldtech.retailbarcode.R;
+
+import java.util.ArrayList;
+
+public class PendingCartFragment2 extends BaseFragment implements ItemClickListener,TextWatcher {
+    private View rootView=null;
+    private RecyclerView cartRecycler;
+    private CartAdapter2 cartAdapter;
+    private EditText searchEdit;
+    private TextView emptyView;
+
+    private ArrayList<Cart> cartItems=new ArrayList<>();
+    private ArrayList<Cart> allCartItems=new ArrayList<>();
+
+    public PendingCartFragment2() {
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+    }
+
+    @Override
+    public void N0(View view, Bundle savedInstanceState) {
+        super.N0(view, savedInstanceState);
+        new LoadCartTask().execute();
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try{
+            ScreenTracker.screenName = this.getClass().getName();
+
+            rootView=LayoutInflater.from(k()).inflate(R.layout.fragment_pending_cart,null);
+            ((MainActivity)k()).setHeaderText(R(R.string.pending_cart));
+            ((MainActivity)k()).unlockDrawer();
+            ((MainActivity)k()).setSideMenuSelection(MainActivity.sideMenuPendingCartText);
+
+            //Init views
+            bindViews(rootView);
+
+            //Add listener
+            addSearchListener();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return rootView;
+    }
+
+    private void bindViews(View rootView){
+        try {
+            searchEdit = rootView.findViewById(R.id.edt_search);
+            searchEdit.setHint(R(R.string.search_by_cart));
+            emptyView = rootView.findViewById(R.id.tv_record_not_found);
+            cartRecycler = rootView.findViewById(R.id.recycler_view);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void setupRecyclerView() {
+        try {
+            if(cartAdapter==null){
+                cartAdapter=new CartAdapter2(k(),cartItems,this);
+            }
+            else {
+                cartAdapter.setItems(cartItems);
+            }
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+            cartRecycler.setLayoutManager(layoutManager);
+            cartRecycler.setItemAnimator(new DefaultItemAnimator());
+            cartRecycler.setAdapter(cartAdapter);
+
+            if (cartItems.size() > 0) {
+                emptyView.setVisibility(View.GONE);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+
+            searchEdit.setText("");
+            setupSwipeToDelete();
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void setupSwipeToDelete(){
+        try{
+            Paint p = new Paint();
+            ItemTouchHelper.SimpleCallback itemTouchCallBack = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
+                @Override
+                public boolean y(RecyclerView recyclerView,RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                    return false;
+                }
+
+                @Override
+                public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+                    int position = viewHolder.j();
+                    //call delete icon click from here.
+                    if (direction == ItemTouchHelper.LEFT) {
+                        showDeleteDialog(position);
+                    }
+                }
+
+                @Override
+                public void u(Canvas c, RecyclerView recyclerView,
+                                        RecyclerView.ViewHolder viewHolder,
+                                        float dX, float dY,
+                                        int actionState, boolean isCurrentlyActive) {
+
+                    if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
+                        View itemView = viewHolder.itemView;
+                        float height = (float) itemView.getBottom() - (float) itemView.getTop();
+                        float width = height / 3;
+                        //Draw red background and delete icon while swiping left
+                        if (!(dX > 0)) {
+                            p.setColor(ContextCompat.getColor(PendingCartFragment2.this.k(), R.color.Red));
+                            RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
+                            c.drawRect(background, p);
+                            Bitmap mBitmap = BitmapFactory.decodeResource(PendingCartFragment2.this.L(), R.drawable.ic_delete);
+                            RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
+                            c.drawBitmap(mBitmap, null, icon_dest, p);
+                        }
+                    }
+                    super.u(c, recyclerView, viewHolder, dX, dY, actionState,
+                            isCurrentlyActive);
+                }
+            };
+
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchCallBack);
+            itemTouchHelper.attachToRecyclerView(cartRecycler);
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private class LoadCartTask extends AsyncTask<Void, String, Boolean> {
+        private ProgressDialog pd;
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pd = new ProgressDialog(k());
+            pd.setMessage(R(R.string.please_wait));
+            pd.setCancelable(false);
+            pd.show();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... v) {
+
+            try {
+                allCartItems=MainActivity.getUserSessionHelper(k()).getCarts();
+                cartItems.clear();
+                cartItems.addAll(allCartItems);
+            }
+            catch(Exception e){
+                e.printStackTrace();
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            setupRecyclerView();
+            if (pd != null && pd.isShowing()) pd.dismiss();
+        }
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+        rootView=null;
+    }
+
+    //Search listener
+    private void addSearchListener(){
+        try{
+            searchEdit.addTextChangedListener(this);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    //Text watcher overrides
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        try{
+            cartItems.clear();
+            for(Cart i:allCartItems){
+                String item=i.getName();
+                if(item.toLowerCase().contains(s.toString().toLowerCase())){
+                    cartItems.add(i);
+                }
+            }
+            cartAdapter.setItems(cartItems);
+
+            if(cartItems.size()>0){
+                emptyView.setVisibility(View.GONE);
+            }
+            else {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    //Item click listener
+    @Override
+    public void onItemClick(View v, int pos, Object item, int type) {
+        try {
+            if(type==5){
+                //Make active/pending
+                final Cart cart=(Cart) item;
+
+                String title=R(R.string.active);
+                String message;
+
+                if(cart.getStatus()==0)
+                    message=R(R.string.make_active_confirmation);
+                else {
+                    title = R(R.string.pending);
+                    message = R(R.string.make_pending_confirmation);
+                }
+
+                AppUtils.showConfirmDialog(k(), title, message, R(R.string.YES), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View mV) {
+
+                        //Update all carts as pending and the selected pending cart as active
+                        for(int i=0;i<cartItems.size();i++){
+                            Cart cItem=cartItems.get(i);
+                            boolean activated;
+                            if(cItem.getId()==cart.getId() && cItem.getStatus()==0){
+                                cItem.setStatus(1);
+                                activated=true;
+                            }
+                            else {
+                                cItem.setStatus(0);
+                                activated=false;
+                            }
+                            MainActivity.getUserSessionHelper(k()).updateCart(cItem);
+                            cartItems.set(i,cItem);
+                            if(activated){
+                                MainActivity.openHomeFragment(k(),null);
+                            }
+                        }
+                        cartAdapter.setItems(cartItems);
+                    }
+                }, R(R.string.NO), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View mV) {
+
+                    }
+                });
+            }
+            else if(type==2){
+                //Delete
+                showDeleteDialog(pos);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    //Cart delete confirmation dialog
+    private void showDeleteDialog(final int position){
+        AppUtils.showConfirmDialog(k(), R(R.string.delete_cart),
+                R(R.string.delete_cart_confirmation), R(R.string.YES), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        //Delete cart
+                        MainActivity.getUserSessionHelper(k()).deleteCart(cartItems.get(position).getId());
+
+                        //Delete data linked to this cart
+                        MainActivity.getAppDataHelperB(k()).deleteByCartId(cartItems.get(position).getId());
+
+                        cartAdapter.removeItem(position);
+
+                        //Reload full list
+                        allCartItems=MainActivity.getUserSessionHelper(k()).getCarts();
+
+                        if(cartAdapter.getItemCount()>0){
+                            emptyView.setVisibility(View.GONE);
+                        }
+                        else {
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }, R(R.string.NO), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        cartAdapter.i(position);
+                    }
+                });
+    }
+}

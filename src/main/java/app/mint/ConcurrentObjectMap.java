@@ -1,0 +1,9 @@
+package app.mint;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+class ConcurrentObjectMap extends ConcurrentHashMap<String, Object>
+{
+    public ConcurrentObjectMap() {
+    }
+}
