@@ -94,8 +94,8 @@ public class BillListAdapter extends RecyclerView.Adapter<BillListAdapter.BillVi
 
     public void removeItem(int position) {
         bills.remove(position);
-        k(position);
-        j(position, bills.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, bills.size());
     }
 
 

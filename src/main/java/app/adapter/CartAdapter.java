@@ -61,8 +61,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
     public void removeItem(int position) {
         items.remove(position);
-        k(position);
-        j(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     public void setItems(ArrayList<CartItem> items) {
@@ -81,8 +81,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     }
 
     @Override
-    public void l(RecyclerView recyclerView) {
-        super.l(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         listener.onItemClick(null, 0, null, 4);
     }
 
@@ -96,14 +96,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 if (items.get(position).getImageUrl() != null && items.get(position).getImageUrl().startsWith("R.")) {
                     requestManager
                             .load(AppUtils.getDrawableResId(activity, items.get(position).getImageUrl()))
-                            .n(R.drawable.place_holder)
-                            .Y(R.drawable.place_holder)
+                            .placeholder(R.drawable.place_holder)
+                            .error(R.drawable.place_holder)
                             .into(holder.itemImage);
                 } else {
                     requestManager
                             .load(items.get(position).getImageUrl())
-                            .n(R.drawable.place_holder)
-                            .Y(R.drawable.place_holder)
+                            .placeholder(R.drawable.place_holder)
+                            .error(R.drawable.place_holder)
                             .into(holder.itemImage);
                 }
 

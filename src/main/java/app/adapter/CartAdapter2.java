@@ -15,7 +15,7 @@ import com.goldfieldtech.retailbarcode.R;
 import java.util.List;
 
 import app.billing2.Cart;
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
 public class CartAdapter2 extends RecyclerView.Adapter<CartAdapter2.CartViewHolder> {
 

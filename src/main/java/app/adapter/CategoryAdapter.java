@@ -44,8 +44,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     public void removeItem(int position) {
         categories.remove(position);
-        k(position);
-        j(position, categories.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, categories.size());
     }
 
 

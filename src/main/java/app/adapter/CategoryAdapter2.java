@@ -73,7 +73,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     @Override
     public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
         try {
-            holder.percentText.setText(AppUtils.formatDecimal(items.get(position).getPercentage()) + "%");
+            holder.percentText.setText(AppUtils.formatDecimal(items.get(position).getTax()) + "%");
 
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -11,7 +11,7 @@ import app.util.AppUtils;
 
 import java.util.ArrayList;
 
-public class CategoryPagerAdapter extends androidx.fragment.app.u_2 {
+public class CategoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private ArrayList<Category> categories = new ArrayList<>();
 
@@ -21,30 +21,30 @@ public class CategoryPagerAdapter extends androidx.fragment.app.u_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return categories.size();
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // position none: pages are recreated on every data change
         return -2;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.get(position).getCategoryName();
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         Fragment frag = null;
         Bundle b = new Bundle();
         b.putString("category_data", AppUtils.toJson(categories.get(position)));
         b.putInt("position", position);
 
         frag = new SubHomeFragment();
-        frag.x1(b);
+        frag.setArguments(b);
         return frag;
     }
 

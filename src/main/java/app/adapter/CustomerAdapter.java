@@ -49,8 +49,8 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
     public void removeItem(int position) {
         customers.remove(position);
-        k(position);
-        j(position, customers.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, customers.size());
     }
 
 

@@ -16,8 +16,8 @@ import com.goldfieldtech.retailbarcode.R;
 import java.util.List;
 
 import app.billing2.Product;
-import listener.ItemClickListener;
-import util.AppSettings;
+import app.listener.ItemClickListener;
+import app.util.AppSettings;
 import app.util.AppUtils;
 
 public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.ProductViewHolder> {
@@ -91,10 +91,10 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
             if (AppSettings.getInstance().isShowImages()) {
                 // image names starting with "R." refer to bundled drawables
                 if (items.get(position).getImageUrl() != null && items.get(position).getImageUrl().startsWith("R.")) {
-                    Glide.with(activity).load(AppUtils.getDrawableResId(activity, items.get(position).getImageUrl())).n(R.drawable.place_holder).Y(R.drawable.place_holder).into(holder.imageView);
+                    Glide.with(activity).load(AppUtils.getDrawableResId(activity, items.get(position).getImageUrl())).placeholder(R.drawable.place_holder).error(R.drawable.place_holder).into(holder.imageView);
 
                 } else {
-                    Glide.with(activity).load(items.get(position).getImageUrl()).n(R.drawable.place_holder).Y(R.drawable.place_holder).into(holder.imageView);
+                    Glide.with(activity).load(items.get(position).getImageUrl()).placeholder(R.drawable.place_holder).error(R.drawable.place_holder).into(holder.imageView);
 
                 }
 

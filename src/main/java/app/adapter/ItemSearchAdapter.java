@@ -26,7 +26,7 @@ public class ItemSearchAdapter extends ArrayAdapter {
     private ArrayList searchItems(String pattern) {
         ArrayList<Customer> searchResults = new ArrayList<>();
         try {
-            searchResults = MainActivity.getAppDataHelperD(this.context).searchCustomers(pattern);
+            searchResults = MainActivity.getCustomerDao(this.context).searchByName(pattern);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,8 +14,8 @@ import com.goldfieldtech.retailbarcode.R;
 import java.util.ArrayList;
 
 import app.billing2.Payment;
-import listener.ItemClickListener;
-import util.AppSettings;
+import app.listener.ItemClickListener;
+import app.util.AppSettings;
 import app.util.AppUtils;
 
 public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentViewHolder> {

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.billing2.Product;
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 import app.util.AppUtils;
 
 public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.PriceViewHolder> {
@@ -89,10 +89,10 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.PriceViewHol
         try {
             // image names starting with "R." refer to bundled drawables
             if (items.get(position).getImageUrl() != null && items.get(position).getImageUrl().startsWith("R.")) {
-                Glide.with(activity).load(AppUtils.getDrawableResId(activity, items.get(position).getImageUrl())).n(R.drawable.place_holder).Y(R.drawable.place_holder).into(holder.imageView);
+                Glide.with(activity).load(AppUtils.getDrawableResId(activity, items.get(position).getImageUrl())).placeholder(R.drawable.place_holder).error(R.drawable.place_holder).into(holder.imageView);
 
             } else {
-                Glide.with(activity).load(items.get(position).getImageUrl()).n(R.drawable.place_holder).Y(R.drawable.place_holder).into(holder.imageView);
+                Glide.with(activity).load(items.get(position).getImageUrl()).placeholder(R.drawable.place_holder).error(R.drawable.place_holder).into(holder.imageView);
 
             }
 

@@ -82,25 +82,25 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
     public void onBindViewHolder(final StockViewHolder holder, final int position) {
         try {
             // Image paths starting with "R." name a bundled drawable resource
-            if (items.get(position).getImagePath() != null && items.get(position).getImagePath().startsWith("R.")) {
+            if (items.get(position).getImageUrl() != null && items.get(position).getImageUrl().startsWith("R.")) {
                 com.bumptech.glide.Glide
                         .with(activity)
-                        .load(AppUtils.getDrawableResId(activity, items.get(position).getImagePath()))
-                        .n(R.drawable.place_holder)
-                        .Y(R.drawable.place_holder)
+                        .load(AppUtils.getDrawableResId(activity, items.get(position).getImageUrl()))
+                        .placeholder(R.drawable.place_holder)
+                        .error(R.drawable.place_holder)
                         .into(holder.itemImage);
             } else {
                 com.bumptech.glide.Glide
                         .with(activity)
-                        .load(items.get(position).getImagePath())
-                        .n(R.drawable.place_holder)
-                        .Y(R.drawable.place_holder)
+                        .load(items.get(position).getImageUrl())
+                        .placeholder(R.drawable.place_holder)
+                        .error(R.drawable.place_holder)
                         .into(holder.itemImage);
             }
 
 
             holder.productName.setText(items.get(position).getProductName());
-            holder.stockText.setText(AppUtils.formatDecimal(items.get(position).getStock()) + " " + items.get(position).getUnit());
+            holder.stockText.setText(AppUtils.formatDecimal(items.get(position).getStock()) + " " + items.get(position).getUnitName());
             holder.dateText.setText(items.get(position).getDate());
 
             holder.editButton.setOnClickListener(new View.OnClickListener() {

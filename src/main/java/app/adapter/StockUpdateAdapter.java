@@ -63,19 +63,19 @@ public class StockUpdateAdapter extends RecyclerView.Adapter<StockUpdateAdapter.
     public void onBindViewHolder(final StockUpdateViewHolder holder, final int position) {
         try {
             // Image paths starting with "R." name a bundled drawable resource
-            if (items.get(position).getImagePath() != null && items.get(position).getImagePath().startsWith("R.")) {
+            if (items.get(position).getImageUrl() != null && items.get(position).getImageUrl().startsWith("R.")) {
                 com.bumptech.glide.Glide
                         .with(activity)
-                        .load(AppUtils.getDrawableResId(activity, items.get(position).getImagePath()))
-                        .n(R.drawable.place_holder)
-                        .Y(R.drawable.place_holder)
+                        .load(AppUtils.getDrawableResId(activity, items.get(position).getImageUrl()))
+                        .placeholder(R.drawable.place_holder)
+                        .error(R.drawable.place_holder)
                         .into(holder.itemImage);
             } else {
                 com.bumptech.glide.Glide
                         .with(activity)
-                        .load(items.get(position).getImagePath())
-                        .n(R.drawable.place_holder)
-                        .Y(R.drawable.place_holder)
+                        .load(items.get(position).getImageUrl())
+                        .placeholder(R.drawable.place_holder)
+                        .error(R.drawable.place_holder)
                         .into(holder.itemImage);
             }
 

@@ -14,7 +14,7 @@ import com.goldfieldtech.retailbarcode.R;
 import java.util.ArrayList;
 
 import app.billing2.Bill;
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 import app.util.AppUtils;
 
 public class YearlySalesAdapter extends RecyclerView.Adapter<YearlySalesAdapter.YearlySalesViewHolder> {

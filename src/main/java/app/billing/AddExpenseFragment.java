@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class AddExpenseFragment extends BaseFragment implements View.OnClickListener {
+public class AddExpenseFragment extends BaseFileFragment implements View.OnClickListener {
 
     private View rootView = null;
     private EditText toWhomField, amountField, dateField, notesField;
@@ -150,9 +150,9 @@ public class AddExpenseFragment extends BaseFragment implements View.OnClickList
                             expense.setNote(notes);
 
                             if (operationType == 1) {
-                                MainActivity.getAppDataHelperF(getActivity()).updateExpense(expense);
+                                MainActivity.getExpenseDao(getActivity()).updateExpense(expense);
                             } else {
-                                long id = MainActivity.getAppDataHelperF(getActivity()).insertExpense(expense);
+                                long id = MainActivity.getExpenseDao(getActivity()).insertExpense(expense);
                                 if (id > 0) {
                                     AppUtils.showToast(getActivity(), getString(R.string.expense_saved_successfully));
                                     getActivity().onBackPressed();

@@ -143,14 +143,14 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
             if (operationType == 1) {
                 ((MainActivity) getActivity()).setHeaderText(getString(R.string.update_product));
                 saveButton.setText(getString(R.string.UPDATE));
-                productName = product.getName();
-                rate = product.getRate();
-                quantity = product.getQuantity();
+                productName = product.getProductName();
+                rate = product.getPrice();
+                quantity = product.getQty();
                 categoryId = product.getCategoryId();
                 categoryName = product.getCategoryName();
-                unitPosition = product.getUnitPosition();
+                unitPosition = product.getUnitId();
                 unitName = product.getUnitName();
-                imagePath = product.getImagePath();
+                imagePath = product.getImageUrl();
 
                 nameField.setText(productName);
                 rateField.setText(AppUtils.formatDecimal(rate));
@@ -163,12 +163,12 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
                 hsnField.setText(product.getHsn());
                 barcodeField.setText(product.getBarcode());
 
-                gstIncludedCheck.setChecked(product.getGstIncluded() == 1);
+                gstIncludedCheck.setChecked(product.getIsGstIncluded() == 1);
 
                 gstSlabCheck.setChecked(!(product.getCgst() != 0 || product.getSgst() != 0 || product.getIgst() != 0));
                 onCheckedChanged(gstSlabCheck, gstSlabCheck.isChecked());
 
-                igstCheck.setChecked(product.getIgstApplicable() == 1);
+                igstCheck.setChecked(product.getIsIgstApplicable() == 1);
                 onCheckedChanged(igstCheck, igstCheck.isChecked());
 
 
@@ -184,7 +184,7 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
                             .into(productImage);
                 }
                 for (int i = 0; i < categories.size(); i++) {
-                    if (categories.get(i).getId() == categoryId) {
+                    if (categories.get(i).getCategoryId() == categoryId) {
                         categoryPosition = i;
                         break;
                     }
@@ -383,7 +383,7 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
                         cgstField.setText(AppUtils.formatDecimal(product.getCgst()));
                         sgstField.setText(AppUtils.formatDecimal(product.getSgst()));
                         igstField.setText(AppUtils.formatDecimal(product.getIgst()));
-                        igstCheck.setChecked(product.getIgstApplicable() == 1);
+                        igstCheck.setChecked(product.getIsIgstApplicable() == 1);
                         onCheckedChanged(igstCheck, igstCheck.isChecked());
                     } else {
                         cgstField.setText("");
@@ -429,7 +429,7 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
         try {
             switch (v.getId()) {
                 case R.id.iv_item:
-                    showImagePicker();
+                    showImageSourceDialog();
                     break;
                 case R.id.btn_save:
                     try {
@@ -463,74 +463,74 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
 
                             product.setCategoryId(categoryId);
                             product.setCategoryName(categoryName);
-                            product.setName(productName);
-                            product.setRate(rate);
-                            product.setQuantity(quantity);
-                            product.setUnitPosition(unitPosition);
+                            product.setProductName(productName);
+                            product.setPrice(rate);
+                            product.setQty(quantity);
+                            product.setUnitId(unitPosition);
                             product.setUnitName(unitName);
-                            product.setImagePath(imagePath);
-                            product.setGstIncluded(gstIncludedCheck.isChecked() ? 1 : 0);
+                            product.setImageUrl(imagePath);
+                            product.setIsGstIncluded(gstIncludedCheck.isChecked() ? 1 : 0);
 
                             product.setCgst(Double.parseDouble(cgstField.getText().toString()));
                             product.setSgst(Double.parseDouble(sgstField.getText().toString()));
                             product.setIgst(Double.parseDouble(igstField.getText().toString()));
                             product.setHsn(hsnField.getText().toString());
-                            product.setIgstApplicable(igstCheck.isChecked() ? 1 : 0);
-                            product.setTaxAmount(gstAmt);
-                            product.setStatus(0);
+                            product.setIsIgstApplicable(igstCheck.isChecked() ? 1 : 0);
+                            product.setGstAmount(gstAmt);
+                            product.setGstSlab(0);
                             // barcode
                             product.setBarcode(AppUtils.formatPadded(AppSettings.getInstance().getBarcodeLength(), Long.parseLong(barcodeField.getText().toString())));
 
                             if (operationType == 1) {
 
-                                if (MainActivity.getProductHelper(getActivity()).isNameUsedByOther(productName, product.getId())) {
+                                if (MainActivity.getProductDao(getActivity()).isNameTakenByOtherProduct(productName, product.getProductId())) {
                                     AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), getString(R.string.product_exists));
                                     break;
                                 }
-                                MainActivity.getProductHelper(getActivity()).update(product);
-                                MainActivity.getProductCopyHelper(getActivity()).update(product);
+                                MainActivity.getProductDao(getActivity()).updateProduct(product);
+                                MainActivity.getCartDao(getActivity()).updateByProductId(product);
 
-                                Product2 product2 = MainActivity.getStockHelper(getActivity()).getByProductId(product.getId());
+                                Product2 product2 = MainActivity.getStockDao(getActivity()).getByProductId(product.getProductId());
                                 product2.setCategoryId(categoryId);
-                                product2.setName(productName);
+                                product2.setProductName(productName);
                                 product2.setCategoryName(categoryName);
-                                product2.setUnitPosition(unitPosition);
+                                product2.setUnitId(unitPosition);
                                 product2.setUnitName(unitName);
-                                product2.setImagePath(imagePath);
-                                MainActivity.getStockHelper(getActivity()).update(product2);
+                                product2.setImageUrl(imagePath);
+                                MainActivity.getStockDao(getActivity()).update(product2);
 
                                 getActivity().onBackPressed();
                             } else {
 
-                                if (MainActivity.getProductHelper(getActivity()).exists(productName, categoryId)) {
+                                if (MainActivity.getProductDao(getActivity()).isNameInCategory(productName, categoryId)) {
                                     AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), getString(R.string.product_exists));
                                     break;
                                 }
 
-                                long id = MainActivity.getProductHelper(getActivity()).getLastId();
+                                long id = MainActivity.getProductDao(getActivity()).getMaxProductId();
                                 if (id > -1) {
                                     Logger.log("id : " + (id + 1));
 
-                                    product.setId((int) id + 1);
-                                    MainActivity.getProductHelper(getActivity()).insert(product);
+                                    product.setProductId((int) id + 1);
+                                    MainActivity.getProductDao(getActivity()).insertProduct(product);
 
-                                    if (!MainActivity.getStockHelper(getActivity()).exists(productName, categoryId)) {
+                                    if (!MainActivity.getStockDao(getActivity()).exists(productName, categoryId)) {
                                         Product2 product2 = new Product2();
-                                        product2.setProductId(product.getId());
+                                        product2.setProductId(product.getProductId());
                                         product2.setCategoryId(categoryId);
-                                        product2.setName(productName);
+                                        product2.setProductName(productName);
                                         product2.setCategoryName(categoryName);
-                                        product2.setStockIn(0.0d);
-                                        product2.setStockOut(0.0d);
-                                        product2.setStockAvailable(0.0d);
-                                        product2.setUnitPosition(unitPosition);
+                                        product2.setStock(0.0d);
+                                        product2.setStockPrice(0.0d);
+                                        product2.setStockRemaining(0.0d);
+                                        product2.setUnitId(unitPosition);
                                         product2.setUnitName(unitName);
-                                        product2.setImagePath(imagePath);
-                                        product2.setCreatedAt(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()));
-                                        int idStock = MainActivity.getStockHelper(getActivity()).getLastId();
+                                        product2.setImageUrl(imagePath);
+                                        product2.setDate(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()));
+                                        int idStock = MainActivity.getStockDao(getActivity()).getMaxStockId();
                                         Logger.log("idStock : " + (idStock + 1));
-                                        product2.setId((idStock + 1));
-                                        MainActivity.getStockHelper(getActivity()).insert(product2);
+                                        product2.setStockId((idStock + 1));
+                                        MainActivity.getStockDao(getActivity()).insert(product2);
                                     }
                                     getActivity().onBackPressed();
                                 } else {
@@ -556,8 +556,8 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
                 unitName = units.get(position);
             } else if (parent == categorySpinner) {
                 Category category = categories.get(position);
-                categoryId = category.getId();
-                categoryName = category.getName();
+                categoryId = category.getCategoryId();
+                categoryName = category.getCategoryName();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -603,12 +603,12 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
         protected Boolean doInBackground(Void... params) {
             try {
                 Category category = new Category();
-                category.setName(getString(R.string.select_category));
-                category.setId(-1);
+                category.setCategoryName(getString(R.string.select_category));
+                category.setCategoryId(-1);
 
                 categories.clear();
                 categories.add(category);
-                categories.addAll(MainActivity.getCategoryHelper(getActivity()).getAll("category_name"));
+                categories.addAll(MainActivity.getCategoryDao(getActivity()).getAllOrderedBy("category_name"));
                 units = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.units)));
 
             } catch (Exception e) {

@@ -19,8 +19,8 @@ class AltItemReceiptFooterStep implements Runnable {
 
         final String date =
                 String.format(
-                        "",
-                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getResString(R.string.pkd_date),
+                        "%s: %s",
+                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getString(R.string.pkd_date),
                         feedStep.dataStep.printStep.hriStep.widthStep.job.date
                 );
         feedStep.dataStep.printStep.hriStep.widthStep.job.activity.sendBytes(date.getBytes(), feedStep.dataStep.printStep.hriStep.widthStep.job.printerId);
@@ -28,10 +28,10 @@ class AltItemReceiptFooterStep implements Runnable {
 
         final String rateQtyAmount =
                 String.format(
-                        "",
-                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getResString(R.string.rate),
-                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getResString(R.string.qty),
-                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getResString(R.string.amount)
+                        "%-10s %9s %10s",
+                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getString(R.string.rate),
+                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getString(R.string.qty),
+                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getString(R.string.amount)
                 );
 
         feedStep.dataStep.printStep.hriStep.widthStep.job.activity.sendBytes(rateQtyAmount.getBytes(), feedStep.dataStep.printStep.hriStep.widthStep.job.printerId);
@@ -40,7 +40,7 @@ class AltItemReceiptFooterStep implements Runnable {
 
         final String itemQtyAmount =
                 String.format(
-                        "",
+                        "%-10s %9s %10s",
                         AppUtils.formatDecimal(feedStep.dataStep.printStep.hriStep.widthStep.job.cartItem.getPrice()),
                         feedStep.dataStep.printStep.hriStep.widthStep.job.qty + " " + feedStep.dataStep.printStep.hriStep.widthStep.job.cartItem.getUnitName().charAt(0),
                         AppUtils.formatDecimal(feedStep.dataStep.printStep.hriStep.widthStep.job.cartItem.getAmount())

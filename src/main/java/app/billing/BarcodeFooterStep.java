@@ -29,10 +29,10 @@ class BarcodeFooterStep implements Runnable {
 
         final String pkdExp =
                 String.format(
-                        "",
-                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getResString(R.string.pkd),
+                        "%s: %s %s: %s",
+                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getString(R.string.pkd),
                         feedStep.dataStep.printStep.hriStep.widthStep.job.pkdValue,
-                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getResString(R.string.exp),
+                        feedStep.dataStep.printStep.hriStep.widthStep.job.helper.getString(R.string.exp),
                         feedStep.dataStep.printStep.hriStep.widthStep.job.expValue
                 );
 

@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import app.callback.ExportCallback;
+import listener.ExportCallback;
 import app.util.AppUtils;
 
 import com.alrelix.developer.biller.App;

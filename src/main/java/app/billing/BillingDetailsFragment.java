@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ProductListAdapter;
-import callback.ExportCallback;
+import listener.ExportCallback;
 import app.billing2.Bill;
 import app.billing2.BillItem;
 import app.billing2.TaxDetail;
@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class BillingDetailsFragment extends BaseFragment implements View.OnClickListener {
+public class BillingDetailsFragment extends BaseFileFragment implements View.OnClickListener {
 
     private View rootView = null;
     private ProductListAdapter adapter;
@@ -118,7 +118,7 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
                 String billingDataString = getArguments().getString("billing_data");
                 billingData = (Bill) AppUtils.fromJson(billingDataString, Bill.class);
 
-                items = MainActivity.getAppDataHelperJ(getActivity()).getBillItems(billingData.getBillId());
+                items = MainActivity.getSoldItemsDao(getActivity()).getItemsByBillId(billingData.getBillId());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -334,55 +334,55 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
 
                     TaxDetail taxDetail = new TaxDetail();
 
-                    if (item.getTaxType() == 1) {
-                        taxDetail.setProductId(item.getProductId());
-                        taxDetail.setGstRate(item.getIgstRate());
-                        taxDetail.setTaxableAmount(item.getFinalAmount() - item.getTaxAmount());
-                        taxDetail.setCgstAmount(0);
-                        taxDetail.setSgstAmount(0);
-                        taxDetail.setIgstAmount(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getIgstRate()));
-                        taxDetail.setTotalTax(taxDetail.getIgstAmount());
+                    if (item.getIsIgstApplicable() == 1) {
+                        taxDetail.setGstSlab(item.getGstSlab());
+                        taxDetail.setGstPerc(item.getIgst());
+                        taxDetail.setTaxableAmount(item.getAmount() - item.getGstAmount());
+                        taxDetail.setCgst(0);
+                        taxDetail.setSgst(0);
+                        taxDetail.setIgst(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getIgst()));
+                        taxDetail.setGstAmount(taxDetail.getIgst());
                     } else {
-                        taxDetail.setProductId(item.getProductId());
-                        taxDetail.setGstRate(item.getCgstRate() + item.getSgstRate());
-                        taxDetail.setTaxableAmount(item.getFinalAmount() - item.getTaxAmount());
-                        taxDetail.setCgstAmount(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getCgstRate()));
-                        taxDetail.setSgstAmount(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getSgstRate()));
-                        taxDetail.setIgstAmount(0);
-                        taxDetail.setTotalTax(taxDetail.getCgstAmount() + taxDetail.getSgstAmount());
+                        taxDetail.setGstSlab(item.getGstSlab());
+                        taxDetail.setGstPerc(item.getCgst() + item.getSgst());
+                        taxDetail.setTaxableAmount(item.getAmount() - item.getGstAmount());
+                        taxDetail.setCgst(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getCgst()));
+                        taxDetail.setSgst(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getSgst()));
+                        taxDetail.setIgst(0);
+                        taxDetail.setGstAmount(taxDetail.getCgst() + taxDetail.getSgst());
                     }
 
-                    if (taxSummaries.containsKey(taxDetail.getGstRate())) {
-                        TaxDetail projectTax = taxSummaries.get(taxDetail.getGstRate());
-                        projectTax.setCgstAmount(projectTax.getCgstAmount() + taxDetail.getCgstAmount());
-                        projectTax.setSgstAmount(projectTax.getSgstAmount() + taxDetail.getSgstAmount());
-                        projectTax.setIgstAmount(projectTax.getIgstAmount() + taxDetail.getIgstAmount());
-                        projectTax.setTotalTax(projectTax.getTotalTax() + taxDetail.getTotalTax());
+                    if (taxSummaries.containsKey(taxDetail.getGstPerc())) {
+                        TaxDetail projectTax = taxSummaries.get(taxDetail.getGstPerc());
+                        projectTax.setCgst(projectTax.getCgst() + taxDetail.getCgst());
+                        projectTax.setSgst(projectTax.getSgst() + taxDetail.getSgst());
+                        projectTax.setIgst(projectTax.getIgst() + taxDetail.getIgst());
+                        projectTax.setGstAmount(projectTax.getGstAmount() + taxDetail.getGstAmount());
                         projectTax.setTaxableAmount(projectTax.getTaxableAmount() + taxDetail.getTaxableAmount());
-                        taxSummaries.put(taxDetail.getGstRate(), projectTax);
+                        taxSummaries.put(taxDetail.getGstPerc(), projectTax);
                     } else {
-                        taxSummaries.put(taxDetail.getGstRate(), taxDetail);
+                        taxSummaries.put(taxDetail.getGstPerc(), taxDetail);
                     }
 
                     if (item.getProductName().length() > 10) {
                         mainActivity.sendLine(item.getProductName(), type);
-                        String itemData = String.format("%-10s %10s %10s", " ", AppUtils.formatDecimal(item.getQty()) + "x" + AppUtils.formatDecimal(item.getRate()), AppUtils.formatDecimal(item.getFinalAmount()));
+                        String itemData = String.format("%-10s %10s %10s", " ", AppUtils.formatDecimal(item.getSelectedQty()) + "x" + AppUtils.formatDecimal(item.getPrice()), AppUtils.formatDecimal(item.getAmount()));
                         mainActivity.sendLine(itemData, type);
                     } else {
-                        String itemData = String.format("%-10s %10s %10s", item.getProductName(), AppUtils.formatDecimal(item.getQty()) + "x" + AppUtils.formatDecimal(item.getRate()), AppUtils.formatDecimal(item.getFinalAmount()));
+                        String itemData = String.format("%-10s %10s %10s", item.getProductName(), AppUtils.formatDecimal(item.getSelectedQty()) + "x" + AppUtils.formatDecimal(item.getPrice()), AppUtils.formatDecimal(item.getAmount()));
                         mainActivity.sendLine(itemData, type);
                     }
 
                     if(AppSettings.getInstance().isHsnEnabled()){
-                        String gstString = String.format("%-16s %-15s", getString(R.string.hsn)+":"+(TextUtils.isEmpty(item.getHsnCode()) ? " --- ": item.getHsnCode()), getString(R.string.gst_perc) + ":" + taxDetail.getGstRate());
+                        String gstString = String.format("%-16s %-15s", getString(R.string.hsn)+":"+(TextUtils.isEmpty(item.getHsn()) ? " --- ": item.getHsn()), getString(R.string.gst_perc) + ":" + taxDetail.getGstPerc());
                         mainActivity.sendLine(gstString, type);
                     }
 
-                    if (taxDetail.getGstRate() > 0) {
-                        String cgstString = String.format("%-10s %8s %8s", getString(R.string.cgst) + ":" + AppUtils.formatDecimal(item.getCgstRate()) + "%", AppUtils.formatDecimal(taxDetail.getTaxableAmount()), AppUtils.formatDecimal(taxDetail.getCgstAmount()));
+                    if (taxDetail.getGstPerc() > 0) {
+                        String cgstString = String.format("%-10s %8s %8s", getString(R.string.cgst) + ":" + AppUtils.formatDecimal(item.getCgst()) + "%", AppUtils.formatDecimal(taxDetail.getTaxableAmount()), AppUtils.formatDecimal(taxDetail.getCgst()));
                         mainActivity.sendLine(cgstString, type);
 
-                        String sgstString = String.format("%-10s %8s %8s", getString(R.string.sgst) + ":" + AppUtils.formatDecimal(item.getSgstRate()) + "%", AppUtils.formatDecimal(taxDetail.getTaxableAmount()), AppUtils.formatDecimal(taxDetail.getSgstAmount()));
+                        String sgstString = String.format("%-10s %8s %8s", getString(R.string.sgst) + ":" + AppUtils.formatDecimal(item.getSgst()) + "%", AppUtils.formatDecimal(taxDetail.getTaxableAmount()), AppUtils.formatDecimal(taxDetail.getSgst()));
                         mainActivity.sendLine(sgstString, type);
                     }
 
@@ -393,54 +393,54 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
 
                     TaxDetail taxDetail = new TaxDetail();
 
-                    if (item.getTaxType() == 1) {
-                        taxDetail.setProductId(item.getProductId());
-                        taxDetail.setGstRate(item.getIgstRate());
-                        taxDetail.setTaxableAmount(item.getFinalAmount() - item.getTaxAmount());
-                        taxDetail.setCgstAmount(0);
-                        taxDetail.setSgstAmount(0);
-                        taxDetail.setIgstAmount(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getIgstRate()));
-                        taxDetail.setTotalTax(taxDetail.getIgstAmount());
+                    if (item.getIsIgstApplicable() == 1) {
+                        taxDetail.setGstSlab(item.getGstSlab());
+                        taxDetail.setGstPerc(item.getIgst());
+                        taxDetail.setTaxableAmount(item.getAmount() - item.getGstAmount());
+                        taxDetail.setCgst(0);
+                        taxDetail.setSgst(0);
+                        taxDetail.setIgst(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getIgst()));
+                        taxDetail.setGstAmount(taxDetail.getIgst());
                     } else {
-                        taxDetail.setProductId(item.getProductId());
-                        taxDetail.setGstRate(item.getCgstRate() + item.getSgstRate());
-                        taxDetail.setTaxableAmount(item.getFinalAmount() - item.getTaxAmount());
-                        taxDetail.setCgstAmount(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getCgstRate()));
-                        taxDetail.setSgstAmount(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getSgstRate()));
-                        taxDetail.setIgstAmount(0);
-                        taxDetail.setTotalTax(taxDetail.getCgstAmount() + taxDetail.getSgstAmount());
+                        taxDetail.setGstSlab(item.getGstSlab());
+                        taxDetail.setGstPerc(item.getCgst() + item.getSgst());
+                        taxDetail.setTaxableAmount(item.getAmount() - item.getGstAmount());
+                        taxDetail.setCgst(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getCgst()));
+                        taxDetail.setSgst(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getSgst()));
+                        taxDetail.setIgst(0);
+                        taxDetail.setGstAmount(taxDetail.getCgst() + taxDetail.getSgst());
                     }
 
-                    if (taxSummaries.containsKey(taxDetail.getGstRate())) {
-                        TaxDetail projectTax = taxSummaries.get(taxDetail.getGstRate());
-                        projectTax.setCgstAmount(projectTax.getCgstAmount() + taxDetail.getCgstAmount());
-                        projectTax.setSgstAmount(projectTax.getSgstAmount() + taxDetail.getSgstAmount());
-                        projectTax.setIgstAmount(projectTax.getIgstAmount() + taxDetail.getIgstAmount());
-                        projectTax.setTotalTax(projectTax.getTotalTax() + taxDetail.getTotalTax());
+                    if (taxSummaries.containsKey(taxDetail.getGstPerc())) {
+                        TaxDetail projectTax = taxSummaries.get(taxDetail.getGstPerc());
+                        projectTax.setCgst(projectTax.getCgst() + taxDetail.getCgst());
+                        projectTax.setSgst(projectTax.getSgst() + taxDetail.getSgst());
+                        projectTax.setIgst(projectTax.getIgst() + taxDetail.getIgst());
+                        projectTax.setGstAmount(projectTax.getGstAmount() + taxDetail.getGstAmount());
                         projectTax.setTaxableAmount(projectTax.getTaxableAmount() + taxDetail.getTaxableAmount());
-                        taxSummaries.put(taxDetail.getGstRate(), projectTax);
+                        taxSummaries.put(taxDetail.getGstPerc(), projectTax);
                     }
                     else{
-                        taxSummaries.put(taxDetail.getGstRate(), taxDetail);
+                        taxSummaries.put(taxDetail.getGstPerc(), taxDetail);
 
                         String gstString = String.format("%-10s %-10s %-10s",
-                                getString(R.string.gst) + ":" + taxDetail.getGstRate() + "%",
-                                getString(R.string.cgst) + ":" + item.getCgstRate() + "%",
-                                getString(R.string.sgst) + ":" + item.getSgstRate() + "%");
+                                getString(R.string.gst) + ":" + taxDetail.getGstPerc() + "%",
+                                getString(R.string.cgst) + ":" + item.getCgst() + "%",
+                                getString(R.string.sgst) + ":" + item.getSgst() + "%");
                         mainActivity.sendLine(gstString, type);
                     }
 
                     if (item.getProductName().length() > 10) {
                         mainActivity.sendLine(item.getProductName(), type);
-                        String itemData = String.format("%-10s %10s %10s", " ", AppUtils.formatDecimal(item.getQty()) + "x" + AppUtils.formatDecimal(item.getRate()), AppUtils.formatDecimal(item.getFinalAmount()));
+                        String itemData = String.format("%-10s %10s %10s", " ", AppUtils.formatDecimal(item.getSelectedQty()) + "x" + AppUtils.formatDecimal(item.getPrice()), AppUtils.formatDecimal(item.getAmount()));
                         mainActivity.sendLine(itemData, type);
                     } else {
-                        String itemData = String.format("%-10s %10s %10s", item.getProductName(), AppUtils.formatDecimal(item.getQty()) + "x" + AppUtils.formatDecimal(item.getRate()), AppUtils.formatDecimal(item.getFinalAmount()));
+                        String itemData = String.format("%-10s %10s %10s", item.getProductName(), AppUtils.formatDecimal(item.getSelectedQty()) + "x" + AppUtils.formatDecimal(item.getPrice()), AppUtils.formatDecimal(item.getAmount()));
                         mainActivity.sendLine(itemData, type);
                     }
 
                     if(AppSettings.getInstance().isHsnEnabled()){
-                        String gstString = String.format("%-16s %-15s", getString(R.string.hsn)+":"+(TextUtils.isEmpty(item.getHsnCode()) ? " --- ": item.getHsnCode()), getString(R.string.t_amt) + ":" + AppUtils.formatDecimal(taxDetail.getTaxableAmount()));
+                        String gstString = String.format("%-16s %-15s", getString(R.string.hsn)+":"+(TextUtils.isEmpty(item.getHsn()) ? " --- ": item.getHsn()), getString(R.string.t_amt) + ":" + AppUtils.formatDecimal(taxDetail.getTaxableAmount()));
                         mainActivity.sendLine(gstString, type);
                     }
                 }
@@ -448,10 +448,10 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
                 for (BillItem item : items) {
                     if (item.getProductName().length() > 10) {
                         mainActivity.sendLine(item.getProductName(), type);
-                        String itemData = String.format("%-10s %10s %10s", " ", AppUtils.formatDecimal(item.getQty()) + "x" + AppUtils.formatDecimal(item.getRate()), AppUtils.formatDecimal(item.getFinalAmount()));
+                        String itemData = String.format("%-10s %10s %10s", " ", AppUtils.formatDecimal(item.getSelectedQty()) + "x" + AppUtils.formatDecimal(item.getPrice()), AppUtils.formatDecimal(item.getAmount()));
                         mainActivity.sendLine(itemData, type);
                     } else {
-                        String itemData = String.format("%-10s %10s %10s", item.getProductName(), AppUtils.formatDecimal(item.getQty()) + "x" + AppUtils.formatDecimal(item.getRate()), AppUtils.formatDecimal(item.getFinalAmount()));
+                        String itemData = String.format("%-10s %10s %10s", item.getProductName(), AppUtils.formatDecimal(item.getSelectedQty()) + "x" + AppUtils.formatDecimal(item.getPrice()), AppUtils.formatDecimal(item.getAmount()));
                         mainActivity.sendLine(itemData, type);
                     }
                 }
@@ -486,15 +486,15 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
                 for (Double gst : uniqueValues) {
                     TaxDetail taxDetail = taxSummaries.get(gst);
                     String taxStr = String.format("%6s %7s %7s %9s",
-                            AppUtils.formatDecimal(taxDetail.getGstRate()),
-                            AppUtils.formatDecimal(taxDetail.getCgstAmount()),
-                            AppUtils.formatDecimal(taxDetail.getSgstAmount()),
-                            AppUtils.formatDecimal(taxDetail.getTotalTax())
+                            AppUtils.formatDecimal(taxDetail.getGstPerc()),
+                            AppUtils.formatDecimal(taxDetail.getCgst()),
+                            AppUtils.formatDecimal(taxDetail.getSgst()),
+                            AppUtils.formatDecimal(taxDetail.getGstAmount())
                     );
 
                     totalTaxable += taxDetail.getTaxableAmount();
-                    totalCgst += taxDetail.getCgstAmount();
-                    totalSgst += taxDetail.getSgstAmount();
+                    totalCgst += taxDetail.getCgst();
+                    totalSgst += taxDetail.getSgst();
 
                     mainActivity.sendLine(taxStr, type);
                 }
@@ -570,7 +570,7 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
         Collections.sort(items, new Comparator<BillItem>() {
             @Override
             public int compare(BillItem s1, BillItem s2) {
-                return (int) (s1.getCgstRate() - s2.getCgstRate());
+                return (int) (s1.getCgst() - s2.getCgst());
             }
         });
     }
@@ -615,61 +615,61 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
         for (BillItem item : items) {
 
             TaxDetail taxDetail = new TaxDetail();
-            if (item.getTaxType() == 1) {
-                taxDetail.setProductId(item.getProductId());
-                taxDetail.setGstRate(item.getIgstRate());
-                taxDetail.setTaxableAmount(item.getFinalAmount() - item.getTaxAmount());
-                taxDetail.setCgstAmount(0);
-                taxDetail.setSgstAmount(0);
-                taxDetail.setIgstAmount(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getIgstRate()));
-                taxDetail.setTotalTax(taxDetail.getIgstAmount());
+            if (item.getIsIgstApplicable() == 1) {
+                taxDetail.setGstSlab(item.getGstSlab());
+                taxDetail.setGstPerc(item.getIgst());
+                taxDetail.setTaxableAmount(item.getAmount() - item.getGstAmount());
+                taxDetail.setCgst(0);
+                taxDetail.setSgst(0);
+                taxDetail.setIgst(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getIgst()));
+                taxDetail.setGstAmount(taxDetail.getIgst());
             } else {
-                taxDetail.setProductId(item.getProductId());
-                taxDetail.setGstRate(item.getCgstRate() + item.getSgstRate());
-                taxDetail.setTaxableAmount(item.getFinalAmount() - item.getTaxAmount());
-                taxDetail.setCgstAmount(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getCgstRate()));
-                taxDetail.setSgstAmount(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getSgstRate()));
-                taxDetail.setIgstAmount(0);
-                taxDetail.setTotalTax(taxDetail.getCgstAmount() + taxDetail.getSgstAmount());
+                taxDetail.setGstSlab(item.getGstSlab());
+                taxDetail.setGstPerc(item.getCgst() + item.getSgst());
+                taxDetail.setTaxableAmount(item.getAmount() - item.getGstAmount());
+                taxDetail.setCgst(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getCgst()));
+                taxDetail.setSgst(AppUtils.calculateTax(false, taxDetail.getTaxableAmount(), item.getSgst()));
+                taxDetail.setIgst(0);
+                taxDetail.setGstAmount(taxDetail.getCgst() + taxDetail.getSgst());
             }
 
-            if (taxSummaries.containsKey(taxDetail.getGstRate())) {
-                TaxDetail projectTax = taxSummaries.get(taxDetail.getGstRate());
-                projectTax.setCgstAmount(projectTax.getCgstAmount() + taxDetail.getCgstAmount());
-                projectTax.setSgstAmount(projectTax.getSgstAmount() + taxDetail.getSgstAmount());
-                projectTax.setIgstAmount(projectTax.getIgstAmount() + taxDetail.getIgstAmount());
-                projectTax.setTotalTax(projectTax.getTotalTax() + taxDetail.getTotalTax());
+            if (taxSummaries.containsKey(taxDetail.getGstPerc())) {
+                TaxDetail projectTax = taxSummaries.get(taxDetail.getGstPerc());
+                projectTax.setCgst(projectTax.getCgst() + taxDetail.getCgst());
+                projectTax.setSgst(projectTax.getSgst() + taxDetail.getSgst());
+                projectTax.setIgst(projectTax.getIgst() + taxDetail.getIgst());
+                projectTax.setGstAmount(projectTax.getGstAmount() + taxDetail.getGstAmount());
                 projectTax.setTaxableAmount(projectTax.getTaxableAmount() + taxDetail.getTaxableAmount());
-                taxSummaries.put(taxDetail.getGstRate(), projectTax);
+                taxSummaries.put(taxDetail.getGstPerc(), projectTax);
             } else {
-                taxSummaries.put(taxDetail.getGstRate(), taxDetail);
+                taxSummaries.put(taxDetail.getGstPerc(), taxDetail);
             }
 
             itemTable.addCell(item.getProductName());
 
             if(AppSettings.getInstance().isHsnEnabled()){
-                itemTable.addCell(TextUtils.isEmpty(item.getHsnCode()) ? " --- ": item.getHsnCode());
+                itemTable.addCell(TextUtils.isEmpty(item.getHsn()) ? " --- ": item.getHsn());
             }
 
-            itemTable.addCell(AppUtils.formatDecimal(item.getQty()) + item.getUnit() + " x " + AppUtils.formatDecimal(item.getRate()));
+            itemTable.addCell(AppUtils.formatDecimal(item.getSelectedQty()) + item.getUnitName() + " x " + AppUtils.formatDecimal(item.getPrice()));
 
-            itemTable.addCell(AppUtils.formatDecimal(taxDetail.getGstRate()) + "%");
+            itemTable.addCell(AppUtils.formatDecimal(taxDetail.getGstPerc()) + "%");
 
-            itemTable.addCell(AppUtils.formatDecimal(item.getFinalAmount()));
+            itemTable.addCell(AppUtils.formatDecimal(item.getAmount()));
 
-            if (taxDetail.getGstRate() > 0) {
+            if (taxDetail.getGstPerc() > 0) {
                 itemTable.addCell(getString(R.string.cgst) + " : ");
-                itemTable.addCell(item.getCgstRate() + "%");
+                itemTable.addCell(item.getCgst() + "%");
                 itemTable.addCell(AppUtils.formatDecimal(taxDetail.getTaxableAmount()));
-                itemTable.addCell(AppUtils.formatDecimal(taxDetail.getCgstAmount()));
+                itemTable.addCell(AppUtils.formatDecimal(taxDetail.getCgst()));
                 if(AppSettings.getInstance().isHsnEnabled()){
                     itemTable.addCell("");
                 }
 
                 itemTable.addCell(getString(R.string.sgst) + " : ");
-                itemTable.addCell(item.getSgstRate() + "%");
+                itemTable.addCell(item.getSgst() + "%");
                 itemTable.addCell(AppUtils.formatDecimal(taxDetail.getTaxableAmount()));
-                itemTable.addCell(AppUtils.formatDecimal(taxDetail.getSgstAmount()));
+                itemTable.addCell(AppUtils.formatDecimal(taxDetail.getSgst()));
                 if(AppSettings.getInstance().isHsnEnabled()){
                     itemTable.addCell("");
                 }
@@ -740,14 +740,14 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
 
         for (Double gst : uniqueValues) {
             TaxDetail taxDetail = taxSummaries.get(gst);
-            gstTable.addCell(AppUtils.formatDecimal(taxDetail.getGstRate()));
+            gstTable.addCell(AppUtils.formatDecimal(taxDetail.getGstPerc()));
             gstTable.addCell(AppUtils.formatDecimal(taxDetail.getTaxableAmount()));
-            gstTable.addCell(AppUtils.formatDecimal(taxDetail.getCgstAmount()));
-            gstTable.addCell(AppUtils.formatDecimal(taxDetail.getSgstAmount()));
-            gstTable.addCell(AppUtils.formatDecimal(taxDetail.getTaxableAmount() + taxDetail.getTotalTax()));
+            gstTable.addCell(AppUtils.formatDecimal(taxDetail.getCgst()));
+            gstTable.addCell(AppUtils.formatDecimal(taxDetail.getSgst()));
+            gstTable.addCell(AppUtils.formatDecimal(taxDetail.getTaxableAmount() + taxDetail.getGstAmount()));
             totalTaxable += taxDetail.getTaxableAmount();
-            totalCgst += taxDetail.getCgstAmount();
-            totalSgst += taxDetail.getSgstAmount();
+            totalCgst += taxDetail.getCgst();
+            totalSgst += taxDetail.getSgst();
         }
 
         gstCell = gstTable.getDefaultCell();
@@ -830,12 +830,12 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
             itemTable.addCell(item.getProductName());
 
             if(AppSettings.getInstance().isHsnEnabled()){
-                itemTable.addCell(TextUtils.isEmpty(item.getHsnCode()) ? " --- ": item.getHsnCode());
+                itemTable.addCell(TextUtils.isEmpty(item.getHsn()) ? " --- ": item.getHsn());
             }
 
-            itemTable.addCell(AppUtils.formatDecimal(item.getQty()) + item.getUnit() + " x " + AppUtils.formatDecimal(item.getRate()));
+            itemTable.addCell(AppUtils.formatDecimal(item.getSelectedQty()) + item.getUnitName() + " x " + AppUtils.formatDecimal(item.getPrice()));
 
-            itemTable.addCell(AppUtils.formatDecimal(item.getFinalAmount()));
+            itemTable.addCell(AppUtils.formatDecimal(item.getAmount()));
         }
         document.add(itemTable);
 
@@ -880,7 +880,7 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
     private void savePdf() {
         showSavePdfDialog("Bill_" + billingData.getBillId() + "_" + DateFormatter.getInstance().format(new Date(), "yyyyMMdd_HHmmss") + ".pdf", new ExportCallback() {
             @Override
-            public void onFileCreated(Uri uri) {
+            public void onUriReceived(Uri uri) {
                 try {
                     writePdf(uri);
                 } catch (FileNotFoundException e) {
@@ -891,7 +891,7 @@ public class BillingDetailsFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
             }
         });
     }

@@ -40,8 +40,8 @@ import java.util.Date;
 import app.adapter.CategoryPagerAdapter;
 import app.adapter.HomeProductAdapter;
 import app.adapter.HomeSpinnerAdapter;
-import listener.DeleteTouchListener;
-import listener.ItemClickListener;
+import app.listener.DeleteTouchListener;
+import app.listener.ItemClickListener;
 import listener.WeightListener;
 import app.billing2.Bill;
 import app.billing2.Cart;
@@ -49,13 +49,13 @@ import app.billing2.CartItem;
 import app.billing2.Category;
 import app.billing2.Product;
 import app.billing2.Product2;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.Logger;
 import app.util.ScreenTracker;
 import app.util.TextEncoder;
 
-public class BillingFragment extends BaseFragment implements Spinner.OnItemSelectedListener, View.OnClickListener {
+public class BillingFragment extends BaseFileFragment implements Spinner.OnItemSelectedListener, View.OnClickListener, BillPrintHelper {
     //region Variable Declaration
     private View rootView = null;
     private EditText searchEdit, amountEdit, qtyEdit, rateEdit;
@@ -160,7 +160,7 @@ public class BillingFragment extends BaseFragment implements Spinner.OnItemSelec
         try {
             if (!ScreenTracker.currentScreen.equals(BillingFragment.class.getName())) {
                 resetForm();
-                ((MainActivity) getActivity()).hideMenuAndSearchIcons();
+                ((MainActivity) getActivity()).hideSearchAndCloseIcons();
                 ((MainActivity) getActivity()).hideWeightText();
                 ((MainActivity) getActivity()).hideConnectedStatusIcon();
                 ((MainActivity) getActivity()).hideReconnectIcon();
@@ -246,14 +246,14 @@ public class BillingFragment extends BaseFragment implements Spinner.OnItemSelec
         try {
             if (MainActivity.userSessionHelper == null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                long count = MainActivity.getUserSessionHelper(getActivity()).getCartCount() + 1;
+                long count = MainActivity.getUserSessionHelper(getActivity()).getLastCartId() + 1;
                 MainActivity.userSessionHelper = new Cart();
                 MainActivity.userSessionHelper.setCustomerName(getString(R.string.pending_cart) + " " + count);
                 MainActivity.userSessionHelper.setCustomerNumber("");
                 MainActivity.userSessionHelper.setCartStatus(1);
                 MainActivity.userSessionHelper.setDate(sdf.format(new Date()));
-                MainActivity.getUserSessionHelper(getActivity()).insertCart(MainActivity.userSessionHelper);
-                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(getActivity()).getPendingCart();
+                MainActivity.getUserSessionHelper(getActivity()).insertPendingCart(MainActivity.userSessionHelper);
+                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(getActivity()).getActiveCart();
             }
 
             if (selectedProduct == null) {
@@ -275,7 +275,7 @@ public class BillingFragment extends BaseFragment implements Spinner.OnItemSelec
                         return false;
                     } else {
                         double amount = Double.parseDouble(amountEdit.getText().toString());
-                        long max = MainActivity.getCartItemHelper(getActivity()).getMaxLineId();
+                        long max = MainActivity.getCartDao(getActivity()).getMaxCartItemId();
                         double gstAmount = 0.0;
 
                         if (selectedProduct.getIsIgstApplicable() == 1)
@@ -307,10 +307,10 @@ public class BillingFragment extends BaseFragment implements Spinner.OnItemSelec
                         pendingItem.setBarcode(selectedProduct.getBarcode());
                         pendingItem.setCartItemId((int) max + 1);
 
-                        lastLineId = MainActivity.getCartItemHelper(getActivity()).insertCartItem(pendingItem);
+                        lastLineId = MainActivity.getCartDao(getActivity()).insert(pendingItem);
                         if (lastLineId > -1) {
-                            cartCountText.setText("" + MainActivity.getCartItemHelper(getActivity()).getCartItemCount(MainActivity.userSessionHelper.getCartId()));
-                            ((MainActivity) getActivity()).setTotalAmountText(AppSettings.getInstance().getCurrencySymbol() + AppUtils.formatRounded(MainActivity.getCartItemHelper(getActivity()).getCartTotal(MainActivity.userSessionHelper.getCartId())));
+                            cartCountText.setText("" + MainActivity.getCartDao(getActivity()).countByCartId(MainActivity.userSessionHelper.getCartId()));
+                            ((MainActivity) getActivity()).setTotalAmountText(AppSettings.getInstance().getCurrencySymbol() + AppUtils.formatRounded(MainActivity.getCartDao(getActivity()).getTotalAmountByCartId(MainActivity.userSessionHelper.getCartId())));
 
                             finishBill(pendingItem);
                             resetForm();
@@ -352,7 +352,7 @@ public class BillingFragment extends BaseFragment implements Spinner.OnItemSelec
         bill.setPackingCharge(0.0);
         bill.setDeliveryCharge(0.0);
 
-        long billId = MainActivity.getBillHelper(getActivity()).insertBill(bill);
+        long billId = MainActivity.getBillingDao(getActivity()).insertBill(bill);
         savedBillId = billId;
 
         if (billId > -1) {
@@ -368,9 +368,9 @@ public class BillingFragment extends BaseFragment implements Spinner.OnItemSelec
 
             ArrayList<CartItem> cartItems = new ArrayList<>();
             cartItems.add(item);
-            MainActivity.getBillItemHelper(getActivity()).insertBillItems((int) savedBillId, date, cartItems);
-            MainActivity.getCartItemHelper(getActivity()).clearCart(MainActivity.userSessionHelper.getCartId());
-            MainActivity.getUserSessionHelper(getActivity()).closeCart(MainActivity.userSessionHelper.getCartId());
+            MainActivity.getSoldItemsDao(getActivity()).insertBillItems((int) savedBillId, date, cartItems);
+            MainActivity.getCartDao(getActivity()).deleteByCartId(MainActivity.userSessionHelper.getCartId());
+            MainActivity.getUserSessionHelper(getActivity()).deletePendingCart(MainActivity.userSessionHelper.getCartId());
             MainActivity.userSessionHelper = null;
             ((MainActivity) getActivity()).setTotalAmountText(AppSettings.getInstance().getCurrencySymbol() + "0");
             AppUtils.showToast(getActivity(), getString(R.string.bill_generated_successfully));
@@ -552,7 +552,7 @@ public class BillingFragment extends BaseFragment implements Spinner.OnItemSelec
     private void updateCartView() {
         try {
             cartCountText.setText("" + cartCount);
-            double total = MainActivity.userSessionHelper != null ? MainActivity.getCartItemHelper(getActivity()).getCartTotal(MainActivity.userSessionHelper.getCartId()) : 0;
+            double total = MainActivity.userSessionHelper != null ? MainActivity.getCartDao(getActivity()).getTotalAmountByCartId(MainActivity.userSessionHelper.getCartId()) : 0;
             ((MainActivity) getActivity()).setTotalAmountText(AppSettings.getInstance().getCurrencySymbol() + AppUtils.formatRounded(total));
 
             unitSpinner.setAdapter(unitAdapter);
@@ -625,16 +625,16 @@ public class BillingFragment extends BaseFragment implements Spinner.OnItemSelec
     private boolean deductStock() {
         try {
             if (AppSettings.getInstance().isStockDeductionEnabled()) {
-                ArrayList<CartItem> items = MainActivity.getCartItemHelper(getActivity()).getCartItems(MainActivity.userSessionHelper.getCartId());
+                ArrayList<CartItem> items = MainActivity.getCartDao(getActivity()).getByCartId(MainActivity.userSessionHelper.getCartId());
                 int count = items.size();
                 for (int i = 0; i < count; i++) {
                     CartItem c = items.get(i);
                     double qtyToDeduct = c.getSelectedQty();
-                    Product2 p = MainActivity.getStockHelper(getActivity()).getProductById(c.getProductId());
+                    Product2 p = MainActivity.getStockDao(getActivity()).getByProductId(c.getProductId());
                     double stockToDeduct = AppUtils.convertUnit(c.getUnitId(), p.getUnitId(), qtyToDeduct);
                     double finalStock = p.getStock() - stockToDeduct;
                     p.setStock(finalStock);
-                    MainActivity.getStockHelper(getActivity()).updateProduct(p);
+                    MainActivity.getStockDao(getActivity()).update(p);
                 }
             }
             return true;
@@ -739,13 +739,13 @@ public class BillingFragment extends BaseFragment implements Spinner.OnItemSelec
         @Override
         protected Boolean doInBackground(Void... voids) { //do not call UI methods in this
             try {
-                categories = MainActivity.getCategoryHelper(getActivity()).getAllCategories("category_name");
-                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(getActivity()).getPendingCart();
+                categories = MainActivity.getCategoryDao(getActivity()).getAllOrderedBy("category_name");
+                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(getActivity()).getActiveCart();
                 if (MainActivity.userSessionHelper != null) {
-                    cartCount = MainActivity.getCartItemHelper(getActivity()).getCartItemCount(MainActivity.userSessionHelper.getCartId());
+                    cartCount = MainActivity.getCartDao(getActivity()).countByCartId(MainActivity.userSessionHelper.getCartId());
                 } else
                     cartCount = 0;
-                allProducts = MainActivity.getProductHelper(getActivity()).getAllProducts("product_name");
+                allProducts = MainActivity.getProductDao(getActivity()).getAllSortedBy("product_name");
                 filteredProducts.clear();
                 filteredProducts.addAll(allProducts);
                 units = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.units)));

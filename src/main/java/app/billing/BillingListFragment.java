@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.BillListAdapter;
 import app.billing2.Bill;
-import callback.ExportCallback;
-import callback.ItemClickListener;
+import listener.ExportCallback;
+import app.listener.ItemClickListener;
 import printer.PrinterCommands;
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -91,7 +91,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         Font footerFont = FontFactory.getFont("Helvetica", 20, BaseColor.BLACK);
         try {
 
-            ParcelFileDescriptor pfd = T1().getContentResolver().openFileDescriptor(destinationUri, "w");
+            ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(destinationUri, "w");
             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
 
             Document document = new Document();
@@ -170,15 +170,15 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
             double total = 0;
             for (Bill bill : bills
             ) {
-                table.addCell(""+bill.getBillNo());
+                table.addCell(""+bill.getBillId());
 
-                String sellType = bill.getSellMode() == 0 ? bill.getSellType() : bill.getSellModeName()+" - "+bill.getSellModeDetail();
+                String sellType = bill.getPaymentOptionId() == 0 ? bill.getPaymentOption() : bill.getCustomerName()+" - "+bill.getCustomerNumber();
                 table.addCell(sellType);
-                table.addCell(bill.getDate());
-                String amt = AppUtils.formatNumber(bill.getAmount());
+                table.addCell(bill.getBillDate());
+                String amt = AppUtils.formatNumber(bill.getBillAmount());
                 table.addCell(amt);
 
-                total += bill.getAmount();
+                total += bill.getBillAmount();
             }
 
             table.addCell(new Phrase(AppUtils.formatNumber(bills.size()),tableContentFont));
@@ -216,16 +216,16 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
                 document.add(preface);
             }
             document.close();
-            AppUtils.showMessage(k(), getString(R.string.file_success));
+            AppUtils.showMessage(getActivity(), getString(R.string.file_success));
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showAlert(k(), getString((R.string.alert)), getString(R.string.something_went_wrong));
+            AppUtils.showAlert(getActivity(), getString((R.string.alert)), getString(R.string.something_went_wrong));
         }
     }
 
     final void removeBillByNumber(int billNumber) {
         for(Bill bill : allBills) {
-            if(bill.getBillNo() == billNumber) {
+            if(bill.getBillId() == billNumber) {
                 allBills.remove(bill);
                 break;
             }
@@ -237,7 +237,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         String fileName = "BillList_" + DateFormatter.getInstance().format(new Date(), "yyyyMMdd_HHmmss") + ".pdf";
         showSavePdfDialog(fileName, new ExportCallback() {
             @Override
-            public void onExport(Uri uri) {
+            public void onUriReceived(Uri uri) {
                 try {
                     writePdf(uri);
                 } catch (FileNotFoundException e) {
@@ -262,7 +262,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
             searchButton.setOnClickListener(this);
             printButton.setOnClickListener(this);
             pdfButton.setOnClickListener(this);
-            ((MainActivity) k()).setDeleteClickListener(new View.OnClickListener() {
+            ((MainActivity) getActivity()).setDeleteClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showPopupMenu(view);
@@ -301,7 +301,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
             toDateEdit.setText(toDate);
 
             Calendar calendar = Calendar.getInstance();
-            fromDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                     Calendar selectedCalendar = Calendar.getInstance();
@@ -312,7 +312,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             fromDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
-            toDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                     Calendar selectedCalendar = Calendar.getInstance();
@@ -324,7 +324,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
             toDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
             // delete picker
-            deleteFromDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            deleteFromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                     Calendar selectedCalendar = Calendar.getInstance();
@@ -335,7 +335,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             deleteFromDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
-            deleteToDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            deleteToDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                     Calendar selectedCalendar = Calendar.getInstance();
@@ -347,8 +347,8 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
             deleteToDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
             // recycler view
-            billAdapter = new BillListAdapter(k(), filteredBills, this);
-            LinearLayoutManager llm = new LinearLayoutManager(k());
+            billAdapter = new BillListAdapter(getActivity(), filteredBills, this);
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(billAdapter);
@@ -379,7 +379,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
             String footerText4 = AppSettings.getInstance().getFooterText4();
 
 
-            MainActivity mainActivity = (MainActivity) k();
+            MainActivity mainActivity = (MainActivity) getActivity();
 
             mainActivity.sendBytes(PrinterCommands.initPrinter(), printerId);
             mainActivity.sendBytes(PrinterCommands.setAlignment(1), printerId);
@@ -418,9 +418,9 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
             for(Bill bill : bills
             ) {
                 fmt = "%-5d %-7s %8s %9s";
-                formattedString = String.format(fmt, bill.getBillNo(), bill.getSellType(), AppUtils.convertDate(bill.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yy"), AppUtils.formatAmount(bill.getAmount()), printerId);
+                formattedString = String.format(fmt, bill.getBillId(), bill.getPaymentOption(), AppUtils.convertDate(bill.getBillDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yy"), AppUtils.formatAmount(bill.getBillAmount()), printerId);
                 mainActivity.sendLine(formattedString, printerId);
-                total += bill.getAmount();
+                total += bill.getBillAmount();
             }
             mainActivity.sendLine(separatorLine, printerId);
 
@@ -453,7 +453,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
 
     public void showPopupMenu(View view) {
         try {
-            PopupMenu popupMenu = new PopupMenu(k(), view);
+            PopupMenu popupMenu = new PopupMenu(getActivity(), view);
             // Inflating popup menu from option_menu.xml file
             popupMenu.getMenuInflater().inflate(R.menu.option_menu, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(this);
@@ -473,7 +473,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         try {
             filteredBills.clear();
             for(Bill bill :allBills) {
-                if((""+bill.getBillNo()).equals(editable.toString())) {
+                if((""+bill.getBillId()).equals(editable.toString())) {
                     filteredBills.add(bill);
                 }
             }
@@ -497,14 +497,14 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
                 // start new Fragment with extra data
                 Bundle bundle = new Bundle();
                 bundle.putString("billing_data", AppUtils.toJson(filteredBills.get(pos)));
-                MainActivity.openPaymentListDetailFragment(k(), bundle);
+                MainActivity.openBillingDetailsFragment(getActivity(), bundle);
             }
             else if(action == 2) { // delete
                 if(AppSettings.getInstance().isDeleteAllowed()) {
                     showDeleteDialog(pos, 0);
                 }
                 else {
-                    AppUtils.showAlert(k(), getString(R.string.alert), getString(R.string.delete_bill_limit));
+                    AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.delete_bill_limit));
                 }
 
             }
@@ -521,10 +521,10 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
     public void showDeleteSpecificDialog() {
         try {
 
-            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
             dialogBuilder.setTitle(getString(R.string.delete_specific));
             dialogBuilder.setMessage(getString(R.string.delete_bill_record_specific_confirmation));
-            LayoutInflater inflater = k().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
 
             View rowView = inflater.inflate(R.layout.dialog_from_to, null);
             dialogBuilder.setView(rowView);
@@ -566,7 +566,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
     public void showDeleteDialog(int pos, int deleteCode) {
         try {
             String message = "";
-            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
             if (deleteCode == 0) { // record
                 dialogBuilder.setTitle(getString(R.string.DELETE));
@@ -578,7 +578,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
                 dialogBuilder.setMessage(message);
             }
 
-            LayoutInflater inflater = k().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View rowView = inflater.inflate(R.layout.row_edittext, null);
             dialogBuilder.setView(rowView);
 
@@ -599,14 +599,14 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onClick(View view) {
         try {
-            AppUtils.hideKeyboard(view, k());
+            AppUtils.hideKeyboard(view, getActivity());
             switch (view.getId()) {
                 case R.id.edt_from:
                     fromDatePicker.show();
@@ -664,7 +664,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
                         showDeleteDialog(-1, 2);
                     }
                     else {
-                        AppUtils.showAlert(k(), getString(R.string.alert), getString(R.string.delete_bill_limit));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.delete_bill_limit));
                     }
                     result = true;
                     break;
@@ -674,7 +674,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
                         showDeleteSpecificDialog();
                     }
                     else {
-                        AppUtils.showAlert(k(), getString(R.string.alert), getString(R.string.delete_bill_limit));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.delete_bill_limit));
                     }
                     result = true;
                     break;
@@ -694,11 +694,11 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         View view = null;
         try {
             ScreenTracker.currentScreen = getClass().getName();
-            view = LayoutInflater.from(k()).inflate(R.layout.fragment_billings, null);
-            ((MainActivity) k()).setHeaderText(getString(R.string.bill_list));
-            ((MainActivity) k()).unlockDrawer();
-            ((MainActivity) k()).showDeleteText();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuBillListText);
+            view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_billings, null);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.bill_list));
+            ((MainActivity) getActivity()).unlockDrawer();
+            ((MainActivity) getActivity()).showDeleteText();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuBillListText);
             bindViews(view);
             setupListeners();
         }
@@ -707,9 +707,9 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
     }
 
     @Override
-    public void v0() {
-        ((MainActivity) k()).hideDeleteText();
-        super.v0();
+    public void onDestroyView() {
+        ((MainActivity) getActivity()).hideDeleteText();
+        super.onDestroyView();
         rootView = null;
     }
 
@@ -718,7 +718,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         @Override
         protected Boolean doInBackground(String... strings) {
             try {
-                allBills = MainActivity.getAppDataHelperA(k()).getBillsByDateRange(strings[0], strings[1]);
+                allBills = MainActivity.getBillingDao(getActivity()).getBillsBetweenDates(strings[0], strings[1]);
                 filteredBills.clear();
                 filteredBills.addAll(allBills); // allBills keeps the full result for the search filter
             }
@@ -731,7 +731,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
             super.onPostExecute(aBoolean);
             try {
                 if(billAdapter == null) {
-                    billAdapter = new BillListAdapter(k(), filteredBills, BillingListFragment.this);
+                    billAdapter = new BillListAdapter(getActivity(), filteredBills, BillingListFragment.this);
                     recyclerView.setAdapter(billAdapter);
                 }
                 else {
@@ -756,7 +756,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();

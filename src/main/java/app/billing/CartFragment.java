@@ -33,11 +33,11 @@ import app.util.ScreenTracker;
 import com.alrelix.developer.biller.MainActivity;
 import com.goldfieldtech.retailbarcode.R;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
 import java.util.ArrayList;
 
-public class CartFragment extends BaseFragment implements View.OnClickListener, ItemClickListener {
+public class CartFragment extends BaseFileFragment implements View.OnClickListener, ItemClickListener {
 
     private View rootView = null;
     private TextView emptyText, totalText;
@@ -66,12 +66,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
             totalText.setText(AppSettings.getInstance().getCurrencySymbol() + AppUtils.formatRounded(total) + "/-");
             Logger.debug("Cart", "Value Changed Calculate...");
             //Send the item count and total when the device is connected
-            if (AppSettings.getInstance().getPrintingMode() == 0 && MainActivity.printer != null && MainActivity.printer.isConnected(0)) {
-                String s1 = String.format("%-6s%10s", R(R.string.ITEMS), "" + size);
-                String s2 = String.format("%-6s%10s", R(R.string.TOTAL),  AppUtils.formatRounded(total));
-                ((MainActivity) k()).sendRawBytes(new byte[]{(byte) 0xfb}, 0);
-                ((MainActivity) k()).sendText(s1 + s2, 0);
-                ((MainActivity) k()).sendRawBytes(new byte[]{(byte) 0xfc}, 0);
+            if (AppSettings.getInstance().getPrintingMode() == 0 && MainActivity.bluetoothService != null && MainActivity.bluetoothService.isConnected(0)) {
+                String s1 = String.format("%-6s%10s", getString(R.string.ITEMS), "" + size);
+                String s2 = String.format("%-6s%10s", getString(R.string.TOTAL),  AppUtils.formatRounded(total));
+                ((MainActivity) getActivity()).sendRawBytes(new byte[]{(byte) 0xfb}, 0);
+                ((MainActivity) getActivity()).sendText(s1 + s2, 0);
+                ((MainActivity) getActivity()).sendRawBytes(new byte[]{(byte) 0xfc}, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,15 +95,15 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void confirmDeleteItem(final int position) {
-        AppUtils.showConfirmDialog(k(), R(R.string.delete_item),
-                R(R.string.delete_item_cart_confirmation).replace(R(R.string.item_name_tag), cartAdapter.items.get(position).getProductName()),
-                R(R.string.YES),
+        AppUtils.showConfirmDialog(getActivity(), getString(R.string.delete_item),
+                getString(R.string.delete_item_cart_confirmation).replace(getString(R.string.item_name_tag), cartAdapter.items.get(position).getProductName()),
+                getString(R.string.YES),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MainActivity.getCartItemHelper(k()).deleteItem(cartAdapter.items.get(position).getProductId(), MainActivity.userSessionHelper.getId(), cartAdapter.items.get(position).getCartItemId());
+                        MainActivity.getCartDao(getActivity()).deleteItem(cartAdapter.items.get(position).getProductId(), MainActivity.userSessionHelper.getCartId(), cartAdapter.items.get(position).getCartItemId());
                         cartAdapter.removeItem(position);
-                        if (cartAdapter.c() > 0) {
+                        if (cartAdapter.getItemCount() > 0) {
                             emptyText.setVisibility(View.GONE);
                             bottomLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -113,11 +113,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                         updateTotals();
                     }
                 },
-                R(R.string.NO),
+                getString(R.string.NO),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        cartAdapter.i(position);
+                        cartAdapter.notifyItemChanged(position);
                     }
                 });
     }
@@ -132,11 +132,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(k()).getCurrent();
+                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(getActivity()).getActiveCart();
 
                 cartItems.clear();
                 if (MainActivity.userSessionHelper != null) {
-                    cartItems = MainActivity.getCartItemHelper(k()).getItems(MainActivity.userSessionHelper.getId());
+                    cartItems = MainActivity.getCartDao(getActivity()).getByCartId(MainActivity.userSessionHelper.getCartId());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -157,8 +157,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         protected void onPreExecute() {
             super.onPreExecute();
             //show progress dialog
-            progressDialog = new ProgressDialog(k());
-            progressDialog.setMessage(R(R.string.please_wait));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -177,7 +177,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
 
     public void onClick(View v) {
         try {
-            AppUtils.hideKeyboardFromView(v, k());
+            AppUtils.hideKeyboardFromView(v, getActivity());
             switch (v.getId()) {
                 case R.id.btn_checkout: {
                     if (validateCart()) {
@@ -189,25 +189,25 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                         bundle.putDouble("total_gst", totalGst);
                         bundle.putInt("total_items", cartItems.size());
                         bundle.putString("cart_data", AppUtils.toJson(cartData));
-                        MainActivity.openProductDetailFragment(k(), bundle);
+                        MainActivity.openCheckoutFragment(getActivity(), bundle);
                     }
                 }
                 break;
                 case R.id.btn_clear_cart: {
-                    AppUtils.showConfirmDialog(k(),
-                            R(R.string.clear_cart),
-                            R(R.string.clear_cart_confirmation),
-                            R(R.string.YES),
+                    AppUtils.showConfirmDialog(getActivity(),
+                            getString(R.string.clear_cart),
+                            getString(R.string.clear_cart_confirmation),
+                            getString(R.string.YES),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    MainActivity.getCartItemHelper(k()).clearItems(MainActivity.userSessionHelper.getId());
-                                    MainActivity.getUserSessionHelper(k()).delete(MainActivity.userSessionHelper.getId());
+                                    MainActivity.getCartDao(getActivity()).deleteByCartId(MainActivity.userSessionHelper.getCartId());
+                                    MainActivity.getUserSessionHelper(getActivity()).deletePendingCart(MainActivity.userSessionHelper.getCartId());
                                     MainActivity.userSessionHelper = null;
-                                    k().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                             },
-                            R(R.string.NO),
+                            getString(R.string.NO),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -216,20 +216,20 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
                 case R.id.btn_make_pending: {
-                    AppUtils.showConfirmDialog(k(),
-                            R(R.string.make_pending),
-                            R(R.string.make_pending_confirmation),
-                            R(R.string.YES),
+                    AppUtils.showConfirmDialog(getActivity(),
+                            getString(R.string.make_pending),
+                            getString(R.string.make_pending_confirmation),
+                            getString(R.string.YES),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    MainActivity.userSessionHelper.setStatus(0);
-                                    MainActivity.getUserSessionHelper(k()).update(MainActivity.userSessionHelper);
-                                    AppUtils.showToast(k(), R(R.string.cart_saved_success));
-                                    k().onBackPressed();
+                                    MainActivity.userSessionHelper.setCartStatus(0);
+                                    MainActivity.getUserSessionHelper(getActivity()).updatePendingCart(MainActivity.userSessionHelper);
+                                    AppUtils.showToast(getActivity(), getString(R.string.cart_saved_success));
+                                    getActivity().onBackPressed();
                                 }
                             },
-                            R(R.string.NO),
+                            getString(R.string.NO),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -239,7 +239,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 break;
 
                 case R.id.btn_shop_more:
-                    MainActivity.openHomeFragment(k(), null);
+                    MainActivity.openHomeFragment(getActivity(), null);
                     break;
             }
         } catch (Exception e) {
@@ -266,11 +266,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     private void setupRecycler() {
         try {
             if (cartAdapter == null) {
-                cartAdapter = new CartAdapter(k(), cartItems, this);
+                cartAdapter = new CartAdapter(getActivity(), cartItems, this);
             } else {
                 cartAdapter.setItems(cartItems);
             }
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(k());
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(cartAdapter);
@@ -301,7 +301,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                    int position = viewHolder.j();
+                    int position = viewHolder.getAdapterPosition();
                     if (direction == ItemTouchHelper.LEFT)
                         CartFragment.this.confirmDeleteItem(position);
                 }
@@ -317,10 +317,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                         if (dX > 0) {
                             //<-- No need to draw anything
                         } else {
-                            paint.setColor(ContextCompat.getColor(CartFragment.this.k(), R.color.Red));
+                            paint.setColor(ContextCompat.getColor(CartFragment.this.getActivity(), R.color.Red));
                             RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
                             c.drawRect(background, paint);
-                            Bitmap deleteIcon = BitmapFactory.decodeResource(CartFragment.this.L(), R.drawable.ic_delete);
+                            Bitmap deleteIcon = BitmapFactory.decodeResource(CartFragment.this.getResources(), R.drawable.ic_delete);
                             RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
                             c.drawBitmap(deleteIcon, null, icon_dest, paint);
                         }
@@ -345,7 +345,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 //check valid qty or not
                 CartItem cartItem = cartAdapter.items.get(i);
                 if (cartItem.getSelectedQty() <= 0) {
-                    AppUtils.showMessageDialog(k(), R(R.string.alert), R(R.string.plz_enter_correct_qty));
+                    AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), getString(R.string.plz_enter_correct_qty));
                     return false;
                 }
 
@@ -353,9 +353,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 if (!AppSettings.getInstance().isMaintainStock()) continue;
 
                 //check product available or not
-                Product2 product = MainActivity.getStockHelper(k()).getByProductId(cartItem.getProductId());
+                Product2 product = MainActivity.getStockDao(getActivity()).getByProductId(cartItem.getProductId());
                 if (product == null) {
-                    AppUtils.showMessageDialog(k(), R(R.string.alert), cartItem.getProductName() + " " + R(R.string.add_stock_alert));
+                    AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), cartItem.getProductName() + " " + getString(R.string.add_stock_alert));
                     return false;
                 }
 
@@ -371,8 +371,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
                 //check enough qty in stock
-                if (product.getStockQty() < AppUtils.convertUnit(cartItem.getUnitId(), product.getUnitId(), selectedQty)) {
-                    AppUtils.showMessageDialog(k(), R(R.string.alert), cartItem.getProductName() + " " + R(R.string.check_stock_alert));
+                if (product.getStock() < AppUtils.convertUnit(cartItem.getUnitId(), product.getUnitId(), selectedQty)) {
+                    AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), cartItem.getProductName() + " " + getString(R.string.check_stock_alert));
                     return false;
                 }
             }
@@ -385,25 +385,25 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         new CartLoadTask().execute();
     }
 
 
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             ScreenTracker.currentScreen = this.getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_cart, null);
-            ((MainActivity) k()).setHeaderText(R(R.string.cart));
-            ((MainActivity) k()).unlockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuCartText);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_cart, null);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.cart));
+            ((MainActivity) getActivity()).unlockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuCartText);
 
             bindViews(rootView);
             setClickListeners();
@@ -414,8 +414,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
 
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (rootView != null) {
             rootView = null;
         }

@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CategoryAdapter;
 import app.billing2.Category;
-import app.touch.DeleteTouchListener;
-import app.touch.ItemClickListener;
+import app.listener.DeleteTouchListener;
+import app.listener.ItemClickListener;
 import app.util.AppUtils;
 import app.util.Logger;
 import app.util.ScreenTracker;
@@ -40,7 +40,7 @@ import com.goldfieldtech.retailbarcode.R;
 
 import java.util.ArrayList;
 
-public class CategoriesFragment extends BaseFragment implements View.OnClickListener, ItemClickListener, TextWatcher {
+public class CategoriesFragment extends BaseFileFragment implements View.OnClickListener, ItemClickListener, TextWatcher {
 
     private View rootView = null;
     private RecyclerView recyclerView;
@@ -53,8 +53,8 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     private CategoryAdapter adapter;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -63,7 +63,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     public void onClick(View view) {
 
         try {
-            AppUtils.hideKeyboardFromView(view,k());
+            AppUtils.hideKeyboardFromView(view,getActivity());
 
             switch (view.getId()){
 
@@ -108,16 +108,16 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public View s0(LayoutInflater layoutInflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, final ViewGroup container, Bundle savedInstanceState) {
         try{
             ScreenTracker.currentScreen = getClass().getName();
 
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(k());
+            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
             rootView = inflater.inflate(R.layout.fragment_categories, null);
 
-            ((MainActivity)k()).setHeaderText(R(R.string.category));
-            ((MainActivity)k()).unlockDrawer();
-            ((MainActivity)k()).setSideMenuSelection(MainActivity.sideMenuCategoryText);
+            ((MainActivity)getActivity()).setHeaderText(getString(R.string.category));
+            ((MainActivity)getActivity()).unlockDrawer();
+            ((MainActivity)getActivity()).setSideMenuSelection(MainActivity.sideMenuCategoryText);
 
             bindViews(rootView);
             setupListeners();
@@ -128,8 +128,8 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void v0(){
-        super.v0();
+    public void onDestroyView(){
+        super.onDestroyView();
         rootView = null;
     }
 
@@ -150,7 +150,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
                         floatingLayout.getLocationOnScreen(xy);
                         int xPos = xy[0];
                         int yPos = xy[1];
-                        addButton.setOnTouchListener(new DeleteTouchListener(k(),xPos,yPos,tvWidth,yPos + tvHeight,
+                        addButton.setOnTouchListener(new DeleteTouchListener(getActivity(),xPos,yPos,tvWidth,yPos + tvHeight,
                                new DeleteTouchListener.OnRegionTapListener() {
                                     @Override
                                     public void onRegionTap(View view) {
@@ -171,7 +171,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
         try {
 
             searchEdit = v.findViewById(R.id.edt_search);
-            searchEdit.setHint(R(R.string.search_by_category));
+            searchEdit.setHint(getString(R.string.search_by_category));
 
             emptyView = v.findViewById(R.id.tv_record_not_found);
             recyclerView = v.findViewById(R.id.recycler_view);
@@ -183,12 +183,12 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
 
     public void reloadCategories(){
         try{
-            allCategories = MainActivity.getAppDataHelperC(k()).getAllCategories("category_name");
+            allCategories = MainActivity.getCategoryDao(getActivity()).getAllOrderedBy("category_name");
             displayedCategories.clear();
             displayedCategories.addAll(allCategories);
             adapter.setCategories(displayedCategories);
 
-            if(adapter.c() > 0){
+            if(adapter.getItemCount() > 0){
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -208,8 +208,8 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
-            progressDialog = new ProgressDialog(k());
-            progressDialog.setMessage(R(R.string.please_wait));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -217,7 +217,7 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
         @Override
         protected Boolean doInBackground(Void... voids) {
             try{
-                allCategories = MainActivity.getAppDataHelperC(k()).getAllCategories("category_name");
+                allCategories = MainActivity.getCategoryDao(getActivity()).getAllOrderedBy("category_name");
                 displayedCategories.clear();
                 displayedCategories.addAll(allCategories);
             }catch(Exception e){e.printStackTrace();}
@@ -239,11 +239,11 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
 
         try{
             if(adapter == null) {
-                adapter = new CategoryAdapter(k(), displayedCategories, this);
+                adapter = new CategoryAdapter(getActivity(), displayedCategories, this);
             } else {
                 adapter.setCategories(displayedCategories);
             }
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
@@ -265,13 +265,13 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
 
             ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
                 @Override
-                public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     return false;
                 }
 
                 @Override
-                public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-                    final int position = viewHolder.j();
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                    final int position = viewHolder.getAdapterPosition();
                     if(direction == ItemTouchHelper.LEFT){
                         confirmDeleteCategory(position);
                     }
@@ -279,27 +279,27 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
 
 
                 @Override
-                public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                     if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                        View itemView = viewHolder.a;
+                        View itemView = viewHolder.itemView;
                         float height = (float) itemView.getBottom() - itemView.getTop();
                         float width = height / 3;
 
                         // only a swipe to the left shows the delete background
                         if(!(dX > 0)){
-                            p.setColor(ContextCompat.getColor(k(),R.color.Red));
+                            p.setColor(ContextCompat.getColor(getActivity(),R.color.Red));
                             RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(),(float) itemView.getRight(), (float) itemView.getBottom());
                             c.drawRect(background,p);
-                            Bitmap icon = BitmapFactory.decodeResource(L(), R.drawable.ic_delete);
+                            Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
                             RectF icon_dest = new RectF((float) itemView.getRight() - 2*width ,(float) itemView.getTop() + width,(float) itemView.getRight() - width,(float)itemView.getBottom() - width);
                             c.drawBitmap(icon,null,icon_dest,p);
                         }
                     }
-                    super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             };
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
-            itemTouchHelper.m(recyclerView);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
 
 
@@ -307,32 +307,32 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
     }
 
     private void confirmDeleteCategory(final int position){
-        AppUtils.showConfirmDialog(k(), R(R.string.delete_category), R(R.string.delete_category_confirmation), R(R.string.YES), new View.OnClickListener() {
+        AppUtils.showConfirmDialog(getActivity(), getString(R.string.delete_category), getString(R.string.delete_category_confirmation), getString(R.string.YES), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.getAppDataHelperC(k()).deleteCategory(displayedCategories.get(position).getCategoryId());
-                MainActivity.getAppDataHelperI(k()).deleteByCategory(displayedCategories.get(position).getCategoryId());
-                MainActivity.getAppDataHelperB(k()).deleteByCategory(displayedCategories.get(position).getCategoryId());
-                MainActivity.getAppDataHelperK(k()).deleteByCategory(displayedCategories.get(position).getCategoryId());
+                MainActivity.getCategoryDao(getActivity()).deleteById(displayedCategories.get(position).getCategoryId());
+                MainActivity.getProductDao(getActivity()).deleteByCategoryId(displayedCategories.get(position).getCategoryId());
+                MainActivity.getCartDao(getActivity()).deleteByCategoryId(displayedCategories.get(position).getCategoryId());
+                MainActivity.getStockDao(getActivity()).deleteByCategoryId(displayedCategories.get(position).getCategoryId());
                 adapter.removeItem(position);
-                allCategories = MainActivity.getAppDataHelperC(k()).getAllCategories("category_name");
-                if(adapter.c() > 0){
+                allCategories = MainActivity.getCategoryDao(getActivity()).getAllOrderedBy("category_name");
+                if(adapter.getItemCount() > 0){
                     emptyView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
-        }, R(R.string.NO), new View.OnClickListener() {
+        }, getString(R.string.NO), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.i(position);
+                adapter.notifyItemChanged(position);
             }
         });
     }
 
     private void showAddCategoryDialog(){
         try{
-            AppUtils.showPlainEditTextDialog(k(), R(R.string.add_category), "", R(R.string.SAVE), new View.OnClickListener() {
+            AppUtils.showPlainEditTextDialog(getActivity(), getString(R.string.add_category), "", getString(R.string.SAVE), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -340,46 +340,46 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
                             EditText inputEghtText = (EditText) v.getTag(R.id.custom_alert_edt);
                             String categoryName = inputEghtText.getText().toString();
 
-                            if(MainActivity.getAppDataHelperC(k()).isCategoryExists(categoryName)){
-                                inputEghtText.setError(R(R.string.category_exists));
+                            if(MainActivity.getCategoryDao(getActivity()).existsByName(categoryName)){
+                                inputEghtText.setError(getString(R.string.category_exists));
                             } else {
-                                int maxId = MainActivity.getAppDataHelperC(k()).getMaxCategoryId();
+                                int maxId = MainActivity.getCategoryDao(getActivity()).getMaxId();
                                 if(maxId > -1){
                                     maxId = maxId + 1;
                                     Logger.log("id : " + maxId);
-                                    MainActivity.getAppDataHelperC(k()).addCategory(maxId,categoryName);
+                                    MainActivity.getCategoryDao(getActivity()).insert(maxId,categoryName);
                                     reloadCategories();
 
                                 } else {
-                                    AppUtils.showToast(k(), R(R.string.something_went_wrong));
+                                    AppUtils.showToast(getActivity(), getString(R.string.something_went_wrong));
                                 }
 
                                 alertDialog.dismiss();
                             }
                         }
-                    }, R(R.string.CANCEL),
+                    }, getString(R.string.CANCEL),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // do nothing
                         }
-                    }, R(R.string.category),"");
+                    }, getString(R.string.category),"");
         } catch (Exception e){e.printStackTrace();}
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         new LoadCategoriesTask().execute();
     }
 
     @Override
-    public void onCategoryOptionSelected(View view, final int position, Object object, int option) {
+    public void onItemClick(View view, final int position, Object object, int option) {
         try{
 
             // option 1 = update, option 2 = delete
             if(option == 1){
-                AppUtils.showPlainEditTextDialog(k(), R(R.string.update_category), "", R(R.string.UPDATE), new View.OnClickListener() {
+                AppUtils.showPlainEditTextDialog(getActivity(), getString(R.string.update_category), "", getString(R.string.UPDATE), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -387,26 +387,26 @@ public class CategoriesFragment extends BaseFragment implements View.OnClickList
                                 EditText inputEghtText = (EditText) v.getTag(R.id.custom_alert_edt);
                                 String categoryName = inputEghtText.getText().toString();
 
-                                if(MainActivity.getAppDataHelperC(k()).isCategoryExists(categoryName)){
-                                    inputEghtText.setError(R(R.string.category_exists));
+                                if(MainActivity.getCategoryDao(getActivity()).existsByName(categoryName)){
+                                    inputEghtText.setError(getString(R.string.category_exists));
                                 } else {
 
-                                    MainActivity.getAppDataHelperC(k()).updateCategory(displayedCategories.get(position).getCategoryId(),categoryName);
-                                    MainActivity.getAppDataHelperI(k()).updateCategoryName(displayedCategories.get(position).getCategoryId(),categoryName);
-                                    MainActivity.getAppDataHelperB(k()).updateCategoryName(displayedCategories.get(position).getCategoryId(),categoryName);
-                                    MainActivity.getAppDataHelperK(k()).updateCategoryName(displayedCategories.get(position).getCategoryId(),categoryName);
+                                    MainActivity.getCategoryDao(getActivity()).updateName(displayedCategories.get(position).getCategoryId(),categoryName);
+                                    MainActivity.getProductDao(getActivity()).updateCategoryName(displayedCategories.get(position).getCategoryId(),categoryName);
+                                    MainActivity.getCartDao(getActivity()).updateCategoryName(displayedCategories.get(position).getCategoryId(),categoryName);
+                                    MainActivity.getStockDao(getActivity()).updateCategoryName(displayedCategories.get(position).getCategoryId(),categoryName);
 
                                     reloadCategories();
                                     alertDialog.dismiss();
                                 }
                             }
-                        }, R(R.string.CANCEL),
+                        }, getString(R.string.CANCEL),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // do nothing
                             }
-                        }, R(R.string.category),displayedCategories.get(position).getCategoryName());
+                        }, getString(R.string.category),displayedCategories.get(position).getCategoryName());
 
             } else if(option == 2){
                 confirmDeleteCategory(position);

@@ -38,14 +38,14 @@ import app.billing2.Bill;
 import app.billing2.CartData;
 import app.billing2.CartItem;
 import app.billing2.Customer;
-import model.Product;
+import app.billing2.Product;
 import app.billing2.TaxDetail;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.DateFormatter;
 import app.util.Logger;
 import app.util.ScreenTracker;
-import callback.ExportCallback;
+import listener.ExportCallback;
 import printer.PrinterCommands;
 
 import java.io.FileOutputStream;
@@ -119,11 +119,11 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             ScreenTracker.currentScreen = getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_checkout, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_checkout, null);
 
-            ((MainActivity) k()).setHeaderText(getString(R.string.checkout));
-            ((MainActivity) k()).lockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuCartText);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.checkout));
+            ((MainActivity) getActivity()).lockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuCartText);
 
             bindViews(rootView);
             attachListeners();
@@ -171,7 +171,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
     @TargetApi(16) // setDropDownWidth needs API 16
     private void resetViews() {
         try {
-            paymentAdapter = new StringSpinnerAdapter(k(), R.id.tv_item, paymentOptions);
+            paymentAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item, paymentOptions);
             paymentSpinner.setAdapter(paymentAdapter);
 
             paymentSpinner.setSelection(0);
@@ -183,7 +183,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
                 }
             });
 
-            customerAdapter = new ProductSpinnerAdapter(k(), R.id.tv_item, (customers));
+            customerAdapter = new ProductSpinnerAdapter(getActivity(), R.id.tv_item, (customers));
             customerSpinner.setAdapter(customerAdapter);
 
             customerSpinner.setSelection(0);
@@ -251,22 +251,22 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         try {
-            AppUtils.hideKeyboardFromView(v, k());
+            AppUtils.hideKeyboardFromView(v, getActivity());
             switch (v.getId()) {
                 case R.id.btn_save: {
-                     if(!AppSettings.getInstance().isPremium() && (MainActivity.getBillHelper(k()).getBillCount() >= 20)) {
-                        AppUtils.showMessageDialog(k(), getString(R.string.alert), String.format(getString(R.string.max_bill_limit), 20));
+                     if(!AppSettings.getInstance().isPremium() && (MainActivity.getBillingDao(getActivity()).getBillCount() >= 20)) {
+                        AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), String.format(getString(R.string.max_bill_limit), 20));
                         return;
                     }
 
                     if(!saveBill()) return;
-                    MainActivity.openHomeFragment(k(), null);
+                    MainActivity.openHomeFragment(getActivity(), null);
                 }
                 break;
 
                 case R.id.btn_print: {
-                    if(!AppSettings.getInstance().isPremium() && (MainActivity.getBillHelper(k()).getBillCount() >= 20)) {
-                        AppUtils.showMessageDialog(k(), getString(R.string.alert), String.format(getString(R.string.max_bill_limit), 20));
+                    if(!AppSettings.getInstance().isPremium() && (MainActivity.getBillingDao(getActivity()).getBillCount() >= 20)) {
+                        AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), String.format(getString(R.string.max_bill_limit), 20));
                         return;
                     }
 
@@ -285,7 +285,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
                                 printReceipt(1);
                             }
                         }
-                        MainActivity.openHomeFragment(k(), null);
+                        MainActivity.openHomeFragment(getActivity(), null);
                     } else {
                         createBillPdf();
                     }
@@ -375,9 +375,9 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
                         if (MainActivity.bluetoothService != null && MainActivity.bluetoothService.isConnected(0)) {
                             String totalAmount = String.format("%8s %7s", AppUtils.formatDecimal(total), AppUtils.formatDecimal(discount));
                             String total = String.format("%-6s%10s", getString(R.string.TOTAL), AppUtils.formatRounded(grandTotal));
-                            ((MainActivity) k()).sendRawBytes(new byte[]{(byte) 0xFB}, 0);
-                            ((MainActivity) k()).sendText(totalAmount + total, 0);
-                            ((MainActivity) k()).sendRawBytes(new byte[]{(byte) 0xFC}, 0);
+                            ((MainActivity) getActivity()).sendRawBytes(new byte[]{(byte) 0xFB}, 0);
+                            ((MainActivity) getActivity()).sendText(totalAmount + total, 0);
+                            ((MainActivity) getActivity()).sendRawBytes(new byte[]{(byte) 0xFC}, 0);
                         }
                     }
                 } else if (editText == changeEdit) {
@@ -399,7 +399,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -409,17 +409,17 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
         protected Boolean doInBackground(Void... params) {
             try {
                 // Get user session
-                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(k()).getActiveSession();
+                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(getActivity()).getActiveCart();
 
                 // Get payment options
                 paymentOptions = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.payment_options)));
 
                 // Get customers
-                customers = MainActivity.getCustomerHelper(k()).getAllCustomers();
+                customers = MainActivity.getCustomerDao(getActivity()).getAll();
 
                 // Select customer
                 selectedCustomer = customers.size() > 0 ? customers.get(0) :
-                        MainActivity.getCustomerHelper(k()).getCustomer(1);
+                        MainActivity.getCustomerDao(getActivity()).getById(1);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -442,16 +442,16 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
     private boolean deductStock() {
         try {
             if(AppSettings.getInstance().isStockEnabled()) {
-                ArrayList<CartItem> cartItems = MainActivity.getCartHelper(k())
-                        .getCartItems(MainActivity.userSessionHelper.getUserId());
+                ArrayList<CartItem> cartItems = MainActivity.getCartDao(getActivity())
+                        .getByCartId(MainActivity.userSessionHelper.getCartId());
                 double productQty = 0;
                 for(int i = 0, length = cartItems.size(); i < length; i++) {
                     CartItem cartItem = cartItems.get(i);
                     productQty = cartItem.getSelectedQty();
-                    Product product = MainActivity.getProductHelper(k()).getProduct(cartItem.getProductId());
+                    Product product = MainActivity.getProductDao(getActivity()).getProductById(cartItem.getProductId());
                     double qty = AppUtils.convertUnit(cartItem.getUnitId(), product.getUnitId(), productQty);
                     product.setStock(product.getStock() - qty);
-                    MainActivity.getProductHelper(k()).updateProduct(product);
+                    MainActivity.getProductDao(getActivity()).updateProduct(product);
                 }
             }
             return true;
@@ -481,7 +481,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
                     footer3 = AppSettings.getInstance().getFooter3(),
                     footer4 = AppSettings.getInstance().getFooter4();
 
-            MainActivity mainActivity = ((MainActivity) k());
+            MainActivity mainActivity = ((MainActivity) getActivity());
             /* Receipt Structure */
             /* Reset Command */
             mainActivity.sendBytes(PrinterCommands.reset(), port);
@@ -945,26 +945,26 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
                 String timeStamp = format.format(billDate);
 
                 Bill bill = new Bill();
-                bill.setDate(timeStamp);
+                bill.setBillDate(timeStamp);
                 bill.setTotal(total);
-                bill.setDiscountPercent(discountPercent);
+                bill.setDiscountPerc(discountPercent);
                 bill.setDiscount(discount);
-                bill.setGrandTotal(grandTotal);
-                bill.setPaymentIndex(paymentIndex);
-                bill.setPaymentName(paymentName);
+                bill.setBillAmount(grandTotal);
+                bill.setPaymentOptionId(paymentIndex);
+                bill.setPaymentOption(paymentName);
                 bill.setCustomerName(customerName);
                 bill.setCustomerNumber(customerNumber);
-                bill.setCashFlag(cashFlag);
-                bill.setDueAmount(paymentIndex == 0 ? 0 : grandTotal);
+                bill.setIsPaymentDone(cashFlag);
+                bill.setRemainedAmount(paymentIndex == 0 ? 0 : grandTotal);
                 bill.setTotalGst(totalGst);
                 bill.setGstNumber(AppSettings.getInstance().getGstNumber());
-                bill.setCustomerGst(customerGst);
-                bill.setCustomerId(selectedCustomer != null ? selectedCustomer.getId() : 1);
+                bill.setCustomerGstNumber(customerGst);
+                bill.setCustomerId(selectedCustomer != null ? selectedCustomer.getCustomerId() : 1);
                 bill.setPackingCharge(packingCharge);
                 bill.setDeliveryCharge(deliveryCharge);
 
 
-                billNumber = MainActivity.getBillHelper(k()).insertBill(bill);
+                billNumber = MainActivity.getBillingDao(getActivity()).insertBill(bill);
                 if (billNumber > -1) {
                     Logger.log("CheckOut", "Value Changed thanks...");
 
@@ -973,30 +973,30 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
                         if (MainActivity.bluetoothService != null
                                 && MainActivity.bluetoothService.isConnected(0)) {
                             String thanks = String.format("%-32s", getString(R.string.thank_you));
-                            ((MainActivity) k()).sendRawBytes(new byte[]{(byte) 0xFB}, 0);
-                            ((MainActivity) k()).sendText(thanks, 0);
-                            ((MainActivity) k()).sendRawBytes(new byte[]{(byte) 0xFC}, 0);
+                            ((MainActivity) getActivity()).sendRawBytes(new byte[]{(byte) 0xFB}, 0);
+                            ((MainActivity) getActivity()).sendText(thanks, 0);
+                            ((MainActivity) getActivity()).sendRawBytes(new byte[]{(byte) 0xFC}, 0);
                         }
                     }
 
                     deductStock();
 
                     // Bill saved successfully
-                    AppUtils.showToast(k(), getString(R.string.bill_generated_successfully));
+                    AppUtils.showToast(getActivity(), getString(R.string.bill_generated_successfully));
 
                     // Save bill items
-                    MainActivity.getBillItemHelper(k()).insertBillItems((int) billNumber, timeStamp, cartItems);
+                    MainActivity.getSoldItemsDao(getActivity()).insertBillItems((int) billNumber, timeStamp, cartItems);
 
                     // Delete all cart items of current user
-                    MainActivity.getCartHelper(k()).deleteCartItems(MainActivity.userSessionHelper.getUserId());
+                    MainActivity.getCartDao(getActivity()).deleteByCartId(MainActivity.userSessionHelper.getCartId());
 
                     // Logout user
-                    MainActivity.getUserSessionHelper(k()).logout(MainActivity.userSessionHelper.getUserId());
+                    MainActivity.getUserSessionHelper(getActivity()).deletePendingCart(MainActivity.userSessionHelper.getCartId());
                     MainActivity.userSessionHelper = null;
 
                     isSuccess = true;
                 } else {
-                    AppUtils.showToast(k(), getString(R.string.something_went_wrong));
+                    AppUtils.showToast(getActivity(), getString(R.string.something_went_wrong));
                 }
             } else {
                 isSuccess = isValid;
@@ -1014,7 +1014,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
             String date = formatDate.format(billDate);
             String time = formatTime.format(billDate);
 
-            ParcelFileDescriptor pfd = T1().getContentResolver().
+            ParcelFileDescriptor pfd = requireActivity().getContentResolver().
                     openFileDescriptor(uri, "w");
             FileOutputStream fileOutputStream =
                     new FileOutputStream(pfd.getFileDescriptor());
@@ -1181,10 +1181,10 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
             }
 
             doc.close();
-            AppUtils.showLongToast(k(), getString(R.string.file_success));
+            AppUtils.showLongToast(getActivity(), getString(R.string.file_success));
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showMessageDialog(k(), getString(R.string.alert), getString(R.string.something_went_wrong));
+            AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), getString(R.string.something_went_wrong));
         }
     }
 
@@ -1540,14 +1540,14 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
         String pdfName = "Bill_" + billNumber + "_" + DateFormatter.getInstance().format(new Date(), "yyyyMMdd_HHmmss") + ".pdf";
         showSavePdfDialog(pdfName, new ExportCallback() {
             @Override
-            public void onFileSaved(Uri uri) {
+            public void onUriReceived(Uri uri) {
                 writePdf(uri);
-                MainActivity.openHomeFragment(k(), null);
+                MainActivity.openHomeFragment(getActivity(), null);
             }
 
             @Override
-            public void onDismissed() {
-                MainActivity.openHomeFragment(k(), null);
+            public void onCancel() {
+                MainActivity.openHomeFragment(getActivity(), null);
             }
         });
     }

@@ -82,7 +82,7 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
                         try {
                             String url = "http://" + websiteTextView.getText();
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            I1(myIntent);
+                            startActivity(myIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -93,9 +93,9 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("message/rfc822");
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email1TextView.getText().toString()});
-                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, R(R.string.app_name));
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
-                        I1(Intent.createChooser(emailIntent, "Send Email"));
+                        startActivity(Intent.createChooser(emailIntent, "Send Email"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -105,9 +105,9 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("message/rfc822");
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email2TextView.getText().toString()});
-                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, R(R.string.app_name));
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
-                        I1(Intent.createChooser(emailIntent, "Send Email"));
+                        startActivity(Intent.createChooser(emailIntent, "Send Email"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -117,7 +117,7 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
 
                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
                         callIntent.setData(Uri.parse("tel:+15550100123"));
-                        I1(callIntent);
+                        startActivity(callIntent);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -131,9 +131,9 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
 
                 super.updateDrawState(ds);
                 if (clicked) {
-                    ds.setColor(L().getColor(R.color.colorAccent));
+                    ds.setColor(getResources().getColor(R.color.colorAccent));
                 } else {
-                    ds.setColor(L().getColor(R.color.Blue));
+                    ds.setColor(getResources().getColor(R.color.Blue));
                 }
                 ds.setUnderlineText(true);
             }
@@ -175,17 +175,17 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
                     try {
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                         imagePath = AppUtils.saveBitmap(bitmap,
-                                AppUtils.getImageDir(k()).getAbsolutePath());
+                                AppUtils.getImageDir(getActivity()).getAbsolutePath());
 
-                        Glide.with(k())
+                        Glide.with(getActivity())
                                 .load(imagePath)
-                                .n(R.drawable.place_holder)
-                                .E0(w1.d_2.n())
-                                .Y(R.drawable.place_holder)
+                                .placeholder(R.drawable.place_holder)
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                                .error(R.drawable.place_holder)
                                 .into(companyImageView);
 
                         imageChanged = true;
-                        Logger.logWithTag("","selected_image_path : " + imagePath);
+                        Logger.log("","selected_image_path : " + imagePath);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -194,26 +194,26 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
                     // image picked from the gallery
                     try {
                         imageUri = data.getData();
-                        imagePath = AppUtils.getPath(k(), imageUri);
+                        imagePath = AppUtils.getPath(getActivity(), imageUri);
                         Logger.log("selected_image_path : " + imagePath);
 
                         if (Build.VERSION.SDK_INT >= 24) {
-                            Bitmap originalBitmap = AppUtils.getBitmap(k(),
+                            Bitmap originalBitmap = AppUtils.getBitmap(getActivity(),
                                     imageUri);
                             imagePath = AppUtils.saveBitmap(
                                     originalBitmap,
-                                    AppUtils.getImageDir(k()).getAbsolutePath());
+                                    AppUtils.getImageDir(getActivity()).getAbsolutePath());
                         } else {
                             Bitmap bitmap = AppUtils.decodeBitmap(imagePath);
                             imagePath = AppUtils.saveBitmap(bitmap,
-                                    AppUtils.getImageDir(k()).getAbsolutePath());
+                                    AppUtils.getImageDir(getActivity()).getAbsolutePath());
                         }
 
-                        Glide.with(k())
+                        Glide.with(getActivity())
                                 .load(imagePath)
-                                .n(R.drawable.place_holder)
-                                .E0(w1.d_2.n())
-                                .Y(R.drawable.place_holder)
+                                .placeholder(R.drawable.place_holder)
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                                .error(R.drawable.place_holder)
                                 .into(companyImageView);
 
                         imageChanged = true;
@@ -239,10 +239,10 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
         if (compoundButton.getId() == R.id.cb_company_edit) {
             if (isChecked) {
                 try {
-                    AppUtils.showPasswordDialog(k(),
-                            R(R.string.plz_enter_password),
+                    AppUtils.showPasswordDialog(getActivity(),
+                            getString(R.string.plz_enter_password),
                             "",
-                            R(R.string.YES),
+                            getString(R.string.YES),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -259,7 +259,7 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
                                     }
                                 }
                             },
-                            R(R.string.NO),
+                            getString(R.string.NO),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -307,11 +307,11 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
 
         try {
             ScreenTracker.currentScreen = getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_contact_us, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_contact_us, null);
 
-            ((MainActivity) k()).setHeaderText(R(R.string.contact_us));
-            ((MainActivity) k()).unlockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuContactUsText);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.contact_us));
+            ((MainActivity) getActivity()).unlockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuContactUsText);
 
             bindViews(rootView);
             populateFields();
@@ -330,10 +330,10 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
         companyContactEditText.setText(AppSettings.getInstance().getCompanyContact());
 
         imagePath = AppSettings.getInstance().getCompanyImagePath();
-        Glide.with(k())
+        Glide.with(getActivity())
                 .load(imagePath)
-                .n(R.drawable.place_holder)
-                .Y(R.drawable.place_holder)
+                .placeholder(R.drawable.place_holder)
+                .error(R.drawable.place_holder)
                 .into(companyImageView);
 
         showCompanyNameSwitch.setChecked(AppSettings.getInstance().isShowCompanyName());
@@ -390,27 +390,27 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
         String sCompanyContact = companyContactEditText.getText().toString();
 
         if (TextUtils.isEmpty(sCompanyName)) {
-            companyNameEditText.setError(R(R.string.plz_enter_company_name));
+            companyNameEditText.setError(getString(R.string.plz_enter_company_name));
             return false;
         }
 
         if (TextUtils.isEmpty(sCompanyAddress)) {
-            companyAddressEditText.setError(R(R.string.plz_enter_company_address));
+            companyAddressEditText.setError(getString(R.string.plz_enter_company_address));
             return false;
         }
 
         if (TextUtils.isEmpty(sCompanyEmail)) {
-            companyEmailEditText.setError(R(R.string.plz_enter_company_email));
+            companyEmailEditText.setError(getString(R.string.plz_enter_company_email));
             return false;
         }
 
         if (!AppUtils.isValidEmail(sCompanyEmail)) {
-            companyEmailEditText.setError(R(R.string.plz_enter_valid_email));
+            companyEmailEditText.setError(getString(R.string.plz_enter_valid_email));
             return false;
         }
 
         if (TextUtils.isEmpty(sCompanyContact)) {
-            companyContactEditText.setError(R(R.string.plz_enter_company_number));
+            companyContactEditText.setError(getString(R.string.plz_enter_company_number));
             return false;
         }
 
@@ -425,7 +425,7 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
         try {
             if (imageChanged && imagePath != null) {
                 // save new image
-                imagePath = AppUtils.saveImage(k(), AppUtils.decodeBitmap(imagePath));
+                imagePath = AppUtils.saveImage(getActivity(), AppUtils.decodeBitmap(imagePath));
                 AppSettings.getInstance().setCompanyImagePath(imagePath);
             }
         } catch (Exception e) {
@@ -439,9 +439,9 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
      * Releases the root view.
      */
     @Override
-    public void v0() {
+    public void onDestroyView() {
 
-        super.v0();
+        super.onDestroyView();
         rootView = null;
     }
 }

@@ -21,35 +21,35 @@ class ConfirmDeleteClickListener implements View.OnClickListener{
             String password = dialogListener.passwordText.getText().toString();
             // On a missing or wrong password the dialog stays open
             if (TextUtils.isEmpty(password)) {
-                dialogListener.passwordText.setError(dialogListener.fragment.R(R.string.plz_enter_password));
+                dialogListener.passwordText.setError(dialogListener.fragment.getString(R.string.plz_enter_password));
                 return;
             }
-            else if (!MainActivity.getPasswordValidator(dialogListener.fragment.k()).isValid(AppSettings.getInstance().getPassword(), password)) {
-                dialogListener.passwordText.setError(dialogListener.fragment.R(R.string.password_wrong));
+            else if (!MainActivity.getAppDataHelper(dialogListener.fragment.getActivity()).checkPassword(AppSettings.getInstance().getUserName(), password)) {
+                dialogListener.passwordText.setError(dialogListener.fragment.getString(R.string.password_wrong));
                 return;
             }
             else {
                 if (dialogListener.actionType == ConfirmDeleteDialogShowListener.DELETE_SINGLE) {
-                    MainActivity.getOrderTable(dialogListener.fragment.k()).deleteById(dialogListener.fragment.orders.get(dialogListener.position).getId());
-                    MainActivity.getOrderItemTable(dialogListener.fragment.k()).deleteById(dialogListener.fragment.orders.get(dialogListener.position).getId());
-                    MainActivity.getOrderHistoryTable(dialogListener.fragment.k()).deleteById(dialogListener.fragment.orders.get(dialogListener.position).getId());
-                    dialogListener.fragment.onOrderDeleted(dialogListener.fragment.ordersAdapter.getItem(dialogListener.position).getId());
-                    dialogListener.fragment.ordersAdapter.removeItem(dialogListener.position);
+                    MainActivity.getBillingDao(dialogListener.fragment.getActivity()).deleteBill(dialogListener.fragment.bills.get(dialogListener.position).getBillId());
+                    MainActivity.getSoldItemsDao(dialogListener.fragment.getActivity()).deleteByBillId(dialogListener.fragment.bills.get(dialogListener.position).getBillId());
+                    MainActivity.getPaymentDao(dialogListener.fragment.getActivity()).deletePaymentsByBillId(dialogListener.fragment.bills.get(dialogListener.position).getBillId());
+                    dialogListener.fragment.removeBill(dialogListener.fragment.billAdapter.getBill(dialogListener.position).getBillId());
+                    dialogListener.fragment.billAdapter.removeItem(dialogListener.position);
                 }
 
                 else if (dialogListener.actionType == ConfirmDeleteDialogShowListener.DELETE_ALL)
                 {
-                    MainActivity.getOrderTable(dialogListener.fragment.k()).deleteAll();
-                    MainActivity.getOrderItemTable(dialogListener.fragment.k()).deleteAll();
-                    MainActivity.getOrderHistoryTable(dialogListener.fragment.k()).deleteAll();
-                    dialogListener.fragment.allOrders.clear();
-                    dialogListener.fragment.orders.clear();
-                    dialogListener.fragment.ordersAdapter.setItems(dialogListener.fragment.orders);
+                    MainActivity.getBillingDao(dialogListener.fragment.getActivity()).deleteAllBills();
+                    MainActivity.getSoldItemsDao(dialogListener.fragment.getActivity()).deleteAll();
+                    MainActivity.getPaymentDao(dialogListener.fragment.getActivity()).deleteAllPayments();
+                    dialogListener.fragment.searchedBills.clear();
+                    dialogListener.fragment.bills.clear();
+                    dialogListener.fragment.billAdapter.setBills(dialogListener.fragment.bills);
                 }
-                if (dialogListener.fragment.orders.size()>0)
-                    dialogListener.fragment.emptyView.setVisibility(View.GONE);
+                if (dialogListener.fragment.bills.size()>0)
+                    dialogListener.fragment.notFoundText.setVisibility(View.GONE);
                 else
-                    dialogListener.fragment.emptyView.setVisibility(View.VISIBLE);
+                    dialogListener.fragment.notFoundText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,31 +21,31 @@ class ConfirmDeleteListener implements View.OnClickListener {
             String password = deleteDialog.text.getText().toString();
 
             if (TextUtils.isEmpty(password)) {
-                deleteDialog.text.setError(deleteDialog.billingFragment.R(R.string.plz_enter_password));
+                deleteDialog.text.setError(deleteDialog.billingFragment.getString(R.string.plz_enter_password));
                 return;
             }
 
-            if (!MainActivity.getAppDataHelperL(deleteDialog.billingFragment.k()).checkPassword(AppSettings.getInstance().getUserName(), password)) {
-                deleteDialog.text.setError(deleteDialog.billingFragment.R(R.string.password_wrong));
+            if (!MainActivity.getAppDataHelper(deleteDialog.billingFragment.getActivity()).checkPassword(AppSettings.getInstance().getUserName(), password)) {
+                deleteDialog.text.setError(deleteDialog.billingFragment.getString(R.string.password_wrong));
                 return;
             }
 
             // action 0 deletes the bill at the given position, action 2 deletes all bills
             if (deleteDialog.action == 0) {
-                MainActivity.getAppDataHelperA(deleteDialog.billingFragment.k()).deleteBill(deleteDialog.billingFragment.filteredBills.get(deleteDialog.position).getBillId());
-                MainActivity.getAppDataHelperJ(deleteDialog.billingFragment.k()).deleteByBillId(deleteDialog.billingFragment.filteredBills.get(deleteDialog.position).getBillId());
-                MainActivity.getAppDataHelperG(deleteDialog.billingFragment.k()).deleteByBillId(deleteDialog.billingFragment.filteredBills.get(deleteDialog.position).getBillId());
-                deleteDialog.billingFragment.removeBillByNumber(deleteDialog.billingFragment.billAdapter.getItem(deleteDialog.position).getBillId());
+                MainActivity.getBillingDao(deleteDialog.billingFragment.getActivity()).deleteBill(deleteDialog.billingFragment.filteredBills.get(deleteDialog.position).getBillId());
+                MainActivity.getSoldItemsDao(deleteDialog.billingFragment.getActivity()).deleteByBillId(deleteDialog.billingFragment.filteredBills.get(deleteDialog.position).getBillId());
+                MainActivity.getPaymentDao(deleteDialog.billingFragment.getActivity()).deletePaymentsByBillId(deleteDialog.billingFragment.filteredBills.get(deleteDialog.position).getBillId());
+                deleteDialog.billingFragment.removeBillByNumber(deleteDialog.billingFragment.billAdapter.getBill(deleteDialog.position).getBillId());
                 deleteDialog.billingFragment.billAdapter.removeItem(deleteDialog.position);
             }
 
             else if (deleteDialog.action == 2) {
-                MainActivity.getAppDataHelperA(deleteDialog.billingFragment.k()).deleteAllBills();
-                MainActivity.getAppDataHelperJ(deleteDialog.billingFragment.k()).deleteAll();
-                MainActivity.getAppDataHelperG(deleteDialog.billingFragment.k()).deleteAll();
+                MainActivity.getBillingDao(deleteDialog.billingFragment.getActivity()).deleteAllBills();
+                MainActivity.getSoldItemsDao(deleteDialog.billingFragment.getActivity()).deleteAll();
+                MainActivity.getPaymentDao(deleteDialog.billingFragment.getActivity()).deleteAllPayments();
                 deleteDialog.billingFragment.allBills.clear();
                 deleteDialog.billingFragment.filteredBills.clear();
-                deleteDialog.billingFragment.billAdapter.setItems(deleteDialog.billingFragment.filteredBills);
+                deleteDialog.billingFragment.billAdapter.setBills(deleteDialog.billingFragment.filteredBills);
             }
 
             if (deleteDialog.billingFragment.filteredBills.size() > 0) {

@@ -22,39 +22,39 @@ class ConfirmRangeDeleteListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             String fromDate = AppUtils.convertDateFormat(rangeDialog.billingFragment.deleteFromEdit.getText().toString()
-                    + " " + rangeDialog.billingFragment.R(R.string.start_time), "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
+                    + " " + rangeDialog.billingFragment.getString(R.string.start_time), "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
             String toDate = AppUtils.convertDateFormat(rangeDialog.billingFragment.deleteToEdit.getText().toString()
-                    + " " + rangeDialog.billingFragment.R(R.string.end_time), "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
+                    + " " + rangeDialog.billingFragment.getString(R.string.end_time), "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
             String password = rangeDialog.text.getText().toString();
 
             if (TextUtils.isEmpty(password)) {
-                rangeDialog.text.setError(rangeDialog.billingFragment.R(R.string.plz_enter_password));
+                rangeDialog.text.setError(rangeDialog.billingFragment.getString(R.string.plz_enter_password));
                 return;
             }
 
-            if (!MainActivity.getAppDataHelperL(rangeDialog.billingFragment.k()).checkPassword(AppSettings.getInstance().getUserName(), password)) {
-                rangeDialog.text.setError(rangeDialog.billingFragment.R(R.string.password_wrong));
+            if (!MainActivity.getAppDataHelper(rangeDialog.billingFragment.getActivity()).checkPassword(AppSettings.getInstance().getUserName(), password)) {
+                rangeDialog.text.setError(rangeDialog.billingFragment.getString(R.string.password_wrong));
                 return;
             }
 
-            ArrayList<Integer> ids = MainActivity.getAppDataHelperA(rangeDialog.billingFragment.k()).getBillIdsBetween(fromDate, toDate);
+            ArrayList<Integer> ids = MainActivity.getBillingDao(rangeDialog.billingFragment.getActivity()).getBillIdsBetweenDates(fromDate, toDate);
 
             if (ids.size() > 0) {
-                MainActivity.getAppDataHelperA(rangeDialog.billingFragment.k()).deleteBills(ids);
-                MainActivity.getAppDataHelperJ(rangeDialog.billingFragment.k()).deleteByBillIds(ids);
-                MainActivity.getAppDataHelperG(rangeDialog.billingFragment.k()).deleteByBillIds(ids);
-                AppUtils.showToast(rangeDialog.billingFragment.k(), rangeDialog.billingFragment.R(R.string.delete_success));
+                MainActivity.getBillingDao(rangeDialog.billingFragment.getActivity()).deleteBills(ids);
+                MainActivity.getSoldItemsDao(rangeDialog.billingFragment.getActivity()).deleteByBillIds(ids);
+                MainActivity.getPaymentDao(rangeDialog.billingFragment.getActivity()).deletePayments(ids);
+                AppUtils.showToast(rangeDialog.billingFragment.getActivity(), rangeDialog.billingFragment.getString(R.string.delete_success));
                 rangeDialog.billingFragment.filteredBills.clear();
-                rangeDialog.billingFragment.billAdapter.setItems(rangeDialog.billingFragment.filteredBills);
+                rangeDialog.billingFragment.billAdapter.setBills(rangeDialog.billingFragment.filteredBills);
                 rangeDialog.billingFragment.setupDatePickers();
             }
             else {
-                AppUtils.showToast(rangeDialog.billingFragment.k(), rangeDialog.billingFragment.R(R.string.record_not_found));
+                AppUtils.showToast(rangeDialog.billingFragment.getActivity(), rangeDialog.billingFragment.getString(R.string.record_not_found));
             }
         }
         catch (Exception e){
             e.printStackTrace();
-            AppUtils.showToast(rangeDialog.billingFragment.k(), rangeDialog.billingFragment.R(R.string.something_went_wrong));
+            AppUtils.showToast(rangeDialog.billingFragment.getActivity(), rangeDialog.billingFragment.getString(R.string.something_went_wrong));
         }
         rangeDialog.dialog.dismiss();
     }

@@ -48,7 +48,7 @@ public class CustomerFormFragment extends BaseFileFragment implements View.OnCli
     private void populateFields() {
         try {
             if (operationType == 1) {
-                ((MainActivity) k()).setHeaderText(R(R.string.edit_customer));
+                ((MainActivity) getActivity()).setHeaderText(getString(R.string.edit_customer));
                 nameField.setText(customer.getName());
                 jobTitleField.setText(customer.getJobTitle());
                 numberField.setText(customer.getNumber());
@@ -81,23 +81,23 @@ public class CustomerFormFragment extends BaseFileFragment implements View.OnCli
         try {
             if (TextUtils.isEmpty(nameField.getText().toString())) {
                 isValid = false;
-                nameField.setError(R(R.string.plz_enter_name));
+                nameField.setError(getString(R.string.plz_enter_name));
             }
             if (TextUtils.isEmpty(numberField.getText().toString())) {
                 isValid = false;
-                numberField.setError(R(R.string.plz_enter_number));
+                numberField.setError(getString(R.string.plz_enter_number));
             }
             if (TextUtils.isEmpty(billingNameField.getText().toString())) {
                 isValid = false;
-                billingNameField.setError(R(R.string.plz_enter_name));
+                billingNameField.setError(getString(R.string.plz_enter_name));
             }
             if (TextUtils.isEmpty(addressField.getText().toString())) {
                 isValid = false;
-                addressField.setError(R(R.string.plz_enter_address));
+                addressField.setError(getString(R.string.plz_enter_address));
             }
             if (TextUtils.isEmpty(cityField.getText().toString())) {
                 isValid = false;
-                cityField.setError(R(R.string.plz_enter_city));
+                cityField.setError(getString(R.string.plz_enter_city));
             }
         } catch (Exception ex) {
             isValid = false;
@@ -107,18 +107,18 @@ public class CustomerFormFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         populateFields();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            if (p() != null) {
-                operationType = p().getInt("operation_type");
-                customer = (Customer) AppUtils.fromJson(p().
+            if (getArguments() != null) {
+                operationType = getArguments().getInt("operation_type");
+                customer = (Customer) AppUtils.fromJson(getArguments().
                         getString("customer_data"), Customer.class);
             }
         } catch (Exception e) {
@@ -127,14 +127,14 @@ public class CustomerFormFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
         try {
             ScreenTracker.currentScreen = getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_add_customer, null);
-            ((MainActivity) k()).setHeaderText(R(R.string.add_customer));
-            ((MainActivity) k()).lockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuCustomersText);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_add_customer, null);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.add_customer));
+            ((MainActivity) getActivity()).lockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuCustomersText);
             bindViews(rootView);
             setupSaveButton();
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class CustomerFormFragment extends BaseFileFragment implements View.OnCli
             if (view.getId() == R.id.btn_save) {
                 try {
                     if (validateFields()) {
-                        AppUtils.hideKeyboardFromView(view, k());
+                        AppUtils.hideKeyboardFromView(view, getActivity());
                         customer.setName(nameField.getText().toString());
                         customer.setJobTitle(jobTitleField.getText().toString());
                         customer.setNumber(numberField.getText().toString());
@@ -164,15 +164,15 @@ public class CustomerFormFragment extends BaseFileFragment implements View.OnCli
                         customer.setCountry(countryField.getText().toString());
                         customer.setDescription(descriptionField.getText().toString());
                         if (operationType == 1) {
-                            MainActivity.getCustomerDb(k()).updateCustomer(customer);
-                            MainActivity.getBillDb(k()).updateCustomer(customer);
-                            MainActivity.getLedgerDb(k()).updateCustomer(customer);
-                            k().onBackPressed();
+                            MainActivity.getCustomerDao(getActivity()).update(customer);
+                            MainActivity.getBillingDao(getActivity()).updateCustomerDetails(customer);
+                            MainActivity.getPaymentDao(getActivity()).updateCustomerPayments(customer);
+                            getActivity().onBackPressed();
                         } else {
-                            int maxId = (int) MainActivity.getCustomerDb(k()).getMaxCustomerId();
+                            int maxId = (int) MainActivity.getCustomerDao(getActivity()).getMaxId();
                             customer.setCustomerId(maxId + 1);
-                            MainActivity.getCustomerDb(k()).insertCustomer(customer);
-                            k().onBackPressed();
+                            MainActivity.getCustomerDao(getActivity()).insert(customer);
+                            getActivity().onBackPressed();
                         }
                     }
                 } catch (Exception e) {
@@ -185,7 +185,7 @@ public class CustomerFormFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -64,7 +64,7 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
      * @param action   Integer value to indicate which type of event is occurred.
      */
     @Override
-    public void onItemAction(View view, int position, Object object, int action) {
+    public void onItemClick(View view, int position, Object object, int action) {
 
         try {
             switch (action) {
@@ -73,9 +73,9 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
                     // open the selected customer
                     Bundle bundle = new Bundle();
                     bundle.putInt("operation_type", 1);
-                    bundle.putString("customer_data", AppUtils.serialize(displayedCustomers.get(position)));
+                    bundle.putString("customer_data", AppUtils.toJson(displayedCustomers.get(position)));
 
-                    MainActivity.openBillListFragment(k(), bundle);
+                    MainActivity.openCustomerFormFragment(getActivity(), bundle);
                     break;
                 case 2:
                     confirmDelete(position);
@@ -88,20 +88,20 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
 
     private void confirmDelete(final int position) {
 
-        AppUtils.showConfirmDialog(k(),
-                R(R.string.delete_customer),
-                R(R.string.delete_customer_confirmation),
-                R(R.string.YES),
+        AppUtils.showConfirmDialog(getActivity(),
+                getString(R.string.delete_customer),
+                getString(R.string.delete_customer_confirmation),
+                getString(R.string.YES),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        MainActivity.getAppDataHelperD(k())
-                                .deleteCustomer(displayedCustomers
+                        MainActivity.getCustomerDao(getActivity())
+                                .deleteById(displayedCustomers
                                         .get(position)
-                                        .getId());
+                                        .getCustomerId());
                         adapter.removeItem(position);
-                        allCustomers = MainActivity.getAppDataHelperD(k()).getCustomers();
+                        allCustomers = MainActivity.getCustomerDao(getActivity()).getAll();
 
                         if (displayedCustomers.size() > 0) {
                             emptyMessageTextView.setVisibility(View.GONE);
@@ -110,11 +110,11 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
                         }
                     }
                 },
-                R(R.string.NO),
+                getString(R.string.NO),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.i(position);
+                        adapter.notifyItemChanged(position);
                     }
                 });
     }
@@ -144,16 +144,16 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
                         int floatingTop = location[1];
                         int floatingBottom = floatingTop + floatingY;
 
-                        addButton.setOnTouchListener(new DeleteTouchListener(k(),
+                        addButton.setOnTouchListener(new DeleteTouchListener(getActivity(),
                                 floatingLeft,
                                 floatingTop,
                                 floatingX,
                                 floatingBottom,
                                 new DeleteTouchListener.OnRegionTapListener() {
                                     @Override
-                                    public void onTap(View view) {
+                                    public void onRegionTap(View view) {
 
-                                        MainActivity.openBillListFragment(k(), null);
+                                        MainActivity.openCustomerFormFragment(getActivity(), null);
                                     }
                                 }));
                     }
@@ -175,7 +175,7 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
 
         try {
             searchEditText = (EditText) rootView.findViewById(R.id.edt_search);
-            searchEditText.setHint(R(R.string.search_by_name));
+            searchEditText.setHint(getString(R.string.search_by_name));
             searchEditText.setText("");
 
             emptyMessageTextView = (TextView) rootView.findViewById(R.id.tv_record_not_found);
@@ -192,12 +192,12 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
 
         try {
             if (adapter == null) {
-                adapter = new CustomerAdapter(k(), displayedCustomers, this);
+                adapter = new CustomerAdapter(getActivity(), displayedCustomers, this);
             } else {
                 adapter.setCustomers(displayedCustomers);
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
@@ -223,7 +223,7 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
                     = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
 
                 @Override
-                public boolean y(RecyclerView recyclerView,
+                public boolean onMove(RecyclerView recyclerView,
                                  RecyclerView.ViewHolder viewHolder,
                                  RecyclerView.ViewHolder target) {
 
@@ -231,17 +231,17 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
                 }
 
                 @Override
-                public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
-                    if (viewHolder.j() == 0) {
-                        adapter.i(viewHolder.j());
+                    if (viewHolder.getAdapterPosition() == 0) {
+                        adapter.notifyItemChanged(viewHolder.getAdapterPosition());
                     } else if (direction == ItemTouchHelper.LEFT) {
-                        confirmDelete(viewHolder.j());
+                        confirmDelete(viewHolder.getAdapterPosition());
                     }
                 }
 
                 @Override
-                public void u(Canvas c,
+                public void onChildDraw(Canvas c,
                               RecyclerView recyclerView,
                               RecyclerView.ViewHolder viewHolder,
                               float dX,
@@ -249,14 +249,14 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
                               int actionState,
                               boolean isCurrentlyActive) {
 
-                    if (viewHolder.j() != 0) {
+                    if (viewHolder.getAdapterPosition() != 0) {
                         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                             View itemView = viewHolder.itemView;
                             float height = (float) itemView.getBottom() - itemView.getTop();
                             float width = height / 3;
 
                             if (!(dX > 0)) {
-                                paint.setColor(ContextCompat.getColor(k(), R.color.Red));
+                                paint.setColor(ContextCompat.getColor(getActivity(), R.color.Red));
 
                                 // Draw Delete Background
                                 RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(),
@@ -264,7 +264,7 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
                                 c.drawRect(background, paint);
 
                                 // Draw Delete Icon
-                                Bitmap icon = BitmapFactory.decodeResource(L(),
+                                Bitmap icon = BitmapFactory.decodeResource(getResources(),
                                         R.drawable.ic_delete);
                                 RectF icon_dest = new RectF(itemView.getRight() - 2 * width, itemView.getTop() + width,
                                         itemView.getRight() - width, itemView.getBottom() - width);
@@ -273,7 +273,7 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
                         }
                     }
 
-                    super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             };
 
@@ -300,11 +300,11 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
     public void onClick(View view) {
 
         try {
-            AppUtils.hideKeyboard(view, k());
+            AppUtils.hideKeyboardFromView(view, getActivity());
 
             switch (view.getId()) {
                 case R.id.fab_add:
-                    MainActivity.openBillListFragment(k(), null);
+                    MainActivity.openCustomerFormFragment(getActivity(), null);
                     break;
             }
         } catch (Exception e) {
@@ -378,11 +378,11 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
         View view = null;
         try {
             ScreenTracker.currentScreen = getClass().getName();
-            view = LayoutInflater.from(k()).inflate(R.layout.fragment_categories, null);
+            view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_categories, null);
 
-            ((MainActivity) k()).setHeaderText(R(R.string.customer_list));
-            ((MainActivity) k()).lockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuCustomersText);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.customer_list));
+            ((MainActivity) getActivity()).lockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuCustomersText);
 
             bindViews(view);
             setupListeners();
@@ -394,8 +394,8 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private class LoadCustomersTask extends AsyncTask<Void, String, Boolean> {
@@ -406,8 +406,8 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog(k());
-            progressDialog.setMessage(R(R.string.please_wait));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -415,7 +415,7 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                allCustomers = MainActivity.getAppDataHelperD(k()).getCustomers();
+                allCustomers = MainActivity.getCustomerDao(getActivity()).getAll();
                 displayedCustomers.clear();
                 displayedCustomers.addAll(allCustomers);
             } catch (Exception e) {

@@ -42,8 +42,8 @@ import com.itextpdf.text.Phrase;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
-import listeners.ExportCallback;
-import listeners.ItemClickListener;
+import listener.ExportCallback;
+import app.listener.ItemClickListener;
 import app.billing2.Bill;
 import app.billing2.Customer;
 import printer.PrinterCommands;
@@ -87,7 +87,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
     private void writePdf(Uri uri) {
 
         try {
-            ParcelFileDescriptor pfd = T1().getContentResolver().openFileDescriptor(uri, "w");
+            ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
 
             Document document = new Document();
@@ -208,11 +208,11 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
             }
             document.close();
 
-            AppUtils.showLongToast(k(), getString(R.string.file_success));
+            AppUtils.showLongToast(getActivity(), getString(R.string.file_success));
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showMessageDialog(k(), getString(R.string.alert), getString(R.string.something_went_wrong));
+            AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), getString(R.string.something_went_wrong));
         }
     }
 
@@ -226,14 +226,14 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
     }
 
     private void exportPdf() {
-        showSavePdfDialog("BillList_" + DateFormatter.getInstance().formatDate(new Date(), "yyyyMMdd_HHmmss") + ".pdf", new ExportCallback() {
+        showSavePdfDialog("BillList_" + DateFormatter.getInstance().format(new Date(), "yyyyMMdd_HHmmss") + ".pdf", new ExportCallback() {
             @Override
-            public void onFileSelected(Uri selectedFile) {
+            public void onUriReceived(Uri selectedFile) {
                 writePdf(selectedFile);
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
 
             }
         });
@@ -286,7 +286,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
             Calendar calendar = Calendar.getInstance();
 
-            searchFromDialog = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            searchFromDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -300,7 +300,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
             searchFromDialog.getDatePicker().setMaxDate(new Date().getTime());
 
-            searchToDialog = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            searchToDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -313,7 +313,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
             searchToDialog.getDatePicker().setMaxDate(new Date().getTime());
 
-            deleteFromDialog = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            deleteFromDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -326,7 +326,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
             deleteFromDialog.getDatePicker().setMaxDate(new Date().getTime());
 
-            deleteToDialog = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            deleteToDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -338,8 +338,8 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
             deleteToDialog.getDatePicker().setMaxDate(new Date().getTime());
 
-            billAdapter = new BillListAdapter(k(), bills, this);
-            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(k());
+            billAdapter = new BillListAdapter(getActivity(), bills, this);
+            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(horizontalLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(billAdapter);
@@ -350,11 +350,11 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
                 ex.printStackTrace();
             }
 
-            customerSearchAdapter = new ItemSearchAdapter(k());
+            customerSearchAdapter = new ItemSearchAdapter(getActivity());
             itemSearch.setAdapter(customerSearchAdapter);
             itemSearch.setThreshold(1);
 
-            customerSpinnerAdapter = new ProductSpinnerAdapter(k(), R.id.tv_item, customers);
+            customerSpinnerAdapter = new ProductSpinnerAdapter(getActivity(), R.id.tv_item, customers);
             customerSpinner.setAdapter(customerSpinnerAdapter);
             customerSpinner.setSelection(selectedCustomerIndex);
 
@@ -392,7 +392,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
                     footerLine3 = AppSettings.getInstance().getFooterLine3(),
                     footerLine4 = AppSettings.getInstance().getFooterLine4();
 
-            MainActivity mainActivity = (MainActivity) k();
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.sendBytes(PrinterCommands.initPrinter(), type);
             mainActivity.sendBytes(PrinterCommands.selectTextMode(1), type);
             mainActivity.sendBytes(PrinterCommands.formatText(companyName + "\n", 0, 1, 0, 0, 0), type);
@@ -462,14 +462,14 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
     }
 
     @Override
-    public void onItemAction(View view, int position, Object data, int actionId) {
+    public void onItemClick(View view, int position, Object data, int actionId) {
         try {
 
             if (actionId == 0) {
                 Bundle bundle = new Bundle();
                 Bill bill = bills.get(position);
                 bundle.putString("billing_data", AppUtils.toJson(bill));
-                MainActivity.openPaymentListDetailFragment(k(), bundle);
+                MainActivity.openPaymentFragment(getActivity(), bundle);
             } else if (actionId == 2)
                 showDeleteConfirmDialog(position, 0);
         } catch (Exception e) {
@@ -479,10 +479,10 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
     public void showDeleteSpecificDialog() {
         try {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.delete_specific));
             builder.setMessage(getString(R.string.delete_bill_record_specific_confirmation));
-            LayoutInflater inflater = k().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_from_to, null);
             builder.setView(dialogView);
 
@@ -526,7 +526,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
     public void showDeleteConfirmDialog(int billId, int deleteType) {
         try {
-            final AlertDialog.Builder builder2 = new AlertDialog.Builder(k());
+            final AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
             if (deleteType == 0) {
                 builder2.setTitle(getString(R.string.DELETE));
                 String deleteMessage = getString(R.string.delete_bill_record_confirmation);
@@ -537,7 +537,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
                 builder2.setMessage(deleteMessage);
             }
 
-            LayoutInflater layoutInflater = k().getLayoutInflater();
+            LayoutInflater layoutInflater = getActivity().getLayoutInflater();
             View passwordView = layoutInflater.inflate(R.layout.row_edittext, null);
             builder2.setView(passwordView);
 
@@ -560,7 +560,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
     @Override
     public void onClick(View view) {
         try {
-            AppUtils.hideKeyboardFromView(view, k());
+            AppUtils.hideKeyboardFromView(view, getActivity());
             switch (view.getId()) {
                 case R.id.edt_from:
                     searchFromDialog.show();
@@ -632,11 +632,11 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
         View rootView = null;
         try {
             ScreenTracker.currentScreen = this.getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_customer_orders, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_customer_orders, null);
 
-            ((MainActivity) k()).setHeaderText(getString(R.string.customer_orders));
-            ((MainActivity) k()).lockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuProductsText);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.customer_orders));
+            ((MainActivity) getActivity()).lockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuProductsText);
 
             bindViews(rootView);
             setListeners();
@@ -648,8 +648,8 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private class SearchTask extends AsyncTask<String, String, Boolean> {
@@ -658,7 +658,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
         @Override
         protected Boolean doInBackground(String... text) {
             try {
-                searchedBills = MainActivity.getBillDataHelper(k()).getBillsBetween(text[0], text[1], text[2]);
+                searchedBills = MainActivity.getBillingDao(getActivity()).getBillsByCustomerNameBetweenDates(text[0], text[1], text[2]);
                 bills.clear();
                 bills.addAll(searchedBills);
             } catch (Exception e) {
@@ -673,7 +673,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
             super.onPostExecute(success);
             try {
                 if (billAdapter == null) {
-                    billAdapter = new BillListAdapter(k(), bills, CustomerOrdersFragment.this);
+                    billAdapter = new BillListAdapter(getActivity(), bills, CustomerOrdersFragment.this);
                     recyclerView.setAdapter(billAdapter);
                 } else
                     billAdapter.setBills(bills);
@@ -693,7 +693,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -704,9 +704,9 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                customers = MainActivity.getCustomerDataHelper(k()).getAllCustomers();
+                customers = MainActivity.getCustomerDao(getActivity()).getAll();
                 if (selectedCustomer == null)
-                    selectedCustomer = customers.size() > 0 ? customers.get(0) : MainActivity.getCustomerDataHelper(k()).getCustomerById(1);
+                    selectedCustomer = customers.size() > 0 ? customers.get(0) : MainActivity.getCustomerDao(getActivity()).getById(1);
 
                 for (int index = 0; index < customers.size(); index++) {
                     Customer customer = customers.get(index);

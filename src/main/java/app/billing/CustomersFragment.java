@@ -59,8 +59,8 @@ public class CustomersFragment extends BaseFileFragment implements View.OnClickL
     }
 
 	@Override
-	public void N0(View view, Bundle savedInstanceState) {
-		super.N0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
         findViews(view);
         registerClickListeners();
         initState();
@@ -69,17 +69,17 @@ public class CustomersFragment extends BaseFileFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         try {
-            AppUtils.hideKeyboard(v, k());
+            AppUtils.hideKeyboardFromView(v, getActivity());
 
             switch (v.getId()) {
                 case R.id.tv_customers:
-                    MainActivity.openCustomers(k(), null);
+                    MainActivity.openCustomerListFragment(getActivity(), null);
                     break;
                 case R.id.tv_add_customer:
-                    MainActivity.openAddCustomer(k(), null);
+                    MainActivity.openCustomerFormFragment(getActivity(), null);
                     break;
                 case R.id.tv_customer_orders:
-                    MainActivity.openCustomerOrders(k(), null);
+                    MainActivity.openCustomerOrdersFragment(getActivity(), null);
                     break;
             }
         } catch (Exception e) {
@@ -88,17 +88,17 @@ public class CustomersFragment extends BaseFileFragment implements View.OnClickL
     }
 
     @Override
-	public View s0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View rootView = null;
 		try {
             ScreenTracker.currentScreen = getClass().getName();
 			// Inflate the layout for this fragment
-			rootView = LayoutInflater.from(k()).inflate(
+			rootView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.fragment_customers, null);
-            ((MainActivity)k()).setHeaderText(R(R.string.customers));
-            ((MainActivity)k()).unlockDrawer();
-            ((MainActivity)k()).setSideMenuSelection(MainActivity.CUSTOMERS);
+            ((MainActivity)getActivity()).setHeaderText(getString(R.string.customers));
+            ((MainActivity)getActivity()).unlockDrawer();
+            ((MainActivity)getActivity()).setSideMenuSelection(MainActivity.sideMenuCustomersText);
         } catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -107,7 +107,7 @@ public class CustomersFragment extends BaseFileFragment implements View.OnClickL
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

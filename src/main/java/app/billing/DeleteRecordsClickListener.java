@@ -21,34 +21,34 @@ class DeleteRecordsClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         try {
-            String startDate = AppUtils.convertDateFormat(dialogListener.fragment.startDateText.getText().toString() + " " + dialogListener.fragment.R(R.string.start_time), "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
-            String endDate = AppUtils.convertDateFormat(dialogListener.fragment.endDateText.getText().toString() + " " + dialogListener.fragment.R(R.string.end_time), "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
+            String startDate = AppUtils.convertDateFormat(dialogListener.fragment.deleteFromEdit.getText().toString() + " " + dialogListener.fragment.getString(R.string.start_time), "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
+            String endDate = AppUtils.convertDateFormat(dialogListener.fragment.deleteToEdit.getText().toString() + " " + dialogListener.fragment.getString(R.string.end_time), "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
             String password = dialogListener.passwordText.getText().toString();
             // On a missing or wrong password the dialog stays open
             if (TextUtils.isEmpty(password)) {
-                dialogListener.passwordText.setError(dialogListener.fragment.R(R.string.plz_enter_password));
+                dialogListener.passwordText.setError(dialogListener.fragment.getString(R.string.plz_enter_password));
                 return;
             }
-            else if (!MainActivity.getPasswordValidator(dialogListener.fragment.k()).isValid(AppSettings.getInstance().getPassword(), password)) {
-                dialogListener.passwordText.setError(dialogListener.fragment.R(R.string.password_wrong));
+            else if (!MainActivity.getAppDataHelper(dialogListener.fragment.getActivity()).checkPassword(AppSettings.getInstance().getUserName(), password)) {
+                dialogListener.passwordText.setError(dialogListener.fragment.getString(R.string.password_wrong));
                 return;
             }
             else {
-                ArrayList<Integer> deletedCustomerIds = MainActivity.getOrderTable(dialogListener.fragment.k()).getIdsBetween(startDate, endDate, dialogListener.fragment.selectedCustomer.getId());
+                ArrayList<Integer> deletedCustomerIds = MainActivity.getBillingDao(dialogListener.fragment.getActivity()).getBillIdsByCustomerIdBetweenDates(startDate, endDate, String.valueOf(dialogListener.fragment.selectedCustomer.getCustomerId()));
                 if (deletedCustomerIds.size() > 0) {
-                    MainActivity.getOrderTable(dialogListener.fragment.k()).deleteByIds(deletedCustomerIds);
-                    MainActivity.getOrderItemTable(dialogListener.fragment.k()).deleteByIds(deletedCustomerIds);
-                    MainActivity.getOrderHistoryTable(dialogListener.fragment.k()).deleteByIds(deletedCustomerIds);
-                    AppUtils.showToast(dialogListener.fragment.k(), dialogListener.fragment.R(R.string.delete_success));
-                    dialogListener.fragment.orders.clear();
-                    dialogListener.fragment.ordersAdapter.setItems(dialogListener.fragment.orders);
-                    dialogListener.fragment.reloadOrders();
+                    MainActivity.getBillingDao(dialogListener.fragment.getActivity()).deleteBills(deletedCustomerIds);
+                    MainActivity.getSoldItemsDao(dialogListener.fragment.getActivity()).deleteByBillIds(deletedCustomerIds);
+                    MainActivity.getPaymentDao(dialogListener.fragment.getActivity()).deletePayments(deletedCustomerIds);
+                    AppUtils.showToast(dialogListener.fragment.getActivity(), dialogListener.fragment.getString(R.string.delete_success));
+                    dialogListener.fragment.bills.clear();
+                    dialogListener.fragment.billAdapter.setBills(dialogListener.fragment.bills);
+                    dialogListener.fragment.setupViews();
                 } else
-                    AppUtils.showToast(dialogListener.fragment.k(), dialogListener.fragment.R(R.string.record_not_found));
+                    AppUtils.showToast(dialogListener.fragment.getActivity(), dialogListener.fragment.getString(R.string.record_not_found));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast(dialogListener.fragment.k(), dialogListener.fragment.R(R.string.something_went_wrong));
+            AppUtils.showToast(dialogListener.fragment.getActivity(), dialogListener.fragment.getString(R.string.something_went_wrong));
         }
         dialogListener.dialog.dismiss();
     }

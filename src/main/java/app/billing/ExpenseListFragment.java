@@ -32,9 +32,9 @@ import com.alrelix.developer.biller.MainActivity;
 import com.goldfieldtech.retailbarcode.R;
 import app.adapter.ExpenseAdapter;
 import app.billing2.Expense;
-import listener.DeleteTouchListener;
+import app.listener.DeleteTouchListener;
 import listener.ExportCallback;
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 import printer.PrinterCommands;
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -95,10 +95,10 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
                         int mLayoutMinY = location[1];
                         int mLayoutMaxX = mLayoutWidth;
                         int mLayoutMaxY = mLayoutMinY + mLayoutHeight;
-                        addButton.setOnTouchListener(new DeleteTouchListener(k(), mLayoutMinX, mLayoutMinY, mLayoutMaxX, mLayoutMaxY, new DeleteTouchListener.OnRegionTapListener() {
+                        addButton.setOnTouchListener(new DeleteTouchListener(getActivity(), mLayoutMinX, mLayoutMinY, mLayoutMaxX, mLayoutMaxY, new DeleteTouchListener.OnRegionTapListener() {
                             @Override
                             public void onRegionTap(View v) {
-                                MainActivity.openBillDetailFragment(k(), null);
+                                MainActivity.openAddExpenseFragment(getActivity(), null);
                             }
                         }));
 
@@ -159,7 +159,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
 
             Calendar calendar = Calendar.getInstance();
 
-            fromDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -175,7 +175,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
             fromDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
 
-            toDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -190,8 +190,8 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
             toDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
 
-            adapter = new ExpenseAdapter(k(), filteredExpenses, this);
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(k());
+            adapter = new ExpenseAdapter(getActivity(), filteredExpenses, this);
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
@@ -231,7 +231,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
             String footerText2 = AppSettings.getInstance().getFooterLine4();
 
 
-            MainActivity mActivity = (MainActivity) k();
+            MainActivity mActivity = (MainActivity) getActivity();
 
 
             mActivity.sendBytes(PrinterCommands.initializePrinter(), printerType);
@@ -319,7 +319,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
         String fileName = "ExpenseList_" + DateFormatter.getInstance().format(new Date(), "yyyyMMdd_HHmmss") + ".pdf";
         showSavePdfDialog(fileName, new ExportCallback() {
             @Override
-            public void onExport(Uri uri) {
+            public void onUriReceived(Uri uri) {
                 try {
                     savePdf(uri);
                 } catch (FileNotFoundException e) {
@@ -339,7 +339,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
 
     private void savePdf(Uri uri) throws FileNotFoundException, DocumentException {
         try {
-            ParcelFileDescriptor parcelFileDescriptor = T1().getContentResolver().openFileDescriptor(uri, "w");
+            ParcelFileDescriptor parcelFileDescriptor = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
             FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
             Document document = new Document();
             PdfWriter.getInstance(document, fileOutputStream);
@@ -470,10 +470,10 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
 
 
             document.close();
-            AppUtils.showLongToast(k(), getString(R.string.file_success));
+            AppUtils.showLongToast(getActivity(), getString(R.string.file_success));
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showAlertDialog(k(), getString(R.string.alert), getString(R.string.something_went_wrong));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.alert), getString(R.string.something_went_wrong));
         }
     }
 
@@ -529,8 +529,8 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
 
 
     @Override
-    public void o0(@Nullable Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -539,7 +539,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
     public void onClick(View view) {
         try {
 
-            AppUtils.hideKeyboardFromView(view, k());
+            AppUtils.hideKeyboardFromView(view, getActivity());
 
             switch (view.getId()) {
 
@@ -625,10 +625,10 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
 
         try {
             ScreenTracker.currentScreen = this.getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_expense_list, null);
-            ((MainActivity) k()).setHeaderText(getString(R.string.expense_list));
-            ((MainActivity) k()).unlockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuExpensesText);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_expense_list, null);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.expense_list));
+            ((MainActivity) getActivity()).unlockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuExpensesText);
 
 
             bindViews(rootView);
@@ -642,8 +642,8 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 
@@ -661,7 +661,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -675,7 +675,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
                 String start = params[0];
                 String end = params[1];
 
-                allExpenses = MainActivity.getAppDataHelperF(k()).getExpensesBetween(start, end);
+                allExpenses = MainActivity.getExpenseDao(getActivity()).getExpenses(start, end);
 
 
                 filteredExpenses.clear();
@@ -692,7 +692,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
             try {
 
                 if (adapter == null) {
-                    adapter = new ExpenseAdapter(k(), filteredExpenses, ExpenseListFragment.this);
+                    adapter = new ExpenseAdapter(getActivity(), filteredExpenses, ExpenseListFragment.this);
                     recyclerView.setAdapter(adapter);
                 } else {
                     adapter.setExpenses(filteredExpenses);

@@ -11,7 +11,7 @@ class ItemReceiptFeedStep implements Runnable {
     @Override
     public void run() {
 
-        dataStep.printStep.hriStep.widthStep.job.activity.sendBytes(new byte[]{}, dataStep.printStep.hriStep.widthStep.job.printerId);
+        dataStep.printStep.hriStep.widthStep.job.activity.sendBytes(new byte[]{0x00}, dataStep.printStep.hriStep.widthStep.job.printerId);
         dataStep.printStep.hriStep.widthStep.job.handler.postDelayed(new ItemReceiptFooterStep(this), 10);
 
     }

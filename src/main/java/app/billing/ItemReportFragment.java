@@ -38,11 +38,11 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import app.adapter.ReportAdapter;
 import app.billing.db.ProductDao;
-import app.billing.listener.ExportCallback;
-import app.billing.listener.ItemClickListener;
+import listener.ExportCallback;
+import app.listener.ItemClickListener;
 import app.billing2.BillItem;
 import app.billing2.Product;
-import app.printer.PrinterCommands;
+import printer.PrinterCommands;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.DateFormatter;
@@ -87,12 +87,12 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            ScreenTracker.latestScreen = getClass().getName();
+            ScreenTracker.currentScreen = getClass().getName();
 
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_item_report, null);
-            ((MainActivity)k()).setHeaderText(R(R.string.item_reports));
-            ((MainActivity) k()).lockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuReportText);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_item_report, null);
+            ((MainActivity)getActivity()).setHeaderText(getString(R.string.item_reports));
+            ((MainActivity) getActivity()).lockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuReportText);
 
             bindViews(rootView);
             bindListeners();
@@ -115,7 +115,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         try {
-            AppUtils.hideKeyboardFromView(view, k());
+            AppUtils.hideKeyboardFromView(view, getActivity());
             switch (view.getId()) {
                 case R.id.edt_from:
                     fromDatePicker.show();
@@ -160,7 +160,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
      * */
     private void writePdf(Uri fileUri) throws FileNotFoundException, DocumentException {
         try{
-            ParcelFileDescriptor pfd = T1().getContentResolver().
+            ParcelFileDescriptor pfd = requireActivity().getContentResolver().
                     openFileDescriptor(fileUri, "w");
 
             FileOutputStream fileOutputStream =
@@ -218,7 +218,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             document.add(new Paragraph(" "));
 
             Font fontTitle = FontFactory.getFont(FontFactory.HELVETICA_BOLD, 20, BaseColor.BLACK);
-            paragraph = new Paragraph(R(R.string.item_reports), fontTitle);
+            paragraph = new Paragraph(getString(R.string.item_reports), fontTitle);
             paragraph.setAlignment(Paragraph.ALIGN_CENTER);  // align center
 
             document.add(paragraph);
@@ -239,9 +239,9 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
 
             Font fontTable = new Font(Font.FontFamily.HELVETICA, 15,  Font.BOLD, BaseColor.BLACK);
 
-            String itemText = R(R.string.product_name);
-            String qtyText = R(R.string.qty);
-            String amountText = R(R.string.amount);
+            String itemText = getString(R.string.product_name);
+            String qtyText = getString(R.string.qty);
+            String amountText = getString(R.string.amount);
             String totalText = "---";
 
             table.addCell(new Phrase(itemText, fontTable));
@@ -256,8 +256,8 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             double totalAmount = 0;
 
             for (BillItem item : items) {
-                table.addCell("" + item.getName());
-                table.addCell(AppUtils.formatNumber(item.getQty()) + " " + item.getUnitName());
+                table.addCell("" + item.getProductName());
+                table.addCell(AppUtils.formatNumber(item.getSelectedQty()) + " " + item.getUnitName());
                 table.addCell(AppUtils.formatNumber(item.getAmount()));
 
                 totalAmount += item.getAmount();
@@ -295,10 +295,10 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             }
             document.close();
 
-            AppUtils.showMessage(k(), R(R.string.file_success));
+            AppUtils.showMessage(getActivity(), getString(R.string.file_success));
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showAlert(k(), R(R.string.alert), R(R.string.something_went_wrong));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.something_went_wrong));
         }
     }
     private void exportPdf(){
@@ -306,7 +306,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
         String fileName = "ItemsReport_" + DateFormatter.getInstance().format(date, "yyyyMMdd_HHmmss") + ".pdf";
         showSavePdfDialog(fileName, new ExportCallback() {
             @Override
-            public void onFileCreated(Uri fileUri) {
+            public void onUriReceived(Uri fileUri) {
                 try {
                     writePdf(fileUri);
                 } catch (FileNotFoundException e) {
@@ -317,7 +317,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
 
             }
         });
@@ -358,7 +358,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             toDateEdit.setText(dateValue);
 
             Calendar newCalendar = Calendar.getInstance();
-            fromDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -370,7 +370,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
             fromDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
-            toDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -382,7 +382,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
             toDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(k());
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -409,7 +409,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             String footLine3 = AppSettings.getInstance().getFooterLine3();
             String footLine4 = AppSettings.getInstance().getFooterLine4();
 
-            final MainActivity m = (MainActivity) k();
+            final MainActivity m = (MainActivity) getActivity();
 
             m.sendBytes(PrinterCommands.reset(), port);
             m.sendBytes(PrinterCommands.align(1), port);  // Center align
@@ -432,18 +432,18 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             }
             m.sendBytes(PrinterCommands.formatText("\n", 0, 0, 0, 0, 0), port);
 
-            m.sendLine(R(R.string.item_reports), port);
+            m.sendLine(getString(R.string.item_reports), port);
 
             m.sendBytes(PrinterCommands.align(0), port);  // Left align
             m.sendLine(line, port);
-            m.sendLine(String.format("%-11s %-9s %10s", R(R.string.item_name), R(R.string.qty), R(R.string.amount), port), port);
+            m.sendLine(String.format("%-11s %-9s %10s", getString(R.string.item_name), getString(R.string.qty), getString(R.string.amount), port), port);
             m.sendLine(line, port);
 
             double totalAmount = 0, totalQty = 0;
 
             for (BillItem item : items) {
-                String name = item.getName();
-                String qty = AppUtils.formatNumber(item.getQty()) + item.getUnitName();
+                String name = item.getProductName();
+                String qty = AppUtils.formatNumber(item.getSelectedQty()) + item.getUnitName();
                 String amount = AppUtils.formatNumber(item.getAmount());
                 String formatted;
 
@@ -457,12 +457,12 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
                 m.sendLine(formatted, port);
 
                 totalAmount += item.getAmount();
-                totalQty += item.getQty();
+                totalQty += item.getSelectedQty();
             }
 
             m.sendLine(line, port);
-            m.sendLine(String.format("%-13s: %17s", R(R.string.total_items), AppUtils.formatNumber(totalQty), port), port);
-            m.sendLine(String.format("%-13s: %17s", R(R.string.total), AppUtils.formatAmount(totalAmount), port), port);
+            m.sendLine(String.format("%-13s: %17s", getString(R.string.total_items), AppUtils.formatNumber(totalQty), port), port);
+            m.sendLine(String.format("%-13s: %17s", getString(R.string.total), AppUtils.formatAmount(totalAmount), port), port);
 
             m.sendLine(line, port);
 
@@ -495,8 +495,8 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(k());
-            progressDialog.setMessage(R(R.string.please_wait));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -505,13 +505,13 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             try {
                 int count = 0;
 
-                items = MainActivity.getBillItemDao(k()).getReportItems(params[0], params[1]);
-                allRecords = MainActivity.getBillItemDao(k()).getAllItems(params[0], params[1]);
+                items = MainActivity.getSoldItemsDao(getActivity()).getItemsGroupedByProduct(params[0], params[1]);
+                allRecords = MainActivity.getSoldItemsDao(getActivity()).getItemsBetweenDates(params[0], params[1]);
 
                 count = items.size();
                 int total = allRecords.size();
 
-                ProductDao productDao = MainActivity.getProductDao(k());
+                ProductDao productDao = MainActivity.getProductDao(getActivity());
                 for (int i = 0; i < count; i++) {
                     BillItem item = items.get(i);
                     Product product = productDao.getProductById(item.getProductId());
@@ -521,14 +521,14 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
                     for (int j = 0; j < total; j++) {
                         BillItem bItem = allRecords.get(j);
                         if (item.getProductId() == bItem.getProductId()) {
-                            qty += AppUtils.convertQty(bItem.getUnit(), product.getUnit(), bItem.getQty());
+                            qty += AppUtils.convertUnit(bItem.getUnitId(), product.getUnitId(), bItem.getSelectedQty());
                             amount += bItem.getAmount();
                         }
                     }
 
-                    item.setQty(qty);
+                    item.setSelectedQty(qty);
                     item.setAmount(amount);
-                    item.setUnit(product.getUnit());
+                    item.setUnitId(product.getUnitId());
                     item.setUnitName(product.getUnitName());
 
                     items.set(i, item);
@@ -543,7 +543,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             super.onPostExecute(result);
             try {
                 if (adapter == null) {
-                    adapter = new ReportAdapter(k(), items, ItemReportFragment.this);
+                    adapter = new ReportAdapter(getActivity(), items, ItemReportFragment.this);
 
                     recyclerView.setAdapter(adapter);
                 } else {

@@ -11,13 +11,13 @@ import com.goldfieldtech.retailbarcode.R;
 
 import app.util.ScreenTracker;
 
-public class ManualFragment extends BaseFragment{
+public class ManualFragment extends BaseFileFragment{
     private View rootView = null;
 
     public void loadManual(View view){
         try {
             PDFView pdfView = (PDFView) view.findViewById(R.id.pdfView);
-            pdfView.u("Retail_Manual.pdf").a();
+            pdfView.fromAsset("Retail_Manual.pdf").load();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -29,13 +29,13 @@ public class ManualFragment extends BaseFragment{
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             ScreenTracker.currentScreen = this.getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_app_manual, null);
-            ((MainActivity) k()).setHeaderText(R(R.string.app_manual));
-            ((MainActivity) k()).unlockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuManualText);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_app_manual, null);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.app_manual));
+            ((MainActivity) getActivity()).unlockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuManualText);
             loadManual(rootView);
             setupViews();
         }
@@ -46,8 +46,8 @@ public class ManualFragment extends BaseFragment{
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 }

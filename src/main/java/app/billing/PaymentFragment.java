@@ -22,8 +22,8 @@ import android.widget.Spinner;
 import app.adapter.StringSpinnerAdapter;
 import app.billing2.Bill;
 import app.billing2.Payment;
-import app.export.ExportCallback;
-import app.printer.PrinterCommands;
+import listener.ExportCallback;
+import printer.PrinterCommands;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.DateFormatter;
@@ -93,12 +93,12 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            if(p() !=null)
+            if(getArguments() !=null)
             {
-                billingData= (Bill) AppUtils.fromJson(p().getString("billing_data"),Bill.class);
+                billingData= (Bill) AppUtils.fromJson(getArguments().getString("billing_data"),Bill.class);
             }
         }
         catch (Exception ex)
@@ -109,8 +109,8 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
 
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initForm();
 
@@ -118,15 +118,15 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
 
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try{
             ScreenTracker.currentScreen = getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_payment, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_payment, null);
 
-            ((MainActivity) k()).setHeaderText(R(R.string.payment));
-            ((MainActivity) k()).lockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuPaymentText);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.payment));
+            ((MainActivity) getActivity()).lockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuPaymentText);
 
             bindViews(rootView);
             attachListeners();
@@ -139,8 +139,8 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 
@@ -224,7 +224,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         try {
-            AppUtils.hideKeyboardFromView(v, k());
+            AppUtils.hideKeyboardFromView(v, getActivity());
             switch (v.getId()) {
                 case R.id.edt_payment_date:
                     paymentDateDialog.show();
@@ -234,8 +234,8 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
                     break;
                 case R.id.btn_save:
                     if (validateAndSave()) {
-                        if(billingData.getPaidStatus()==1)
-                            k().onBackPressed();
+                        if(billingData.getIsPaymentDone()==1)
+                            getActivity().onBackPressed();
                     }
                     break;
                 case R.id.btn_save_print:
@@ -247,8 +247,8 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
                             } else{
                                 printReceipt(1);
                             }
-                            if(billingData.getPaidStatus()==1)
-                                k().onBackPressed();
+                            if(billingData.getIsPaymentDone()==1)
+                                getActivity().onBackPressed();
                         } else {
                             savePdf();
                         }
@@ -268,7 +268,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
     {
         try{
 
-            final ParcelFileDescriptor fileDescriptor = T1().getContentResolver().openFileDescriptor(fileUri, "w");
+            final ParcelFileDescriptor fileDescriptor = requireActivity().getContentResolver().openFileDescriptor(fileUri, "w");
             final FileOutputStream fileOutputStream = new FileOutputStream(fileDescriptor.getFileDescriptor());
 
             Document document = new Document();
@@ -313,7 +313,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             }
             document.add(new Paragraph(" "));
             Font titlePara = FontFactory.getFont("Helvetica-Bold", 20.0f, BaseColor.BLACK);
-            Paragraph titleParagraph = new Paragraph(R(R.string.payment), titlePara);
+            Paragraph titleParagraph = new Paragraph(getString(R.string.payment), titlePara);
             titleParagraph.setAlignment(Element.ALIGN_CENTER);
             document.add(titleParagraph);
             document.add(new Paragraph(" "));
@@ -329,28 +329,28 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             cell.setBorder(Rectangle.BOTTOM);
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
             cell.setPadding(5);
-            table.addCell(new Phrase(R(R.string.receipt_no), itemFont));
-            table.addCell(new Phrase(payment.getReceiptNo()+"", itemFont));
+            table.addCell(new Phrase(getString(R.string.receipt_no), itemFont));
+            table.addCell(new Phrase(payment.getPaymentId()+"", itemFont));
 
-            table.addCell(new Phrase(R(R.string.bill_no), itemFont));
-            table.addCell(new Phrase(payment.getBillNo()+"", itemFont));
+            table.addCell(new Phrase(getString(R.string.bill_no), itemFont));
+            table.addCell(new Phrase(payment.getBillId()+"", itemFont));
 
-            table.addCell(new Phrase(R(R.string.customer_name), itemFont));
+            table.addCell(new Phrase(getString(R.string.customer_name), itemFont));
             table.addCell(new Phrase(payment.getCustomerName()+"", itemFont));
 
-            table.addCell(new Phrase(R(R.string.payment_type), itemFont));
-            table.addCell(new Phrase(payment.getPaymentTypeName()+"", itemFont));
+            table.addCell(new Phrase(getString(R.string.payment_type), itemFont));
+            table.addCell(new Phrase(payment.getPaymentType()+"", itemFont));
 
-            table.addCell(new Phrase(R(R.string.total), itemFont));
-            table.addCell(new Phrase(AppUtils.formatPrice(payment.getTotal())+"", itemFont));
+            table.addCell(new Phrase(getString(R.string.total), itemFont));
+            table.addCell(new Phrase(AppUtils.formatPrice(payment.getBillAmount())+"", itemFont));
 
-            table.addCell(new Phrase(R(R.string.paid_amount), itemFont));
+            table.addCell(new Phrase(getString(R.string.paid_amount), itemFont));
             table.addCell(new Phrase(AppUtils.formatPrice(payment.getPaidAmount())+"", itemFont));
 
-            table.addCell(new Phrase(R(R.string.remained_amount), itemFont));
+            table.addCell(new Phrase(getString(R.string.remained_amount), itemFont));
             table.addCell(new Phrase(AppUtils.formatAmount(payment.getRemainedAmount())+"", itemFont));
 
-            table.addCell(new Phrase(R(R.string.date), itemFont));
+            table.addCell(new Phrase(getString(R.string.date), itemFont));
             table.addCell(new Phrase(AppUtils.convertDateFormat(payment.getPaymentDate(),"dd/MM/yyyy HH:mm:ss","dd/MM/yyyy")+"", itemFont));
 
             document.add(table);
@@ -379,24 +379,24 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
                 document.add(footerParagraph4);
             }
             document.close();
-            AppUtils.showSuccessMessage(k(),R(R.string.file_success));
+            AppUtils.showSuccessMessage(getActivity(),getString(R.string.file_success));
         } catch (Exception ex) {
             ex.printStackTrace();
-            AppUtils.showAlert(k(), R(R.string.alert), R(R.string.something_went_wrong));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.something_went_wrong));
         }
     }
 
 
     private void savePdf()
     {
-        String fileName = "Payment_"+payment.getReceiptNo()+"_" + DateFormatter.getInstance().format(new Date(), "yyyyMMdd_HHmmss")+ ".pdf";
+        String fileName = "Payment_"+payment.getPaymentId()+"_" + DateFormatter.getInstance().format(new Date(), "yyyyMMdd_HHmmss")+ ".pdf";
         showSavePdfDialog(fileName, new ExportCallback() {
             @Override
-            public void onFileSelected(Uri uri) {
+            public void onUriReceived(Uri uri) {
                 try{
                     writePdf(uri);
-                    if(billingData.getPaidStatus()==1)
-                        k().onBackPressed();
+                    if(billingData.getIsPaymentDone()==1)
+                        getActivity().onBackPressed();
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -406,9 +406,9 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             }
 
             @Override
-            public void onCancelled() {
-                if(billingData.getPaidStatus()==1)
-                    k().onBackPressed();
+            public void onCancel() {
+                if(billingData.getIsPaymentDone()==1)
+                    getActivity().onBackPressed();
             }
         });
     }
@@ -434,7 +434,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             String receiptFooter3 = AppSettings.getInstance().getReceiptFooter3();
             String receiptFooter4 = AppSettings.getInstance().getReceiptFooter4();
 
-            MainActivity mainActivity = (MainActivity)k();
+            MainActivity mainActivity = (MainActivity)getActivity();
             mainActivity.sendBytes(PrinterCommands.reset(),index);
             mainActivity.sendBytes(PrinterCommands.align(1),index);
 
@@ -448,17 +448,17 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             if(!shopAddress4.equals(""))
                 mainActivity.sendBytes(PrinterCommands.formatText(shopAddress4+"\n", 0, 0, 0, 0, 0),index);
             mainActivity.sendBytes(PrinterCommands.formatText("\n", 0, 0, 0, 0, 0),index);
-            mainActivity.sendLine(R(R.string.payment),index);
+            mainActivity.sendLine(getString(R.string.payment),index);
             mainActivity.sendBytes(PrinterCommands.align(0),index);
             mainActivity.sendLine(lineString,index);
-            mainActivity.sendLine(String.format("%-16s: %-14d",R(R.string.receipt_no),payment.getReceiptNo()),index);
-            mainActivity.sendLine(String.format("%-16s: %-14d",R(R.string.bill_no),payment.getBillNo()),index);
-            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.customer_name),payment.getCustomerName()),index);
-            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.payment_type),payment.getPaymentTypeName()),index);
-            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.total),AppUtils.formatAmount(payment.getTotal())),index);
-            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.paid_amount),AppUtils.formatAmount(payment.getPaidAmount())),index);
-            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.remained_amount),AppUtils.formatAmount(payment.getRemainedAmount())),index);
-            mainActivity.sendLine(String.format("%-16s: %-14s",R(R.string.date), AppUtils.convertDateFormat(payment.getPaymentDate(),"dd/MM/yyyy HH:mm:ss","dd/MM/yyyy")),index);
+            mainActivity.sendLine(String.format("%-16s: %-14d",getString(R.string.receipt_no),payment.getPaymentId()),index);
+            mainActivity.sendLine(String.format("%-16s: %-14d",getString(R.string.bill_no),payment.getBillId()),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.customer_name),payment.getCustomerName()),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.payment_type),payment.getPaymentType()),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.total),AppUtils.formatAmount(payment.getBillAmount())),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.paid_amount),AppUtils.formatAmount(payment.getPaidAmount())),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.remained_amount),AppUtils.formatAmount(payment.getRemainedAmount())),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.date), AppUtils.convertDateFormat(payment.getPaymentDate(),"dd/MM/yyyy HH:mm:ss","dd/MM/yyyy")),index);
             mainActivity.sendLine(lineString,index);
             mainActivity.sendBytes(PrinterCommands.align(1), index);
             if(!receiptFooter1.equals(""))
@@ -503,20 +503,20 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
         try {
             isValid=true;
             if (TextUtils.isEmpty(edt_paid_amount.getText().toString()) || edt_paid_amount.getText().toString().equals(".") || Double.parseDouble(edt_paid_amount.getText().toString()) == 0) {
-                edt_paid_amount.setError(R(R.string.plz_enter_paid_amount));
+                edt_paid_amount.setError(getString(R.string.plz_enter_paid_amount));
                 isValid = false;
             }
 
             if (sp_payment_type.getSelectedItemPosition() == 0) {
-                AppUtils.setSpinnerError(sp_payment_type,R(R.string.plz_select_payment_type));
+                AppUtils.setSpinnerError(sp_payment_type,getString(R.string.plz_select_payment_type));
                 isValid = false;
             }else if(sp_payment_type.getSelectedItemPosition()==1){
                 // this payment type needs no cheque or bank details
             } else if (TextUtils.isEmpty(edt_cheque_number.getText().toString())) {
-                edt_cheque_number.setError(R(R.string.plz_enter_cheque_utr_number));
+                edt_cheque_number.setError(getString(R.string.plz_enter_cheque_utr_number));
                 isValid = false;
             }else if (TextUtils.isEmpty(edt_bank_name.getText().toString())) {
-                edt_bank_name.setError(R(R.string.plz_enter_bank_name));
+                edt_bank_name.setError(getString(R.string.plz_enter_bank_name));
                 isValid = false;
             }
 
@@ -524,34 +524,34 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
                 if (billingData != null) {
 
                     payment = new Payment();
-                    payment.setBillNo(billingData.getBillNo());
+                    payment.setBillId(billingData.getBillId());
                     payment.setCustomerName(billingData.getCustomerName());
                     payment.setCustomerNumber(billingData.getCustomerNumber());
                     payment.setPaymentDate(edt_payment_date.getText().toString()+" 00:00:00");
                     payment.setPaidAmount(paidAmount);
-                    payment.setTotal(billingData.getTotal());
+                    payment.setBillAmount(billingData.getTotal());
                     payment.setRemainedAmount(remainedAmount);
-                    payment.setPaymentType(sp_payment_type.getSelectedItemPosition() - 1);
-                    payment.setPaymentTypeName(sp_payment_type.getSelectedItem().toString());
-                    payment.setChequeNumber(edt_cheque_number.getText().toString());
+                    payment.setPaymentTypeId(sp_payment_type.getSelectedItemPosition() - 1);
+                    payment.setPaymentType(sp_payment_type.getSelectedItem().toString());
+                    payment.setChequeNo(edt_cheque_number.getText().toString());
                     payment.setChequeDate(edt_cheque_date.getText().toString());
                     payment.setBankName(edt_bank_name.getText().toString());
                     payment.setChequeOtherDetails(edt_cheque_other_details.getText().toString());
                     payment.setNotes(edt_notes.getText().toString());
 
 
-                    long result= MainActivity.getPaymentHelper(k()).insertPayment(payment);
+                    long result= MainActivity.getPaymentDao(getActivity()).insertPayment(payment);
 
-                    payment.setReceiptNo((int) result);
+                    payment.setPaymentId((int) result);
 
                     if(result>-1){
-                        AppUtils.showToast(k(),R(R.string.payment_saved_successfully));
+                        AppUtils.showToast(getActivity(),getString(R.string.payment_saved_successfully));
 
                         if(remainedAmount<=0) {
-                            billingData.setPaidStatus(1);
+                            billingData.setIsPaymentDone(1);
                         }
                         billingData.setRemainedAmount(remainedAmount);
-                        MainActivity.getBillHelper(k()).updateBill(billingData);
+                        MainActivity.getBillingDao(getActivity()).updateBill(billingData);
 
                         edt_paid_amount.setText("");
                         edt_cheque_number.setText("");
@@ -562,7 +562,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
                     }
                     else{
                         isValid=false;
-                        AppUtils.showToast(k(),R(R.string.something_went_wrong));
+                        AppUtils.showToast(getActivity(),getString(R.string.something_went_wrong));
                     }
                 }
             }
@@ -579,9 +579,9 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
     {
         try{
             paymentTypes.clear();
-            paymentTypes.add(R(R.string.select_payment_type));
-            paymentTypes.addAll(new ArrayList<String>(Arrays.asList(L().getStringArray(R.array.payment_types))));
-            paymentTypeAdapter = new StringSpinnerAdapter(k(),R.id.tv_item,paymentTypes);
+            paymentTypes.add(getString(R.string.select_payment_type));
+            paymentTypes.addAll(new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.payment_types))));
+            paymentTypeAdapter = new StringSpinnerAdapter(getActivity(),R.id.tv_item,paymentTypes);
             sp_payment_type.setAdapter(paymentTypeAdapter);
             sp_payment_type.setSelection(0);
             sp_payment_type.post(new Runnable() {
@@ -598,7 +598,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             if(billingData !=null){
                 edt_customer_name.setText(billingData.getCustomerName());
                 edt_customer_number.setText(billingData.getCustomerNumber());
-                edt_bill_no.setText(billingData.getBillNo()+"");
+                edt_bill_no.setText(billingData.getBillId()+"");
                 edt_remained_amount.setText(billingData.getRemainedAmount()+"");
             }
 
@@ -610,7 +610,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
 
 
             Calendar cal = Calendar.getInstance();
-            paymentDateDialog = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            paymentDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
                     newDate.set(year, monthOfYear, dayOfMonth);
@@ -619,7 +619,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
 
             }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 
-            chequeDateDialog = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            chequeDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
                     newDate.set(year, monthOfYear, dayOfMonth);

@@ -39,7 +39,7 @@ import app.util.AppUtils;
 import app.util.DateFormatter;
 import app.util.ScreenTracker;
 import listener.ExportCallback;
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 import printer.PrinterCommands;
 
 import java.io.FileOutputStream;
@@ -79,7 +79,7 @@ public class PaymentListFragment extends BaseFileFragment
 
 			((MainActivity) getActivity()).setHeaderText(getString(R.string.payment_list));
 			((MainActivity) getActivity()).unlockDrawer();
-			((MainActivity) getActivity()).setSideMenuSelection(MainActivity.paymentListMenuItem);
+			((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuPaymentListText);
 
 			bindViews(rootView);
 			setListeners();
@@ -240,9 +240,9 @@ public class PaymentListFragment extends BaseFileFragment
 				break;
 			case R.id.btn_print:
 				if (filteredPayments.size() > 0) {
-					if (MainActivity.printerService != null && AppSettings.getInstance().getPrinterType() == 0
-							&& MainActivity.printerService.isConnected(0) || MainActivity.printerService.isConnected(1)) {
-						if (AppSettings.getInstance().getPrinterType() == 0 && MainActivity.printerService.isConnected(0))
+					if (MainActivity.bluetoothService != null && AppSettings.getInstance().getPrinterType() == 0
+							&& MainActivity.bluetoothService.isConnected(0) || MainActivity.bluetoothService.isConnected(1)) {
+						if (AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnected(0))
 							printReceipt(0);
 						else
 							printReceipt(1);
@@ -278,7 +278,7 @@ public class PaymentListFragment extends BaseFileFragment
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				allPayments = MainActivity.getAppDataHelperG(getActivity()).getPayments(params[0], params[1]);
+				allPayments = MainActivity.getPaymentDao(getActivity()).getPayments(params[0], params[1]);
 				filteredPayments.clear();
 				filteredPayments.addAll(allPayments);
 			} catch (Exception e) {
@@ -316,7 +316,7 @@ public class PaymentListFragment extends BaseFileFragment
 		showSavePdfDialog(fileName, new ExportCallback() {
 
 			@Override
-			public void onUriSelected(Uri uri) {
+			public void onUriReceived(Uri uri) {
 				writePdf(uri);
 			}
 

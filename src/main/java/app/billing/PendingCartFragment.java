@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.StockUpdateAdapter;
 import app.billing2.Product2;
-import app.callback.ItemClickListener;
+import app.listener.ItemClickListener;
 import app.util.AppUtils;
 import app.util.ScreenTracker;
 
@@ -77,9 +77,9 @@ public class PendingCartFragment extends BaseFileFragment implements TextWatcher
                                             String stockStr = map.get(key);
                                             if (!stockStr.equals("") && !stockStr.equals(".") && Double.parseDouble(stockStr) != 0) {
                                                 for (Product2 productList : filteredProducts) {
-                                                    if (productList.getId() == key) {
+                                                    if (productList.getProductId() == key) {
                                                         productList.setStock(Double.parseDouble(stockStr));
-                                                        MainActivity.getAppDataHelperK(getActivity()).updateProduct(productList);
+                                                        MainActivity.getStockDao(getActivity()).update(productList);
                                                         stockUpdated = true;
                                                     }
                                                 }
@@ -208,7 +208,7 @@ public class PendingCartFragment extends BaseFileFragment implements TextWatcher
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                allProducts = MainActivity.getAppDataHelperK(getActivity()).getAllProducts("product_name");
+                allProducts = MainActivity.getStockDao(getActivity()).getAllOrderedBy("product_name");
                 filteredProducts.clear();
                 filteredProducts.addAll(allProducts);
             } catch (Exception ex) {

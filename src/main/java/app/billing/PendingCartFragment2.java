@@ -32,7 +32,7 @@ import com.goldfieldtech.retailbarcode.R;
 
 import java.util.ArrayList;
 
-public class PendingCartFragment2 extends BaseFragment implements ItemClickListener,TextWatcher {
+public class PendingCartFragment2 extends BaseFileFragment implements ItemClickListener,TextWatcher {
     private View rootView=null;
     private RecyclerView cartRecycler;
     private CartAdapter2 cartAdapter;
@@ -46,25 +46,25 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         new LoadCartTask().execute();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try{
-            ScreenTracker.screenName = this.getClass().getName();
+            ScreenTracker.currentScreen = this.getClass().getName();
 
-            rootView=LayoutInflater.from(k()).inflate(R.layout.fragment_pending_cart,null);
-            ((MainActivity)k()).setHeaderText(R(R.string.pending_cart));
-            ((MainActivity)k()).unlockDrawer();
-            ((MainActivity)k()).setSideMenuSelection(MainActivity.sideMenuPendingCartText);
+            rootView=LayoutInflater.from(getActivity()).inflate(R.layout.fragment_pending_cart,null);
+            ((MainActivity)getActivity()).setHeaderText(getString(R.string.pending_cart));
+            ((MainActivity)getActivity()).unlockDrawer();
+            ((MainActivity)getActivity()).setSideMenuSelection(MainActivity.sideMenuPendingCartText);
 
             //Init views
             bindViews(rootView);
@@ -80,7 +80,7 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
     private void bindViews(View rootView){
         try {
             searchEdit = rootView.findViewById(R.id.edt_search);
-            searchEdit.setHint(R(R.string.search_by_cart));
+            searchEdit.setHint(getString(R.string.search_by_cart));
             emptyView = rootView.findViewById(R.id.tv_record_not_found);
             cartRecycler = rootView.findViewById(R.id.recycler_view);
         }catch (Exception e){
@@ -91,13 +91,13 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
     private void setupRecyclerView() {
         try {
             if(cartAdapter==null){
-                cartAdapter=new CartAdapter2(k(),cartItems,this);
+                cartAdapter=new CartAdapter2(getActivity(),cartItems,this);
             }
             else {
                 cartAdapter.setItems(cartItems);
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             cartRecycler.setLayoutManager(layoutManager);
             cartRecycler.setItemAnimator(new DefaultItemAnimator());
             cartRecycler.setAdapter(cartAdapter);
@@ -121,13 +121,13 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
             Paint p = new Paint();
             ItemTouchHelper.SimpleCallback itemTouchCallBack = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
                 @Override
-                public boolean y(RecyclerView recyclerView,RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                public boolean onMove(RecyclerView recyclerView,RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     return false;
                 }
 
                 @Override
-                public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-                    int position = viewHolder.j();
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                    int position = viewHolder.getAdapterPosition();
                     //call delete icon click from here.
                     if (direction == ItemTouchHelper.LEFT) {
                         showDeleteDialog(position);
@@ -135,7 +135,7 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
                 }
 
                 @Override
-                public void u(Canvas c, RecyclerView recyclerView,
+                public void onChildDraw(Canvas c, RecyclerView recyclerView,
                                         RecyclerView.ViewHolder viewHolder,
                                         float dX, float dY,
                                         int actionState, boolean isCurrentlyActive) {
@@ -146,15 +146,15 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
                         float width = height / 3;
                         //Draw red background and delete icon while swiping left
                         if (!(dX > 0)) {
-                            p.setColor(ContextCompat.getColor(PendingCartFragment2.this.k(), R.color.Red));
+                            p.setColor(ContextCompat.getColor(PendingCartFragment2.this.getActivity(), R.color.Red));
                             RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
                             c.drawRect(background, p);
-                            Bitmap mBitmap = BitmapFactory.decodeResource(PendingCartFragment2.this.L(), R.drawable.ic_delete);
+                            Bitmap mBitmap = BitmapFactory.decodeResource(PendingCartFragment2.this.getResources(), R.drawable.ic_delete);
                             RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
                             c.drawBitmap(mBitmap, null, icon_dest, p);
                         }
                     }
-                    super.u(c, recyclerView, viewHolder, dX, dY, actionState,
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState,
                             isCurrentlyActive);
                 }
             };
@@ -172,8 +172,8 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = new ProgressDialog(k());
-            pd.setMessage(R(R.string.please_wait));
+            pd = new ProgressDialog(getActivity());
+            pd.setMessage(getString(R.string.please_wait));
             pd.setCancelable(false);
             pd.show();
         }
@@ -182,7 +182,7 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
         protected Boolean doInBackground(Void... v) {
 
             try {
-                allCartItems=MainActivity.getUserSessionHelper(k()).getCarts();
+                allCartItems=MainActivity.getUserSessionHelper(getActivity()).getPendingCarts();
                 cartItems.clear();
                 cartItems.addAll(allCartItems);
             }
@@ -201,8 +201,8 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView=null;
     }
 
@@ -231,7 +231,7 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
         try{
             cartItems.clear();
             for(Cart i:allCartItems){
-                String item=i.getName();
+                String item=i.getCustomerName();
                 if(item.toLowerCase().contains(s.toString().toLowerCase())){
                     cartItems.add(i);
                 }
@@ -258,17 +258,17 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
                 //Make active/pending
                 final Cart cart=(Cart) item;
 
-                String title=R(R.string.active);
+                String title=getString(R.string.active);
                 String message;
 
-                if(cart.getStatus()==0)
-                    message=R(R.string.make_active_confirmation);
+                if(cart.getCartStatus()==0)
+                    message=getString(R.string.make_active_confirmation);
                 else {
-                    title = R(R.string.pending);
-                    message = R(R.string.make_pending_confirmation);
+                    title = getString(R.string.pending);
+                    message = getString(R.string.make_pending_confirmation);
                 }
 
-                AppUtils.showConfirmDialog(k(), title, message, R(R.string.YES), new View.OnClickListener() {
+                AppUtils.showConfirmDialog(getActivity(), title, message, getString(R.string.YES), new View.OnClickListener() {
                     @Override
                     public void onClick(View mV) {
 
@@ -276,23 +276,23 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
                         for(int i=0;i<cartItems.size();i++){
                             Cart cItem=cartItems.get(i);
                             boolean activated;
-                            if(cItem.getId()==cart.getId() && cItem.getStatus()==0){
-                                cItem.setStatus(1);
+                            if(cItem.getCartId()==cart.getCartId() && cItem.getCartStatus()==0){
+                                cItem.setCartStatus(1);
                                 activated=true;
                             }
                             else {
-                                cItem.setStatus(0);
+                                cItem.setCartStatus(0);
                                 activated=false;
                             }
-                            MainActivity.getUserSessionHelper(k()).updateCart(cItem);
+                            MainActivity.getUserSessionHelper(getActivity()).updatePendingCart(cItem);
                             cartItems.set(i,cItem);
                             if(activated){
-                                MainActivity.openHomeFragment(k(),null);
+                                MainActivity.openHomeFragment(getActivity(),null);
                             }
                         }
                         cartAdapter.setItems(cartItems);
                     }
-                }, R(R.string.NO), new View.OnClickListener() {
+                }, getString(R.string.NO), new View.OnClickListener() {
                     @Override
                     public void onClick(View mV) {
 
@@ -310,21 +310,21 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
 
     //Cart delete confirmation dialog
     private void showDeleteDialog(final int position){
-        AppUtils.showConfirmDialog(k(), R(R.string.delete_cart),
-                R(R.string.delete_cart_confirmation), R(R.string.YES), new View.OnClickListener() {
+        AppUtils.showConfirmDialog(getActivity(), getString(R.string.delete_cart),
+                getString(R.string.delete_cart_confirmation), getString(R.string.YES), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         //Delete cart
-                        MainActivity.getUserSessionHelper(k()).deleteCart(cartItems.get(position).getId());
+                        MainActivity.getUserSessionHelper(getActivity()).deletePendingCart(cartItems.get(position).getCartId());
 
                         //Delete data linked to this cart
-                        MainActivity.getAppDataHelperB(k()).deleteByCartId(cartItems.get(position).getId());
+                        MainActivity.getCartDao(getActivity()).deleteByCartId(cartItems.get(position).getCartId());
 
                         cartAdapter.removeItem(position);
 
                         //Reload full list
-                        allCartItems=MainActivity.getUserSessionHelper(k()).getCarts();
+                        allCartItems=MainActivity.getUserSessionHelper(getActivity()).getPendingCarts();
 
                         if(cartAdapter.getItemCount()>0){
                             emptyView.setVisibility(View.GONE);
@@ -333,10 +333,10 @@ public class PendingCartFragment2 extends BaseFragment implements ItemClickListe
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     }
-                }, R(R.string.NO), new View.OnClickListener() {
+                }, getString(R.string.NO), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        cartAdapter.i(position);
+                        cartAdapter.notifyItemChanged(position);
                     }
                 });
     }

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 // Lists the products so their rates can be edited and saved
-public class PendingCartFragment3 extends BaseFragment implements TextWatcher, ItemClickListener {
+public class PendingCartFragment3 extends BaseFileFragment implements TextWatcher, ItemClickListener {
   private RecyclerView recyclerView;
   private EditText searchEdit;
   private TextView emptyView;
@@ -71,7 +71,7 @@ public class PendingCartFragment3 extends BaseFragment implements TextWatcher, I
                           for (Product product : filteredItems) {
                             if (product.getProductId() == productId) {
                               product.setPrice(Double.parseDouble(rate));
-                              MainActivity.getAppDataHelperI(getActivity()).updateProduct(product);
+                              MainActivity.getProductDao(getActivity()).updateProduct(product);
                               ratesChanged = true;
                             }
                           }
@@ -123,7 +123,7 @@ public class PendingCartFragment3 extends BaseFragment implements TextWatcher, I
     @Override
     protected Boolean doInBackground(Void... params) {
       try {
-        allItems = MainActivity.getAppDataHelperI(getActivity()).getProductsOrderBy("product_name");
+        allItems = MainActivity.getProductDao(getActivity()).getAllSortedBy("product_name");
         filteredItems.clear();
         filteredItems.addAll(allItems);
       } catch (Exception e) {
@@ -191,7 +191,7 @@ public class PendingCartFragment3 extends BaseFragment implements TextWatcher, I
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     try {
-      ScreenTracker.CURRENT_SCREEN = this.getClass().getName();
+      ScreenTracker.currentScreen = this.getClass().getName();
 
       rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_pending_cart, null);
 

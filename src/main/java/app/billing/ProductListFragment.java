@@ -39,7 +39,7 @@ import com.goldfieldtech.retailbarcode.R;
 
 import java.util.ArrayList;
 
-public class ProductListFragment extends BaseFragment implements View.OnClickListener, ItemClickListener, TextWatcher {
+public class ProductListFragment extends BaseFileFragment implements View.OnClickListener, ItemClickListener, TextWatcher {
     private View rootView=null;
     private RecyclerView recyclerView;
     private ProductAdapter productAdapter;
@@ -54,26 +54,26 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         new LoadProductsTask().execute();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try{
-            ScreenTracker.screenName = this.getClass().getName();
+            ScreenTracker.currentScreen = this.getClass().getName();
 
-            rootView=LayoutInflater.from(k()).inflate(R.layout.fragment_categories,null);
-            ((MainActivity)k()).setHeaderText(R(R.string.products));
-            ((MainActivity)k()).unlockDrawer();
-            ((MainActivity)k()).showUpdatePricesText();
-            ((MainActivity)k()).setSideMenuSelection(MainActivity.sideMenuProductsText);
+            rootView=LayoutInflater.from(getActivity()).inflate(R.layout.fragment_categories,null);
+            ((MainActivity)getActivity()).setHeaderText(getString(R.string.products));
+            ((MainActivity)getActivity()).unlockDrawer();
+            ((MainActivity)getActivity()).showUpdatePricesText();
+            ((MainActivity)getActivity()).setSideMenuSelection(MainActivity.sideMenuProductsText);
 
             //Init views
             bindViews(rootView);
@@ -89,7 +89,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     private void bindViews(View rootView){
         try {
             searchEdit = rootView.findViewById(R.id.edt_search);
-            searchEdit.setHint(R(R.string.search_by_product));
+            searchEdit.setHint(getString(R.string.search_by_product));
             searchEdit.setText("");
             emptyView = rootView.findViewById(R.id.tv_record_not_found);
             recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -121,13 +121,13 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                         int x=location[0];
                         int y=location[1];
 
-                        DeleteTouchListener touchListener = new DeleteTouchListener(k(), x, y, width, y + height, new DeleteTouchListener.OnRegionTapListener() {
+                        DeleteTouchListener touchListener = new DeleteTouchListener(getActivity(), x, y, width, y + height, new DeleteTouchListener.OnRegionTapListener() {
                             @Override
                             public void onRegionTap(View v) {
-                                if (!AppSettings.getInstance().isPremium() && MainActivity.getAppDataHelperI(k()).getProductCount() >= 20) {
-                                    AppUtils.showMessageDialog(k(), R(R.string.alert), String.format(R(R.string.max_product_limit), 20));
+                                if (!AppSettings.getInstance().isPremium() && MainActivity.getProductDao(getActivity()).getProductCount() >= 20) {
+                                    AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), String.format(getString(R.string.max_product_limit), 20));
                                 } else {
-                                    MainActivity.openExpenseListFragment(k(),null);
+                                    MainActivity.openAddProductFragment(getActivity(),null);
                                 }
 
                             }
@@ -142,10 +142,10 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             searchEdit.addTextChangedListener(this);
 
             //Update prices
-            ((MainActivity) k()).setUpdatePricesClickListener(new View.OnClickListener() {
+            ((MainActivity) getActivity()).setUpdatePricesClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.openCartFragment(k(), null);
+                    MainActivity.openPendingCartItemsFragment(getActivity(), null);
                 }
             });
         } catch (Exception e) {
@@ -156,13 +156,13 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     private void setupRecyclerView() {
         try {
             if(productAdapter==null){
-                productAdapter=new ProductAdapter(k(), products,this);
+                productAdapter=new ProductAdapter(getActivity(), products,this);
             }
             else {
                 productAdapter.setItems(products);
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(productAdapter);
@@ -185,14 +185,14 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             Paint p = new Paint();
             ItemTouchHelper.SimpleCallback itemTouchCallBack = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
                 @Override
-                public boolean y(RecyclerView recyclerView,RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                public boolean onMove(RecyclerView recyclerView,RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     return false;
                 }
 
                 //Called when a user swipes a ViewHolder
                 @Override
-                public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-                    int position = viewHolder.j();
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                    int position = viewHolder.getAdapterPosition();
                     //call delete icon click from here.
                     if (direction == ItemTouchHelper.LEFT) {
                         showDeleteDialog(position);
@@ -200,7 +200,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void u(Canvas c, RecyclerView recyclerView,
+                public void onChildDraw(Canvas c, RecyclerView recyclerView,
                                         RecyclerView.ViewHolder viewHolder,
                                         float dX, float dY,
                                         int actionState, boolean isCurrentlyActive) {
@@ -211,15 +211,15 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                         float width = height / 3;
                         //Draw red background and delete icon while swiping left
                         if (!(dX > 0)) {
-                            p.setColor(ContextCompat.getColor(ProductListFragment.this.k(), R.color.Red));
+                            p.setColor(ContextCompat.getColor(ProductListFragment.this.getActivity(), R.color.Red));
                             RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
                             c.drawRect(background, p);
-                            Bitmap mBitmap = BitmapFactory.decodeResource(ProductListFragment.this.L(), R.drawable.ic_delete);
+                            Bitmap mBitmap = BitmapFactory.decodeResource(ProductListFragment.this.getResources(), R.drawable.ic_delete);
                             RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
                             c.drawBitmap(mBitmap, null, icon_dest, p);
                         }
                     }
-                    super.u(c, recyclerView, viewHolder, dX, dY, actionState,
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState,
                             isCurrentlyActive);
                 }
             };
@@ -238,8 +238,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = new ProgressDialog(k());
-            pd.setMessage(R(R.string.please_wait));
+            pd = new ProgressDialog(getActivity());
+            pd.setMessage(getString(R.string.please_wait));
             pd.setCancelable(false);
             pd.show();
         }
@@ -248,7 +248,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         protected Boolean doInBackground(Void... v) {
 
             try {
-                allProducts =MainActivity.getAppDataHelperI(k()).getProducts("product_name");
+                allProducts =MainActivity.getProductDao(getActivity()).getAllSortedBy("product_name");
                 products.clear();
                 products.addAll(allProducts);
             }
@@ -268,19 +268,19 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
     //Product delete confirmation dialog
     private void showDeleteDialog(final int position){
-        AppUtils.showConfirmDialog(k(), R(R.string.delete_product),
-                R(R.string.delete_product_confirmation), R(R.string.YES), new View.OnClickListener() {
+        AppUtils.showConfirmDialog(getActivity(), getString(R.string.delete_product),
+                getString(R.string.delete_product_confirmation), getString(R.string.YES), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         //Delete product and data linked to it
-                        MainActivity.getAppDataHelperI(k()).deleteProduct(products.get(position).getId());
-                        MainActivity.getAppDataHelperB(k()).deleteByProductId(products.get(position).getId());
-                        MainActivity.getAppDataHelperK(k()).deleteByProductId(products.get(position).getId());
+                        MainActivity.getProductDao(getActivity()).deleteByProductId(products.get(position).getProductId());
+                        MainActivity.getCartDao(getActivity()).deleteByProductId(products.get(position).getProductId());
+                        MainActivity.getStockDao(getActivity()).deleteByProductId(products.get(position).getProductId());
 
                         productAdapter.removeItem(position);
 
-                        allProducts=MainActivity.getAppDataHelperI(k()).getProducts("product_name");
+                        allProducts=MainActivity.getProductDao(getActivity()).getAllSortedBy("product_name");
 
                         if(products.size()>0){
                             emptyView.setVisibility(View.GONE);
@@ -289,18 +289,18 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     }
-                }, R(R.string.NO), new View.OnClickListener() {
+                }, getString(R.string.NO), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        productAdapter.i(position);
+                        productAdapter.notifyItemChanged(position);
                     }
                 });
     }
 
     @Override
-    public void v0() {
-        ((MainActivity) k()).hideUpdatePricesText();
-        super.v0();
+    public void onDestroyView() {
+        ((MainActivity) getActivity()).hideUpdatePricesText();
+        super.onDestroyView();
         rootView=null;
     }
 
@@ -308,10 +308,10 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         try{
-            AppUtils.hideKeyboardFromView(v,k());
+            AppUtils.hideKeyboardFromView(v,getActivity());
             switch (v.getId()){
                 case (R.id.fab_add):
-                    ((MainActivity)k()).openExpenseListFragment(k(), null);
+                    ((MainActivity)getActivity()).openAddProductFragment(getActivity(), null);
                     break;
             }
         }catch (Exception e){
@@ -335,7 +335,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         try{
             products.clear();
             for(Product i: allProducts){
-                String item=i.getName();
+                String item=i.getProductName();
                 if(item.toLowerCase().contains(s.toString().toLowerCase())){
                     products.add(i);
                 }
@@ -363,8 +363,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                 Bundle bundle=new Bundle();
                 bundle.putInt("operation_type", 1);
                 bundle.putString("product_data", AppUtils.toJson(products.get(pos)));
-                MainActivity activity=(MainActivity)k();
-                activity.openExpenseListFragment(k(), bundle);
+                MainActivity activity=(MainActivity)getActivity();
+                activity.openAddProductFragment(getActivity(), bundle);
             }
             else if(type==2){
                 //Delete

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.BillingAdapter;
 import app.billing2.Bill;
 import listener.ExportCallback;
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 import printer.PrinterCommands;
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class RemainPaymentFragment extends BaseFragment implements View.OnClickListener, TextWatcher, ItemClickListener {
+public class RemainPaymentFragment extends BaseFileFragment implements View.OnClickListener, TextWatcher, ItemClickListener {
     private View rootView = null;
     private EditText searchEdit, fromDateEdit, toDateEdit;
     private Button searchButton, printButton, pdfButton;
@@ -69,7 +69,7 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
         String header1, header2, header3, header4, header5;
         String footer1, footer2, footer3, footer4;
         try {
-            ParcelFileDescriptor pfd = T1().getContentResolver().openFileDescriptor(uri, "w");
+            ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
             Document document = new Document();
             PdfWriter.getInstance(document, fileOutputStream);
@@ -120,7 +120,7 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             document.add(new Paragraph(" "));
             f_font = FontFactory.getFont(FontFactory.HELVETICA_BOLD, 20.0f, color);
 
-            paragraph = new Paragraph(R(R.string.remain_payment_list), f_font);
+            paragraph = new Paragraph(getString(R.string.remain_payment_list), f_font);
             paragraph.setAlignment(Element.ALIGN_CENTER);
             document.add(paragraph);
             document.add(new Paragraph(" "));
@@ -134,10 +134,10 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
             cell.setPadding(10.0f);
             Font f = new Font(Font.FontFamily.HELVETICA, 15.0f, Font.BOLD, BaseColor.BLACK);
-            Phrase h1 = new Phrase(R(R.string.bill_no), f);
-            Phrase h2 = new Phrase(R(R.string.customer_name), f);
-            Phrase h3 = new Phrase(R(R.string.date), f);
-            Phrase h5 = new Phrase(R(R.string.amount), f);
+            Phrase h1 = new Phrase(getString(R.string.bill_no), f);
+            Phrase h2 = new Phrase(getString(R.string.customer_name), f);
+            Phrase h3 = new Phrase(getString(R.string.date), f);
+            Phrase h5 = new Phrase(getString(R.string.amount), f);
             table.addCell(h1);
             table.addCell(h2);
             table.addCell(h3);
@@ -153,16 +153,16 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             double totalAmount = 0;
             for (int i = 0; i < filteredBills.size(); i++) {
                 b = filteredBills.get(i);
-                phrase = new Phrase(b.getBillNo() + "");
+                phrase = new Phrase(b.getBillId() + "");
                 table.addCell(phrase);
                 phrase = new Phrase(b.getCustomerName() + " " + b.getCustomerNumber());
                 table.addCell(phrase);
-                phrase = new Phrase(b.getDate());
+                phrase = new Phrase(b.getBillDate());
                 table.addCell(phrase);
-                phrase = new Phrase(AppUtils.formatValue(b.getRemainAmount()));
+                phrase = new Phrase(AppUtils.formatValue(b.getRemainedAmount()));
 
                 table.addCell(phrase);
-                totalAmount += b.getRemainAmount();
+                totalAmount += b.getRemainedAmount();
             }
             phrase = new Phrase(AppUtils.formatValue(filteredBills.size()), f);
             table.addCell(phrase);
@@ -201,10 +201,10 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
                 document.add(paragraph);
             }
             document.close();
-            AppUtils.showMessage(k(), R(R.string.file_success));
+            AppUtils.showMessage(getActivity(), getString(R.string.file_success));
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showAlert(k(), R(R.string.alert), R(R.string.something_went_wrong));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.something_went_wrong));
         }
     }
 
@@ -212,7 +212,7 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
         String tempFileName = "RemainPaymentList_" + DateFormatter.getInstance().format(new Date(), "yyyyMMdd_HHmmss") + ".pdf";
         showSavePdfDialog(tempFileName, new ExportCallback() {
             @Override
-            public void onUriSelected(Uri uri) {
+            public void onUriReceived(Uri uri) {
                 try {
                     writePdf(uri);
                 } catch (FileNotFoundException e) {
@@ -223,7 +223,7 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
             }
         });
     }
@@ -266,7 +266,7 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             fromDateEdit.setText(date);
             toDateEdit.setText(date);
             final Calendar c = Calendar.getInstance();
-            fromDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -276,7 +276,7 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
             fromDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
-            toDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
                     newDate.set(year, monthOfYear, dayOfMonth);
@@ -286,8 +286,8 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
             toDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
-            adapter = new BillingAdapter(k(), filteredBills, this);
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(k());
+            adapter = new BillingAdapter(getActivity(), filteredBills, this);
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
@@ -325,7 +325,7 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             footer3 = AppSettings.getInstance().getFooter3();
             footer4 = AppSettings.getInstance().getFooter4();
 
-            MainActivity mainAct = (MainActivity) k();
+            MainActivity mainAct = (MainActivity) getActivity();
             mainAct.sendBytes(PrinterCommands.reset(), printer);
             mainAct.sendBytes(PrinterCommands.align(1), printer);
             mainAct.sendBytes(PrinterCommands.formatText(header1 + "\n", 0, 1, 0, 0, 0), printer);
@@ -343,16 +343,16 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             }
             mainAct.sendBytes(PrinterCommands.formatText("\n", 0, 0, 0, 0, 0), printer);
 
-            mainAct.sendLine(R(R.string.remain_payment_list), printer);
+            mainAct.sendLine(getString(R.string.remain_payment_list), printer);
             mainAct.sendBytes(PrinterCommands.align(0), printer);
             mainAct.sendLine(separator, printer);
             formatStr = "%-10s %-10s %10s";
-            lineStr = String.format(formatStr, R(R.string.b_n_), R(R.string.date),
-                    R(R.string.amount), printer);
+            lineStr = String.format(formatStr, getString(R.string.b_n_), getString(R.string.date),
+                    getString(R.string.amount), printer);
             mainAct.sendLine(lineStr, printer);
 
             formatStr = "%-19s %-12s";
-            lineStr = String.format(formatStr, R(R.string.cust_name), R(R.string.cust_number), printer);
+            lineStr = String.format(formatStr, getString(R.string.cust_name), getString(R.string.cust_number), printer);
             mainAct.sendLine(lineStr, printer);
             mainAct.sendLine(separator, printer);
 
@@ -361,13 +361,13 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             for (int i = 0; i < filteredBills.size(); i++) {
                 o = filteredBills.get(i);
                 formatStr = "%-10d %-10s %10s";
-                lineStr = String.format(formatStr, o.getBillNo(), AppUtils.convertDateFormat(o.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"), AppUtils.formatAmount(o.getRemainAmount()), printer);
+                lineStr = String.format(formatStr, o.getBillId(), AppUtils.convertDateFormat(o.getBillDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"), AppUtils.formatAmount(o.getRemainedAmount()), printer);
                 mainAct.sendLine(lineStr, printer);
                 formatStr = "%-19s %-12s";
                 lineStr = String.format(formatStr, o.getCustomerName(), o.getCustomerNumber(), printer);
                 mainAct.sendLine(lineStr, printer);
                 mainAct.sendBytes(PrinterCommands.reset(), printer);
-                totalPrice += Double.parseDouble(AppUtils.formatAmount(o.getRemainAmount()));
+                totalPrice += Double.parseDouble(AppUtils.formatAmount(o.getRemainedAmount()));
             }
 
             formatStr = "%-13d %4s %13s";
@@ -402,8 +402,8 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
 
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(k());
-            progressDialog.setMessage(R(R.string.please_wait));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -411,7 +411,7 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                allBills = MainActivity.getAppDataHelperA(k()).getRemainPayments(params[0], params[1]);
+                allBills = MainActivity.getBillingDao(getActivity()).getUnpaidBillsBetweenDates(params[0], params[1]);
                 filteredBills.clear();
                 filteredBills.addAll(allBills);
             } catch (Exception e) {
@@ -425,7 +425,7 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             super.onPostExecute(result);
             try {
                 if (adapter == null) {
-                    adapter = new BillingAdapter(k(), filteredBills, RemainPaymentFragment.this);
+                    adapter = new BillingAdapter(getActivity(), filteredBills, RemainPaymentFragment.this);
                     recyclerView.setAdapter(adapter);
                 } else {
                     adapter.setItems(filteredBills);
@@ -446,8 +446,8 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews();
     }
 
@@ -490,14 +490,14 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
             Bill bill = (Bill)object;
             Bundle args = new Bundle();
             args.putString("billing_data", AppUtils.toJson(bill));
-            MainActivity.openCategoryListFragment(k(), args);
+            MainActivity.openPaymentFragment(getActivity(), args);
         }
     }
 
     @Override
     public void onClick(View view) {
         try {
-            AppUtils.hideKeyboardFromView(view, k());
+            AppUtils.hideKeyboardFromView(view, getActivity());
             String fromDate, toDate;
             switch (view.getId()) {
                 case R.id.edt_from:
@@ -540,14 +540,14 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             ScreenTracker.currentScreen = this.getClass().getName();
 
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_remain_payment_list, null);
-            ((MainActivity) k()).setHeaderText(R(R.string.remain_payment_list));
-            ((MainActivity) k()).unlockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuPaymentText);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_remain_payment_list, null);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.remain_payment_list));
+            ((MainActivity) getActivity()).unlockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuPaymentText);
 
             bindViews(rootView);
             setListeners();
@@ -559,13 +559,13 @@ public class RemainPaymentFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 }

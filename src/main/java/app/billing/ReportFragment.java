@@ -30,7 +30,7 @@ import app.adapter.ReportSpinnerAdapter;
 import app.adapter.YearlySalesAdapter;
 import app.billing.db.ProductDao;
 import listener.ExportCallback;
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 import app.billing2.Bill;
 import app.billing2.BillItem;
 import app.billing2.Payment;
@@ -154,7 +154,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showMessageDialog(k(), getString(R.string.alert), getString(R.string.something_went_wrong));
+            AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), getString(R.string.something_went_wrong));
         }
     }
 
@@ -225,7 +225,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showMessageDialog(k(), getString(R.string.alert), getString(R.string.something_went_wrong));
+            AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), getString(R.string.something_went_wrong));
         }
     }
 
@@ -283,13 +283,13 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showMessageDialog(k(), getString(R.string.alert), getString(R.string.something_went_wrong));
+            AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), getString(R.string.something_went_wrong));
         }
     }
 
     private void writePdf(Uri uri) throws FileNotFoundException, DocumentException {
         try {
-            ParcelFileDescriptor pfd = T1().getContentResolver().openFileDescriptor(uri, "w");
+            ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
             Document document = new Document();
             PdfWriter.getInstance(document, fileOutputStream);
@@ -396,11 +396,11 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
 
             document.close();
-            AppUtils.showLongToast(k(), getString(R.string.file_success));
+            AppUtils.showLongToast(getActivity(), getString(R.string.file_success));
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showMessageDialog(k(), getString(R.string.alert), getString(R.string.something_went_wrong));
+            AppUtils.showMessageDialog(getActivity(), getString(R.string.alert), getString(R.string.something_went_wrong));
         }
     }
 
@@ -412,7 +412,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                                         reportTypeSpinner.getSelectedItemPosition() == 4 ? "ITEM_SALES_" : "";
         showSavePdfDialog("" + reportType + "" + DateFormatter.getInstance().format(new Date(), "yyyyMMdd_HHmmss") + ".pdf", new ExportCallback() {
             @Override
-            public void onFileSelected(Uri uri) {
+            public void onUriReceived(Uri uri) {
 
                 try {
                     writePdf(uri);
@@ -529,7 +529,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                 separatorLine += separator;
             }
 
-            mainActivity = (MainActivity) k();
+            mainActivity = (MainActivity) getActivity();
             String shopName, shopAddress, shopPhoneOne, shopPhoneTwo, shopGstNumber;
             String footerOne, footerTwo, footerThree, footerFour;
 
@@ -630,17 +630,17 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemAction(View view, int item_id, Object object, int position) {
+    public void onItemClick(View view, int item_id, Object object, int position) {
 
     }
 
     public void showDatePickerDialog(final int type, String titleString, final View.OnClickListener okListener) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(titleString);
             builder.setMessage(null);
 
-            LayoutInflater inflaterPicker = k().getLayoutInflater();
+            LayoutInflater inflaterPicker = getActivity().getLayoutInflater();
             final View view = inflaterPicker.inflate(R.layout.dialog_datepicker, null);
 
             final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
@@ -698,7 +698,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
         try {
 
-            AppUtils.hideKeyboardFromView(view, k());
+            AppUtils.hideKeyboardFromView(view, getActivity());
             switch (view.getId()) {
                 case R.id.edt_from:
                 case R.id.edt_to:
@@ -913,10 +913,10 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
     public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         try {
             ScreenTracker.currentScreen = getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_report, null);
-            ((MainActivity) k()).setHeaderText(getString(R.string.report));
-            ((MainActivity) k()).unlockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuReportText);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_report, null);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.report));
+            ((MainActivity) getActivity()).unlockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuReportText);
             bindViews(rootView);
             setListeners();
         } catch (Exception ev) {
@@ -984,7 +984,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             toEdit.setText(systemDate);
             calendar = Calendar.getInstance();
 
-            fromDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int day) {
                     Calendar cal = Calendar.getInstance();
@@ -995,7 +995,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
             fromDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
-            toDatePicker = new DatePickerDialog(k(), new DatePickerDialog.OnDateSetListener() {
+            toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int day) {
                     Calendar cal = Calendar.getInstance();
@@ -1006,7 +1006,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
             toDatePicker.getDatePicker().setMaxDate(new Date().getTime());
 
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             reportTypeSpinner.setAdapter(reportTypeAdapter);
@@ -1033,7 +1033,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         protected Boolean doInBackground(String... strings) {
             try {
                 reportTypes = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.report_type)));
-                reportTypeAdapter = new ReportSpinnerAdapter(k(), R.id.tv_item, reportTypes);
+                reportTypeAdapter = new ReportSpinnerAdapter(getActivity(), R.id.tv_item, reportTypes);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1051,7 +1051,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -1066,15 +1066,15 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         protected Boolean doInBackground(String... strings) {
 
             try {
-                items = MainActivity.getBillItemDao(k()).getItemSales(strings[0], strings[1]);
+                items = MainActivity.getSoldItemsDao(getActivity()).getItemsGroupedByProduct(strings[0], strings[1]);
 
-                matchingItems = MainActivity.getBillItemDao(k()).getBillItems(strings[0], strings[1]);
+                matchingItems = MainActivity.getSoldItemsDao(getActivity()).getItemsBetweenDates(strings[0], strings[1]);
 
                 int billItemSize = items.size();
                 int matchingItemSize = matchingItems.size();
 
                 // Get Stock Unit Details
-                ProductDao productDao = MainActivity.getProductDao(k());
+                ProductDao productDao = MainActivity.getProductDao(getActivity());
                 for (int i = 0; i < billItemSize; i++) {
 
                     BillItem item = items.get(i);
@@ -1112,7 +1112,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             super.onPostExecute(aBoolean);
             // Show in View
             try {
-                itemReportAdapter = new ReportAdapter(k(), items, ReportFragment.this);
+                itemReportAdapter = new ReportAdapter(getActivity(), items, ReportFragment.this);
                 recyclerView.setAdapter(itemReportAdapter);
                 if (items.size() > 0) {
                     recordNotFoundView.setVisibility(View.GONE);
@@ -1140,7 +1140,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -1162,7 +1162,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             try {
                 Logger.debug("startDate : " + strings[0] + " , endDate : " + strings[1]);
 
-                bills = MainActivity.getBillDao(k()).getSalesReport(typePos, strings[0], strings[1]);
+                bills = MainActivity.getBillingDao(getActivity()).getBillsGroupedByPeriod(typePos, strings[0], strings[1]);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1176,7 +1176,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             super.onPostExecute(aBoolean);
             // Show in View
             try {
-                billReportAdapter = new YearlySalesAdapter(k(), bills, typePos, ReportFragment.this);
+                billReportAdapter = new YearlySalesAdapter(getActivity(), bills, typePos, ReportFragment.this);
                 recyclerView.setAdapter(billReportAdapter);
                 if (bills.size() > 0) {
                     recordNotFoundView.setVisibility(View.GONE);
@@ -1204,7 +1204,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -1225,14 +1225,14 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                 expenseAmount = 0;
                 totalSales = 0;
 
-                bills = MainActivity.getBillDao(k()).getBills(strings[0], strings[1]);
+                bills = MainActivity.getBillingDao(getActivity()).getBillsBetweenDates(strings[0], strings[1]);
 
                 String startDate = AppUtils.convertDateFormat(strings[0], "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss");
                 String endDate = AppUtils.convertDateFormat(strings[1], "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss");
 
-                expenses = MainActivity.getPaymentDao(k()).getPayments(startDate, endDate);
+                expenses = MainActivity.getPaymentDao(getActivity()).getPayments(startDate, endDate);
 
-                expenseAmount = MainActivity.getExpenseDao(k()).getExpenseTotal(strings[0], strings[1]);
+                expenseAmount = MainActivity.getExpenseDao(getActivity()).getTotalAmount(strings[0], strings[1]);
 
                 for (Bill bill : bills) {
                     if (bill.getPaymentOptionId() == 0) cashSales += bill.getBillAmount();
@@ -1283,7 +1283,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();

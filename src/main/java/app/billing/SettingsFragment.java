@@ -140,7 +140,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
         List<String[]> rows = new ArrayList<>();
         try {
             rows.add(new String[]{"category_id", "user_id", "category_name"});
-            List<Category> categoryList = MainActivity.getCategoryHelper(k()).getCategories("category_id");
+            List<Category> categoryList = MainActivity.getCategoryDao(getActivity()).getAllOrderedBy("category_id");
             for (Category category : categoryList) {
                 rows.add(
                         new String[]{category.getCategoryId() + "", category.getUserId() + "", category.getCategoryName()});
@@ -157,7 +157,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
             rows.add(new String[]{"product_id", "category_id", "user_id", "product_name", "category_name", "price", "qty", "unit_id", "unit_name",
                     "image_url", "stock", "stock_price", "hsn", "cgst", "sgst", "igst", "is_gst_included", "is_igst_applicable", "gst_amount", "gst_slab",
                     "barcode"});
-            List<Product> productList = MainActivity.getProductHelper(k()).getProducts("product_id");
+            List<Product> productList = MainActivity.getProductDao(getActivity()).getAllSortedBy("product_id");
             for (Product product : productList) {
                 rows.add(
                         new String[]{product.getProductId() + "", product.getCategoryId() + "", product.getUserId() + "", product.getProductName(),
@@ -179,7 +179,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
         try {
             rows.add(new String[]{"stock_id", "product_id", "category_id", "user_id", "product_name", "category_name", "unit_id", "unit_name",
                     "image_url", "stock", "stock_price", "date", "stock_remaining"});
-            List<Product2> stockList = MainActivity.getStockHelper(k()).getStocks();
+            List<Product2> stockList = MainActivity.getStockDao(getActivity()).getAll();
             for (Product2 product2 : stockList) {
                 rows.add(
                         new String[]{product2.getStockId() + "", product2.getProductId() + "", product2.getCategoryId() + "", product2.getUserId() + "",
@@ -463,7 +463,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -472,33 +472,33 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                connectionTypeAdapter = new StringSpinnerAdapter(k(), R.id.tv_item,
+                connectionTypeAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item,
                         new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.connection_type))));
 
-                scaleUnitAdapter = new StringSpinnerAdapter(k(), R.id.tv_item,
+                scaleUnitAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item,
                         new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.scale_units))));
 
-                roundingAdapter = new StringSpinnerAdapter(k(), R.id.tv_item,
+                roundingAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item,
                         new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.rounding_types))));
 
                 languageNames = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.language_type)));
 
-                weightColorAdapter = new StringSpinnerAdapter(k(), R.id.tv_item,
+                weightColorAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item,
                         new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.weight_color))));
 
-                nameBarcodeAdapter = new StringSpinnerAdapter(k(), R.id.tv_item,
+                nameBarcodeAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item,
                         new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.product_name_barcode))));
 
-                discountAdapter = new StringSpinnerAdapter(k(), R.id.tv_item,
+                discountAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item,
                         new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.discount_type))));
 
-                cartItemAdapter = new StringSpinnerAdapter(k(), R.id.tv_item,
+                cartItemAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item,
                         new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.cart_item_updation_type))));
 
-                labelPrintAdapter = new StringSpinnerAdapter(k(), R.id.tv_item,
+                labelPrintAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item,
                         new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.label_print_type))));
 
-                orientationAdapter = new StringSpinnerAdapter(k(), R.id.tv_item,
+                orientationAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item,
                         new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.app_orientation_type))));
 
             } catch (Exception e) {
@@ -534,7 +534,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
     private void showWithoutGstConfirmation() {
         try {
-            AppUtils.showConfirmDialog(k(), getString(R.string.without_gst), getString(R.string.without_gst_confirmation), getString(R.string.YES),
+            AppUtils.showConfirmDialog(getActivity(), getString(R.string.without_gst), getString(R.string.without_gst_confirmation), getString(R.string.YES),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -542,8 +542,8 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                 AppSettings.getInstance().setBillPrintType(getString(R.string.type_3));
                                 billPrintTypeText.setText(getString(R.string.type_3));
 
-                                MainActivity.getProductHelper(k()).refresh();
-                                MainActivity.getCartHelper(k()).refresh();
+                                MainActivity.getProductDao(getActivity()).resetGstFields();
+                                MainActivity.getCartDao(getActivity()).resetGst();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -563,11 +563,11 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
     public void showBarcodeLengthDialog() {
         try {
-            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(getString(R.string.barcode_length));
             alertDialogBuilder.setMessage(null);
 
-            LayoutInflater inflater = k().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.row_edittext, null);
             alertDialogBuilder.setView(dialogView);
 
@@ -626,11 +626,11 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
     public void showGstNumberDialog() {
         try {
-            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(getString(R.string.gst_number));
             alertDialogBuilder.setMessage(null);
 
-            LayoutInflater inflater = k().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.row_edittext, null);
             alertDialogBuilder.setView(dialogView);
 
@@ -727,7 +727,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                         break;
 
                     case requestCodeImportCategory:
-                        progressDialog = new ProgressDialog(k());
+                        progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage(getString(R.string.please_wait));
                         progressDialog.setTitle(getString(R.string.importing));
@@ -742,36 +742,36 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                     String filePath = selectedFileUri.getPath();
 
                                     if (filePath.toLowerCase().contains(".csv")) {
-                                        List<String[]> rows = AppUtils.readCsvFile(T1(), selectedFileUri);
+                                        List<String[]> rows = AppUtils.readCsvFile(requireActivity(), selectedFileUri);
                                         if (rows.size() > 0) {
                                             // The first row must hold the exported column names.
                                             String[] categoryColumns = rows.get(0);
 
                                             if (categoryColumns.length == 3 && categoryColumns[0].equals("category_id") && categoryColumns[1]
                                                     .equals("user_id") && categoryColumns[2].equals("category_name")) {
-                                                MainActivity.getCategoryHelper(k()).clearCategories();
-                                                MainActivity.getProductHelper(k()).clearProducts();
-                                                MainActivity.getCartHelper(k()).clearCart();
+                                                MainActivity.getCategoryDao(getActivity()).deleteAll();
+                                                MainActivity.getProductDao(getActivity()).deleteAll();
+                                                MainActivity.getCartDao(getActivity()).deleteAll();
 
                                                 for (int i = 1; i < rows.size(); i++) {
                                                     String[] category = rows.get(i);
                                                     System.out.println(
                                                             category[0] + " # " + category[1] + " #  " + category[2]);
 
-                                                    MainActivity.getCategoryHelper(k())
-                                                            .insertCategory(Integer.parseInt(category[0]), category[2]);
+                                                    MainActivity.getCategoryDao(getActivity())
+                                                            .insert(Integer.parseInt(category[0]), category[2]);
                                                 }
 
-                                                AppUtils.showToast(k(), getString(R.string.import_success));
+                                                AppUtils.showToast(getActivity(), getString(R.string.import_success));
 
                                             } else {
-                                                AppUtils.showLongToast(k(), getString(R.string.import_try_again));
+                                                AppUtils.showLongToast(getActivity(), getString(R.string.import_try_again));
                                             }
 
                                         }
 
                                     } else {
-                                        AppUtils.showLongToast(k(), getString(R.string.file_not_exists_try_again));
+                                        AppUtils.showLongToast(getActivity(), getString(R.string.file_not_exists_try_again));
                                     }
 
                                 } catch (Exception e) {
@@ -787,7 +787,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                         break;
 
                     case requestCodeImportProducts:
-                        progressDialog = new ProgressDialog(k());
+                        progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage(getString(R.string.please_wait));
                         progressDialog.setTitle(getString(R.string.importing));
@@ -802,12 +802,12 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                     String filePath = selectedFileUri.getPath();
 
                                     if (filePath.toLowerCase().contains(".csv")) {
-                                        List<String[]> rows = AppUtils.readCsvFile(T1(), selectedFileUri);
+                                        List<String[]> rows = AppUtils.readCsvFile(requireActivity(), selectedFileUri);
                                         if (rows.size() > 0) {
 
                                             // Without premium, files of 20 or more rows are refused.
                                             if (!AppSettings.getInstance().isPremium() && rows.size() >= 20) {
-                                                AppUtils.showMessageDialog(k(), getString(R.string.alert),
+                                                AppUtils.showMessageDialog(getActivity(), getString(R.string.alert),
                                                         String.format(getString(R.string.max_product_limit), 20));
                                             } else {
 
@@ -823,8 +823,8 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                                         && productColumns[15].equals("igst") && productColumns[16].equals("is_gst_included") && productColumns[17]
                                                                 .equals("is_igst_applicable") && productColumns[18].equals("gst_amount") && productColumns[19]
                                                                 .equals("gst_slab") && productColumns[20].equals("barcode")) {
-                                                    MainActivity.getProductHelper(k()).clearProducts();
-                                                    MainActivity.getCartHelper(k()).clearCart();
+                                                    MainActivity.getProductDao(getActivity()).deleteAll();
+                                                    MainActivity.getCartDao(getActivity()).deleteAll();
 
                                                     for (int i = 1; i < rows.size(); i++) {
                                                         String[] product = rows.get(i);
@@ -854,11 +854,11 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                                         mProduct.setGstSlab(Integer.parseInt(product[19]));
                                                         mProduct.setBarcode(product[20]);
 
-                                                        MainActivity.getProductHelper(k()).insertProduct(mProduct);
+                                                        MainActivity.getProductDao(getActivity()).insertProduct(mProduct);
 
                                                         // Products without a stock entry get an empty one.
-                                                        if (!MainActivity.getStockHelper(k())
-                                                                .stockExists(mProduct.getProductName(), mProduct.getCategoryId())) {
+                                                        if (!MainActivity.getStockDao(getActivity())
+                                                                .exists(mProduct.getProductName(), mProduct.getCategoryId())) {
                                                             Product2 stock2 = new Product2();
                                                             stock2.setProductId(mProduct.getProductId());
                                                             stock2.setCategoryId(mProduct.getCategoryId());
@@ -872,27 +872,27 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                                             stock2.setImageUrl(mProduct.getImageUrl());
                                                             stock2.setDate(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()));
 
-                                                            int idStock = MainActivity.getStockHelper(k()).getLastStockId() + 1;
+                                                            int idStock = MainActivity.getStockDao(getActivity()).getMaxStockId() + 1;
 
                                                             Logger.log("idStock : " + idStock);
 
                                                             stock2.setStockId(idStock);
 
-                                                            MainActivity.getStockHelper(k()).insertStock(stock2);
+                                                            MainActivity.getStockDao(getActivity()).insert(stock2);
                                                         }
                                                     }
 
-                                                    AppUtils.showToast(k(), getString(R.string.import_success));
+                                                    AppUtils.showToast(getActivity(), getString(R.string.import_success));
 
                                                 } else {
-                                                    AppUtils.showLongToast(k(), getString(R.string.import_try_again));
+                                                    AppUtils.showLongToast(getActivity(), getString(R.string.import_try_again));
                                                 }
                                             }
 
                                         }
 
                                     } else {
-                                        AppUtils.showLongToast(k(), getString(R.string.file_not_exists_try_again));
+                                        AppUtils.showLongToast(getActivity(), getString(R.string.file_not_exists_try_again));
                                     }
 
                                 } catch (Exception e) {
@@ -909,7 +909,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                         break;
 
                     case requestCodeImportStock:
-                        progressDialog = new ProgressDialog(k());
+                        progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage(getString(R.string.please_wait));
                         progressDialog.setTitle(getString(R.string.importing));
@@ -924,7 +924,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                     String filePath = selectedFileUri.getPath();
 
                                     if (filePath.toLowerCase().contains(".csv")) {
-                                        List<String[]> rows = AppUtils.readCsvFile(T1(), selectedFileUri);
+                                        List<String[]> rows = AppUtils.readCsvFile(requireActivity(), selectedFileUri);
                                         if (rows.size() > 0) {
                                             String[] stockColumns = rows.get(0);
 
@@ -934,7 +934,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                                             .equals("unit_id") && stockColumns[7].equals("unit_name") && stockColumns[8].equals("image_url") && stockColumns[9]
                                                             .equals("stock") && stockColumns[10].equals("stock_price") && stockColumns[11].equals("date")
                                                     && stockColumns[12].equals("stock_remaining")) {
-                                                MainActivity.getStockHelper(k()).clearStocks();
+                                                MainActivity.getStockDao(getActivity()).deleteAll();
 
                                                 for (int i = 1; i < rows.size(); i++) {
                                                     String[] stock = rows.get(i);
@@ -955,19 +955,19 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                                     stock2.setDate(stock[11]);
                                                     stock2.setStockRemaining(Double.parseDouble(stock[12]));
 
-                                                    MainActivity.getStockHelper(k()).insertStock(stock2);
+                                                    MainActivity.getStockDao(getActivity()).insert(stock2);
                                                 }
 
-                                                AppUtils.showToast(k(), getString(R.string.import_success));
+                                                AppUtils.showToast(getActivity(), getString(R.string.import_success));
 
                                             } else {
-                                                AppUtils.showLongToast(k(), getString(R.string.import_try_again));
+                                                AppUtils.showLongToast(getActivity(), getString(R.string.import_try_again));
                                             }
 
                                         }
 
                                     } else {
-                                        AppUtils.showLongToast(k(), getString(R.string.file_not_exists_try_again));
+                                        AppUtils.showLongToast(getActivity(), getString(R.string.file_not_exists_try_again));
                                     }
 
                                 } catch (Exception e) {
@@ -983,7 +983,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                         break;
 
                     case requestCodeRestore:
-                        progressDialog = new ProgressDialog(k());
+                        progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage(getString(R.string.please_wait));
                         progressDialog.setTitle(getString(R.string.restore));
@@ -997,9 +997,9 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                 String filePath = selectedFileUri.getPath();
 
                                 if (filePath.toLowerCase().contains(".db")) {
-                                    AppUtils.restoreDatabase(T1(), selectedFileUri);
+                                    AppUtils.restoreDatabase(requireActivity(), selectedFileUri);
                                 } else {
-                                    AppUtils.showLongToast(k(), getString(R.string.file_not_exists_try_again));
+                                    AppUtils.showLongToast(getActivity(), getString(R.string.file_not_exists_try_again));
                                 }
 
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -1031,8 +1031,8 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                     case requestCodeBackup:
                         if (data == null || data.getData() == null) return;
                         selectedFileUri = data.getData();
-                        String dbPath = "/data/data/com.goldfieldtech.retailbarcode/databases/Retail_Barcode.db";
-                        AppUtils.copyFileToUri(T1(), dbPath, selectedFileUri);
+                        String dbPath = getActivity().getDatabasePath("Retail_Barcode.db").getPath();
+                        AppUtils.copyFileToUri(requireActivity(), dbPath, selectedFileUri);
                         break;
 
                     default:
@@ -1047,11 +1047,11 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
     public void showHeaderFooterDialog() {
         try {
-            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(getString(R.string.set_header_footer));
             alertDialogBuilder.setMessage(null);
 
-            LayoutInflater inflater = k().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_header_footer, null);
             alertDialogBuilder.setView(dialogView);
 
@@ -1140,11 +1140,11 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
     public void showPrintCountDialog() {
         try {
-            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(getString(R.string.print_count));
             alertDialogBuilder.setMessage(null);
 
-            LayoutInflater inflater = k().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.row_edittext, null);
             alertDialogBuilder.setView(dialogView);
 
@@ -1202,17 +1202,17 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
     public void showLanguageDialog() {
         try {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(getString(R.string.language));
             alertDialogBuilder.setMessage(getString(R.string.select_language));
 
-            LayoutInflater inflater = k().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_language, null);
             alertDialogBuilder.setView(dialogView);
 
             final Spinner spinner = dialogView.findViewById(R.id.sp_language);
             spinner.setAdapter(
-                    languageAdapter = new StringSpinnerAdapter(k(), R.id.tv_item, languageNames));
+                    languageAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item, languageNames));
             spinner.setSelection(AppSettings.getInstance().getLanguageIndex());
             spinner.post(new Runnable() {
                 @Override
@@ -1246,24 +1246,24 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                             switch (selectedIndex) {
                                 case 0:
                                     AppSettings.getInstance().setLanguageCode("en");
-                                    LocaleHelper.setLocale(k(), "en");
+                                    LocaleHelper.setLocale(getActivity(), "en");
                                     break;
 
                                 case 1:
                                     AppSettings.getInstance().setLanguageCode("hi");
-                                    LocaleHelper.setLocale(k(), "hi");
+                                    LocaleHelper.setLocale(getActivity(), "hi");
                                     break;
 
                                 case 2:
                                     AppSettings.getInstance().setLanguageCode("gu");
-                                    LocaleHelper.setLocale(k(), "gu");
+                                    LocaleHelper.setLocale(getActivity(), "gu");
                                     break;
 
                             }
 
                             // Restart the main screen so the new locale is applied.
-                            k().finish();
-                            startActivity(new Intent(k(), MainActivity.class));
+                            getActivity().finish();
+                            startActivity(new Intent(getActivity(), MainActivity.class));
                             dialog.dismiss();
                         }
                     });
@@ -1287,11 +1287,11 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
     public void showBillPrintTypeDialog() {
         try {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(getString(R.string.bill_print_type));
             alertDialogBuilder.setMessage(null);
 
-            LayoutInflater inflater = k().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_print_type, null);
             alertDialogBuilder.setView(dialogView);
 
@@ -1303,9 +1303,9 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
             ImageView type2Image = dialogView.findViewById(R.id.iv_print_type_2);
             ImageView type3Image = dialogView.findViewById(R.id.iv_print_type_3);
 
-            ((RequestBuilder) Glide.with(k()).load(R.drawable.type_1).h()).into(type1Image);
-            ((RequestBuilder) Glide.with(k()).load(R.drawable.type_2).h()).into(type2Image);
-            ((RequestBuilder) Glide.with(k()).load(R.drawable.type_3).h()).into(type3Image);
+            ((RequestBuilder) Glide.with(getActivity()).load(R.drawable.type_1).centerCrop()).into(type1Image);
+            ((RequestBuilder) Glide.with(getActivity()).load(R.drawable.type_2).centerCrop()).into(type2Image);
+            ((RequestBuilder) Glide.with(getActivity()).load(R.drawable.type_3).centerCrop()).into(type3Image);
 
             if (AppSettings.getInstance().getBillPrintType().equals(getString(R.string.type_1))) {
                 type1Button.setChecked(true);
@@ -1442,7 +1442,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         try {
-            AppUtils.hideKeyboardFromView(view, k());
+            AppUtils.hideKeyboardFromView(view, getActivity());
 
             switch (view.getId()) {
                 case R.id.lnr_barcode_length:
@@ -1458,22 +1458,22 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                     break;
 
                 case R.id.lnr_weighing_scale:
-                    if (((MainActivity) k()).hasPermission(ScreenTracker.bluetoothPermission)) {
-                        Intent serverIntent = new Intent(k(), DeviceListActivity.class);
+                    if (((MainActivity) getActivity()).hasPermission(ScreenTracker.bluetoothPermission)) {
+                        Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
                         startActivityForResult(serverIntent, 4);
 
                     } else {
-                        ((MainActivity) k()).requestPermission(ScreenTracker.bluetoothPermission, 7);
+                        ((MainActivity) getActivity()).requestPermission(ScreenTracker.bluetoothPermission, 7);
                     }
                     break;
 
                 case R.id.lnr_printer:
-                    if (((MainActivity) k()).hasPermission(ScreenTracker.bluetoothPermission)) {
-                        Intent serverIntent = new Intent(k(), DeviceListActivity.class);
+                    if (((MainActivity) getActivity()).hasPermission(ScreenTracker.bluetoothPermission)) {
+                        Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
                         startActivityForResult(serverIntent, 5);
 
                     } else {
-                        ((MainActivity) k()).requestPermission(ScreenTracker.bluetoothPermission, 7);
+                        ((MainActivity) getActivity()).requestPermission(ScreenTracker.bluetoothPermission, 7);
                     }
                     break;
 
@@ -1486,15 +1486,15 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                     break;
 
                 case R.id.tv_clear_db:
-                    AppUtils.showPasswordDialog(k(), getString(R.string.clear_full_db), getString(R.string.delete_full_db_confirmation),
+                    AppUtils.showPasswordDialog(getActivity(), getString(R.string.clear_full_db), getString(R.string.delete_full_db_confirmation),
                             getString(R.string.YES),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        DatabaseHelper.getInstance(k()).clearDatabase();
+                                        DatabaseHelper.getInstance(getActivity()).clearDatabase();
                                         AppSettings.getInstance().setClearDbVisible(false);
-                                        ((MainActivity) k()).logout();
+                                        ((MainActivity) getActivity()).logout();
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1513,7 +1513,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                     break;
 
                 case R.id.tv_restore:
-                    AppUtils.showConfirmDialog(k(), getString(R.string.restore), getString(R.string.restore_database_confirmation),
+                    AppUtils.showConfirmDialog(getActivity(), getString(R.string.restore), getString(R.string.restore_database_confirmation),
                             getString(R.string.YES),
                             new View.OnClickListener() {
                                 @Override
@@ -1545,7 +1545,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                     break;
 
                 case R.id.tv_import_category:
-                    AppUtils.showConfirmDialog(k(), getString(R.string.import_csv), getString(R.string.import_category_confirmation),
+                    AppUtils.showConfirmDialog(getActivity(), getString(R.string.import_csv), getString(R.string.import_category_confirmation),
                             getString(R.string.YES),
                             new View.OnClickListener() {
                                 @Override
@@ -1561,7 +1561,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                     break;
 
                 case R.id.tv_import_stock:
-                    AppUtils.showConfirmDialog(k(), getString(R.string.import_csv), getString(R.string.import_stock_confirmation),
+                    AppUtils.showConfirmDialog(getActivity(), getString(R.string.import_csv), getString(R.string.import_stock_confirmation),
                             getString(R.string.YES),
                             new View.OnClickListener() {
                                 @Override
@@ -1577,7 +1577,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                     break;
 
                 case R.id.tv_import_products:
-                    AppUtils.showConfirmDialog(k(), getString(R.string.import_csv), getString(R.string.import_product_confirmation),
+                    AppUtils.showConfirmDialog(getActivity(), getString(R.string.import_csv), getString(R.string.import_product_confirmation),
                             getString(R.string.YES),
                             new View.OnClickListener() {
                                 @Override
@@ -1623,7 +1623,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
             } else if (adapterView == orientationSpinner) {
                 AppSettings.getInstance().setOrientation(
                         i == 0 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-                T1().setRequestedOrientation(AppSettings.getInstance().getOrientation());
+                requireActivity().setRequestedOrientation(AppSettings.getInstance().getOrientation());
             }
 
         } catch (Exception e) {
@@ -1643,9 +1643,9 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
             binding = DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
             rootView = binding.getRoot();
 
-            ((MainActivity) k()).setToolbarTitle(getString(R.string.settings));
-            ((MainActivity) k()).unlockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.MENU_SETTINGS);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.settings));
+            ((MainActivity) getActivity()).unlockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuSettingsText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1653,8 +1653,8 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 

@@ -32,7 +32,7 @@ import app.util.AppUtils;
 import app.util.Logger;
 import app.util.ScreenTracker;
 
-public class StockEditFragment  extends BaseFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class StockEditFragment  extends BaseFileFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     private View rootView = null;
 
     private EditText stockEdit;
@@ -88,7 +88,7 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
 
     private void setupAdapters() {
         try {
-            categoryAdapter = new CategorySpinnerAdapter(k(), R.id.tv_item, categories);
+            categoryAdapter = new CategorySpinnerAdapter(getActivity(), R.id.tv_item, categories);
             categorySpinner.setAdapter(categoryAdapter);
             categorySpinner.post(new Runnable() {
                 @Override
@@ -98,7 +98,7 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
                 }
             });
 
-            productAdapter = new ProductSpinnerAdapter2(k(), R.id.tv_item, products);
+            productAdapter = new ProductSpinnerAdapter2(getActivity(), R.id.tv_item, products);
             productSpinner.setAdapter(productAdapter);
             productSpinner.post(new Runnable() {
                 @Override
@@ -108,7 +108,7 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
                 }
             });
 
-            unitAdapter = new StringSpinnerAdapter(k(), R.id.tv_item, units);
+            unitAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item, units);
             unitSpinner.setAdapter(unitAdapter);
             unitSpinner.post(new Runnable() {
                 @Override
@@ -119,8 +119,8 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
             });
 
             if (operationType == 1) {
-                ((MainActivity) k()).setHeaderText(R(R.string.update_stock));
-                saveButton.setText(R(R.string.UPDATE));
+                ((MainActivity) getActivity()).setHeaderText(getString(R.string.update_stock));
+                saveButton.setText(getString(R.string.UPDATE));
                 stockEdit.setText(AppUtils.formatDecimal(stockQuantity));
                 priceEdit.setText(AppUtils.formatDecimal(price));
                 categorySpinner.setEnabled(false);
@@ -145,21 +145,21 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
             boolean isValid = true;
 
             if (categorySpinner.getSelectedItemPosition() <= 0) {
-                AppUtils.showSpinnerError(categorySpinner, R(R.string.plz_select_category));
+                AppUtils.showSpinnerError(categorySpinner, getString(R.string.plz_select_category));
                 isValid = false;
             }
 
             if (productSpinner.getSelectedItemPosition() <= 0){
-                AppUtils.showSpinnerError(productSpinner, R(R.string.plz_select_product));
+                AppUtils.showSpinnerError(productSpinner, getString(R.string.plz_select_product));
                 isValid = false;
             }
 
             if (TextUtils.isEmpty(stockEdit.getText().toString()) || stockEdit.getText().toString().equals(".")){
-                stockEdit.setError(R(R.string.plz_enter_stock));
+                stockEdit.setError(getString(R.string.plz_enter_stock));
                 isValid = false;
             }
             else if (Double.parseDouble(stockEdit.getText().toString()) == 0){
-                stockEdit.setError(R(R.string.plz_enter_stock));
+                stockEdit.setError(getString(R.string.plz_enter_stock));
                 isValid = false;
             }
 
@@ -172,19 +172,19 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         new DataLoadTask().execute();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            if (p() != null) {
-                operationType = p().getInt("operation_type");
-                stockData = (Product2) AppUtils.fromJson(p().getString("stock_data"), Product2.class);
+            if (getArguments() != null) {
+                operationType = getArguments().getInt("operation_type");
+                stockData = (Product2) AppUtils.fromJson(getArguments().getString("stock_data"), Product2.class);
             }
         }
         catch (Exception e){
@@ -198,7 +198,7 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
             if (view.getId() == R.id.btn_save) {
                 try {
                     if (validateInput()) {
-                        AppUtils.hideKeyboardFromView(view, k());
+                        AppUtils.hideKeyboardFromView(view, getActivity());
 
                         stockQuantity = Double.parseDouble(stockEdit.getText().toString());
                         price = priceEdit.getText().toString().equals("") ? 0 : Double.parseDouble(priceEdit.getText().toString());
@@ -207,36 +207,36 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
                         stockData.setCategoryId(categoryId);
                         stockData.setProductName(productName);
                         stockData.setCategoryName(categoryName);
-                        stockData.setStockQuantity(stockQuantity);
-                        stockData.setAvailableQuantity(stockQuantity);
-                        stockData.setPrice(price);
-                        stockData.setUnitPosition(unitPosition);
+                        stockData.setStock(stockQuantity);
+                        stockData.setStockRemaining(stockQuantity);
+                        stockData.setStockPrice(price);
+                        stockData.setUnitId(unitPosition);
                         stockData.setUnitName(unitName);
 
                         stockData.setImageUrl(currentProduct.getImageUrl());
 
                         if (operationType == 1){
-                            MainActivity.getAppDataHelperK(k()).updateStock(stockData);
-                            k().onBackPressed();
+                            MainActivity.getStockDao(getActivity()).update(stockData);
+                            getActivity().onBackPressed();
                         }
                         else {
                             DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                             Date date = new Date();
                             String time = dateFormat.format(date);
-                            stockData.setCreatedAt(time);
+                            stockData.setDate(time);
 
-                            int id = MainActivity.getAppDataHelperK(k()).getLastStockId();
+                            int id = MainActivity.getStockDao(getActivity()).getMaxStockId();
 
                             if (id > -1){
                                 id = id + 1;
                                 Logger.debug("id : " + id);
                                 stockData.setStockId(id);
-                                MainActivity.getAppDataHelperK(k()).insertStock(stockData);
-                                AppUtils.showToast(k(), R(R.string.stock_saved_successfully));
-                                k().onBackPressed();
+                                MainActivity.getStockDao(getActivity()).insert(stockData);
+                                AppUtils.showToast(getActivity(), getString(R.string.stock_saved_successfully));
+                                getActivity().onBackPressed();
                             }
                             else {
-                                AppUtils.showToast(k(), R(R.string.something_went_wrong));
+                                AppUtils.showToast(getActivity(), getString(R.string.something_went_wrong));
                             }
                         }
                     }
@@ -264,12 +264,12 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
                 categoryName = category.getCategoryName();
 
                 Product selectProduct = new Product();
-                selectProduct.setProductName(R(R.string.select_product));
+                selectProduct.setProductName(getString(R.string.select_product));
                 selectProduct.setProductId(-1);
 
                 products.clear();
                 products.add(selectProduct);
-                products.addAll(MainActivity.getAppDataHelperI(k()).getProductsByCategory(categoryId));
+                products.addAll(MainActivity.getProductDao(getActivity()).getProductsByCategory(categoryId));
                 productAdapter.setItems(products);
             }
             else if (adapterView == productSpinner) {
@@ -292,13 +292,13 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             ScreenTracker.currentScreen = this.getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_add_stock, null);
-            ((MainActivity) k()).setHeaderText(R(R.string.add_stock));
-            ((MainActivity) k()).lockDrawer();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuStocksText);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_add_stock, null);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.add_stock));
+            ((MainActivity) getActivity()).lockDrawer();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuStocksText);
             bindViews(rootView);
             setListeners();
         }
@@ -309,8 +309,8 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 
@@ -318,30 +318,30 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                selectCategoryItem.setCategoryName(R(R.string.select_category));
+                selectCategoryItem.setCategoryName(getString(R.string.select_category));
                 selectCategoryItem.setCategoryId(-1);
 
                 categories.clear();
                 categories.add(selectCategoryItem);
-                categories.addAll(MainActivity.getAppDataHelperC(k()).getCategories("category_name"));
+                categories.addAll(MainActivity.getCategoryDao(getActivity()).getAllOrderedBy("category_name"));
 
-                selectProductItem.setProductName(R(R.string.select_product));
+                selectProductItem.setProductName(getString(R.string.select_product));
                 selectProductItem.setProductId(-1);
 
                 products.clear();
                 products.add(selectProductItem);
-                products.addAll(MainActivity.getAppDataHelperI(k()).getProductsByCategory(categoryId));
+                products.addAll(MainActivity.getProductDao(getActivity()).getProductsByCategory(categoryId));
 
-                units = new ArrayList<>(Arrays.asList(L().getStringArray(R.array.units)));
+                units = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.units)));
 
                 if (operationType == 1){
                     productId = stockData.getProductId();
                     productName = stockData.getProductName();
                     categoryId = stockData.getCategoryId();
                     categoryName = stockData.getCategoryName();
-                    stockQuantity = stockData.getStockQuantity();
-                    price = stockData.getPrice();
-                    unitPosition = stockData.getUnitPosition();
+                    stockQuantity = stockData.getStock();
+                    price = stockData.getStockPrice();
+                    unitPosition = stockData.getUnitId();
                     unitName = stockData.getUnitName();
 
 
@@ -354,7 +354,7 @@ public class StockEditFragment  extends BaseFragment implements View.OnClickList
 
                     products.clear();
                     products.add(selectProductItem);
-                    products.addAll(MainActivity.getAppDataHelperI(k()).getProductsByCategory(categoryId));
+                    products.addAll(MainActivity.getProductDao(getActivity()).getProductsByCategory(categoryId));
                     // the adapter is only created once loading has finished
                     if (productAdapter != null) {
                         productAdapter.setItems(products);

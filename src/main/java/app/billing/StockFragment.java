@@ -56,7 +56,7 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                allProducts = MainActivity.getStockDb(k()).getStocks("product_name");
+                allProducts = MainActivity.getStockDao(getActivity()).getAllOrderedBy("product_name");
                 displayedProducts.clear();
                 displayedProducts.addAll(allProducts);
             } catch (Exception e) {
@@ -77,8 +77,8 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(k());
-            progressDialog.setMessage(R(R.string.please_wait));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -104,21 +104,21 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
                         int layoutTop = layoutLocation[1];
                         int layoutBottom = layoutTop + layoutHeight;
                         // Attach a touch handler to the fabAdd button
-                        StockFragment.this.fabAdd.setOnTouchListener(new DeleteTouchListener(k(), layoutLeft, layoutTop, layoutWidth, layoutBottom,
+                        StockFragment.this.fabAdd.setOnTouchListener(new DeleteTouchListener(getActivity(), layoutLeft, layoutTop, layoutWidth, layoutBottom,
                                 new DeleteTouchListener.OnRegionTapListener() {
                                     @Override
                                     public void onRegionTap(View v) {
-                                        MainActivity.openCategoryFragment(k(), null);
+                                        MainActivity.openStockEditFragment(getActivity(), null);
                                     }
                                 }));
                     }
                 });
             }
             searchEdit.addTextChangedListener(this);
-            ((MainActivity) k()).setUpdateStocksClickListener(new View.OnClickListener() {
+            ((MainActivity) getActivity()).setUpdateStocksClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MainActivity.openCustomerFragment(k(), null);
+                    MainActivity.openPendingCartFragment(getActivity(), null);
                 }
             });
         } catch (Exception ex) {
@@ -129,7 +129,7 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
     private void bindViews(View view) {
         try {
             searchEdit = (EditText) view.findViewById(R.id.edt_search);
-            searchEdit.setHint(R(R.string.search_by_product));
+            searchEdit.setHint(getString(R.string.search_by_product));
             searchEdit.setText("");
             emptyText = (TextView) view.findViewById(R.id.tv_record_not_found);
             recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -143,11 +143,11 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
     private void setupRecyclerView() {
         try {
             if (stockAdapter == null) {
-                stockAdapter = new StockAdapter(k(), displayedProducts, this);
+                stockAdapter = new StockAdapter(getActivity(), displayedProducts, this);
             } else {
                 stockAdapter.setItems(displayedProducts);
             }
-            RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(k());
+            RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(stockAdapter);
@@ -173,29 +173,29 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
 
                 @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                    int position = viewHolder.j();
+                    int position = viewHolder.getAdapterPosition();
                     if (direction == ItemTouchHelper.LEFT) {
                         showDeleteDialog(position);
                     }
                 }
 
                 @Override
-                public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                     if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                         View itemView = viewHolder.itemView;
                         float height = (float) itemView.getBottom() - itemView.getTop();
                         float width = height / 3;
                         // Red background with a delete icon while swiping
                         if (!(dX > 0)) {
-                            paint.setColor(ContextCompat.getColor(k(), R.color.Red));
+                            paint.setColor(ContextCompat.getColor(getActivity(), R.color.Red));
                             RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                             c.drawRect(background, paint);
-                            Bitmap delete = BitmapFactory.decodeResource(L(), R.drawable.ic_delete);
+                            Bitmap delete = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
                             RectF icon_dest = new RectF(itemView.getRight() - 2 * width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
                             c.drawBitmap(delete, null, icon_dest, paint);
                         }
                     }
-                    super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             };
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
@@ -206,45 +206,45 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
     }
 
     private void showDeleteDialog(final int position) {
-        AppUtils.showConfirmDialog(k(),
-                R(R.string.delete_stock), R(R.string.delete_stock_confirmation), R(R.string.YES),
+        AppUtils.showConfirmDialog(getActivity(),
+                getString(R.string.delete_stock), getString(R.string.delete_stock_confirmation), getString(R.string.YES),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainActivity.getStockDb(k()).deleteStock(displayedProducts.get(position).getId());
+                        MainActivity.getStockDao(getActivity()).deleteByProductId(displayedProducts.get(position).getProductId());
                         stockAdapter.removeItem(position);
-                        allProducts = MainActivity.getStockDb(k()).getStocks("product_name");
+                        allProducts = MainActivity.getStockDao(getActivity()).getAllOrderedBy("product_name");
                         if (stockAdapter.getItemCount() > 0) {
                             emptyText.setVisibility(View.GONE);
                         } else {
                             emptyText.setVisibility(View.VISIBLE);
                         }
                     }
-                }, R(R.string.NO), new View.OnClickListener() {
+                }, getString(R.string.NO), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        stockAdapter.i(position);
+                        stockAdapter.notifyItemChanged(position);
                     }
                 });
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         new LoadStockTask().execute();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
         try {
-            AppUtils.hideKeyboardFromView(v, k());
+            AppUtils.hideKeyboardFromView(v, getActivity());
             if (v.getId() == R.id.fab_add) {
-                ((MainActivity) k()).openCategoryFragment(k(), null);
+                ((MainActivity) getActivity()).openStockEditFragment(getActivity(), null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,14 +252,14 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             ScreenTracker.currentScreen = getClass().getName();
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_categories, null);
-            ((MainActivity) k()).setHeaderText(R(R.string.stock));
-            ((MainActivity) k()).unlockDrawer();
-            ((MainActivity) k()).showExpensesText();
-            ((MainActivity) k()).setSideMenuSelection(MainActivity.sideMenuStocksText);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_categories, null);
+            ((MainActivity) getActivity()).setHeaderText(getString(R.string.stock));
+            ((MainActivity) getActivity()).unlockDrawer();
+            ((MainActivity) getActivity()).showUpdateStocksText();
+            ((MainActivity) getActivity()).setSideMenuSelection(MainActivity.sideMenuStocksText);
             bindViews(rootView);
             setupListeners();
         } catch (Exception e) {
@@ -269,20 +269,20 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
     }
 
     @Override
-    public void v0() {
-        ((MainActivity) k()).hideUpdateStocksText();
-        super.v0();
+    public void onDestroyView() {
+        ((MainActivity) getActivity()).hideUpdateStocksText();
+        super.onDestroyView();
         rootView = null;
     }
 
     @Override
-    public void onItemAction(View view, int position, Object item, int viewId) {
+    public void onItemClick(View view, int position, Object item, int viewId) {
         try {
             if (viewId == 1) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("operation_type", 1);
                 bundle.putString("stock_data", AppUtils.toJson(displayedProducts.get(position)));
-                ((MainActivity) k()).openCategoryFragment(k(), bundle);
+                ((MainActivity) getActivity()).openStockEditFragment(getActivity(), bundle);
             } else if (viewId == 2) {
                 showDeleteDialog(position);
             }

@@ -36,7 +36,7 @@ public class SubHomeFragment extends BaseFileFragment {
         protected Boolean doInBackground(Void... voids) {
             try {
                 if (category != null) {
-                    items = MainActivity.getProductDb(k()).getProductsByCategory(category.getCategoryId());
+                    items = MainActivity.getProductDao(getActivity()).getProductsByCategory(category.getCategoryId());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -69,46 +69,46 @@ public class SubHomeFragment extends BaseFileFragment {
         try {
             if (category != null) {
                 if (itemAdapter == null) {
-                    itemAdapter = new HomeProductAdapter(k(), items, ((BillingFragment) E()).productClickListener);
+                    itemAdapter = new HomeProductAdapter(getActivity(), items, ((BillingFragment) getParentFragment()).productClickListener);
                 } else {
                     itemAdapter.setItems(items);
                 }
                 RecyclerView.LayoutManager linearLayoutManager;
-                if(T1().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                 || T1().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                    if (AppUtils.isTablet(T1())) {
+                if(requireActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                 || requireActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                    if (AppUtils.isTablet(requireActivity())) {
                         if (items.size() <= 6) {
-                            linearLayoutManager = new GridLayoutManager(T1(), 6);
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), 6);
                         } else if (items.size() < 9) {
-                            linearLayoutManager = new GridLayoutManager(T1(), items.size());
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), items.size());
                         } else {
-                            linearLayoutManager = new GridLayoutManager(T1(), 9);
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), 9);
                         }
                     } else {
                         if (items.size() <= 3) {
-                            linearLayoutManager = new GridLayoutManager(T1(), 3);
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), 3);
                         } else if (items.size() < 5) {
-                            linearLayoutManager = new GridLayoutManager(T1(), items.size());
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), items.size());
                         } else {
-                            linearLayoutManager = new GridLayoutManager(T1(), 5);
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), 5);
                         }
                     }
                 }else {
-                    if (AppUtils.isTablet(T1())) {
+                    if (AppUtils.isTablet(requireActivity())) {
                         if (items.size() <= 8) {
-                            linearLayoutManager = new GridLayoutManager(T1(), 8);
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), 8);
                         } else if (items.size() < 13) {
-                            linearLayoutManager = new GridLayoutManager(T1(), items.size());
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), items.size());
                         } else {
-                            linearLayoutManager = new GridLayoutManager(T1(), 13);
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), 13);
                         }
                     } else {
                         if (items.size() <= 5) {
-                            linearLayoutManager = new GridLayoutManager(T1(), 5);
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), 5);
                         } else if (items.size() < 8) {
-                            linearLayoutManager = new GridLayoutManager(T1(), items.size());
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), items.size());
                         } else {
-                            linearLayoutManager = new GridLayoutManager(T1(), 8);
+                            linearLayoutManager = new GridLayoutManager(requireActivity(), 8);
                         }
                     }
                 }
@@ -127,20 +127,20 @@ public class SubHomeFragment extends BaseFileFragment {
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         new LoadItemsTask().execute();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             Logger.log("SubHome", "onCreate");
-            if (p() != null) {
-                category = (Category) AppUtils.fromJson(p().
+            if (getArguments() != null) {
+                category = (Category) AppUtils.fromJson(getArguments().
                         getString("category_data"), Category.class);
-                position = p().getInt("position", position);
+                position = getArguments().getInt("position", position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,13 +148,13 @@ public class SubHomeFragment extends BaseFileFragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            rootView = LayoutInflater.from(k()).inflate(R.layout.fragment_sub_home_pager, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_sub_home_pager, null);
             bindViews(rootView);
-            if (((BillingFragment) E()).categories.size() > 0) {
-                if (((BillingFragment) E()).categories.size() > position) {
-                    category = ((BillingFragment) E()).categories.get(position);
+            if (((BillingFragment) getParentFragment()).categories.size() > 0) {
+                if (((BillingFragment) getParentFragment()).categories.size() > position) {
+                    category = ((BillingFragment) getParentFragment()).categories.get(position);
                 }
             }
         } catch (Exception e) {
@@ -164,8 +164,8 @@ public class SubHomeFragment extends BaseFileFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 }

@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class VatListFragment extends BaseFragment implements View.OnClickListener, ItemClickListener, TextWatcher {
+public class VatListFragment extends BaseFileFragment implements View.OnClickListener, ItemClickListener, TextWatcher {
     private FrameLayout floatingLayout;
     private RecyclerView recyclerView;
     private TextView emptyView;
@@ -100,7 +100,7 @@ public class VatListFragment extends BaseFragment implements View.OnClickListene
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                allVats = MainActivity.getAppDataHelperM(getActivity()).getAllVats();
+                allVats = MainActivity.getAuxDataHelper(getActivity()).getAllVats();
                 vats.clear();
                 vats.addAll(allVats);
             } catch (Exception e) {
@@ -151,7 +151,7 @@ public class VatListFragment extends BaseFragment implements View.OnClickListene
                                 y + height,
                                 new DeleteTouchListener.OnRegionTapListener() {
                                     @Override
-                                    public void onTap(View view) {
+                                    public void onRegionTap(View view) {
                                         //handle tap on fab here
                                         showAddVatDialog();
                                     }
@@ -291,7 +291,7 @@ public class VatListFragment extends BaseFragment implements View.OnClickListene
                             String vat = edt.getText().toString();
 
                             if (!vat.equals(".")) {
-                                if (MainActivity.getAppDataHelperM(getActivity()).isVatExists(vat)) {
+                                if (MainActivity.getAuxDataHelper(getActivity()).isVatExists(vat)) {
                                     edt.setError(getString(R.string.vat_exists));
                                 } else {
                                     String created_at = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
@@ -299,7 +299,7 @@ public class VatListFragment extends BaseFragment implements View.OnClickListene
                                     cat.setTax(Double.parseDouble(vat));
                                     cat.setCreatedAt(created_at);
 
-                                    long id = MainActivity.getAppDataHelperM(getActivity()).insertVat(cat);
+                                    long id = MainActivity.getAuxDataHelper(getActivity()).insertVat(cat);
                                     if (id > -1) {
                                         reloadVats();
                                     } else {
@@ -331,9 +331,9 @@ public class VatListFragment extends BaseFragment implements View.OnClickListene
                 getString(R.string.YES), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainActivity.getAppDataHelperM(getActivity()).deleteVat(vats.get(position).getId());
+                        MainActivity.getAuxDataHelper(getActivity()).deleteVat(vats.get(position).getId());
                         adapter.removeItem(position);
-                        allVats = MainActivity.getAppDataHelperM(getActivity()).getAllVats();
+                        allVats = MainActivity.getAuxDataHelper(getActivity()).getAllVats();
                         if (vats.size() > 0) {
                             emptyView.setVisibility(View.GONE);
                         } else {
@@ -440,7 +440,7 @@ public class VatListFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemAction(View v, final int position, Object object, int operationType) {
+    public void onItemClick(View v, final int position, Object object, int operationType) {
         try {
             // 1 - edit, 2 - delete
             if (operationType == 1) {
@@ -454,12 +454,12 @@ public class VatListFragment extends BaseFragment implements View.OnClickListene
                                 String vat = edt.getText().toString();
 
                                 if (!vat.equals(".")) {
-                                    if (MainActivity.getAppDataHelperM(getActivity()).isVatExists(vat)) {
+                                    if (MainActivity.getAuxDataHelper(getActivity()).isVatExists(vat)) {
                                         edt.setError(getString(R.string.vat_exists));
                                     } else {
                                         CategoryItem item = vats.get(position);
                                         item.setTax(Double.parseDouble(vat));
-                                        MainActivity.getAppDataHelperM(getActivity()).updateVat(item);
+                                        MainActivity.getAuxDataHelper(getActivity()).updateVat(item);
                                         reloadVats();
                                         dialog.dismiss();
                                     }
@@ -484,7 +484,7 @@ public class VatListFragment extends BaseFragment implements View.OnClickListene
      */
     public void reloadVats() {
         try {
-            allVats = MainActivity.getAppDataHelperM(getActivity()).getAllVats();
+            allVats = MainActivity.getAuxDataHelper(getActivity()).getAllVats();
             vats.clear();
             vats.addAll(allVats);
             adapter.setItems(vats);

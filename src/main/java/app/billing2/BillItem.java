@@ -113,6 +113,10 @@ public class BillItem {
         this.qty = qty;
     }
 
+    public double getQty() {
+        return qty;
+    }
+
     public void setSelectedQty(double selectedQty) {
         this.selectedQty = selectedQty;
     }

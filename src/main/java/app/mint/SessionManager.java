@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import app.util.AppSettings;
+
 import java.util.Calendar;
 import java.util.TimeZone;
 

@@ -64,8 +64,8 @@ import app.billing.ManualFragment;
 import app.billing.PaymentFragment;
 import app.billing.PaymentListFragment;
 import app.billing.PendingCartFragment;
-import fragments.PendingCartItemsFragment;
-import fragments.PendingCartListFragment;
+import app.billing.PendingCartFragment3;
+import app.billing.PendingCartFragment2;
 import app.billing.ProductListFragment;
 import app.billing.RemainPaymentFragment;
 import app.billing.ReportFragment;
@@ -74,12 +74,12 @@ import app.billing.StockEditFragment;
 import app.billing.StockFragment;
 import app.billing.VatListFragment;
 
-import listeners.WeightListener;
+import listener.WeightListener;
 
 import app.billing2.Cart;
 import app.billing2.UserProfile;
 
-import utils.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.FragmentNavigator;
 import app.util.LocaleHelper;
@@ -208,16 +208,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public static void openPendingCartListFragment(Activity mActivity, Bundle args) {
-        if (!ScreenTracker.currentScreen.equals(PendingCartListFragment.class.getName())) {
+        if (!ScreenTracker.currentScreen.equals(PendingCartFragment2.class.getName())) {
             FragmentNavigator.showFragment((FragmentActivity) mActivity, R.id.fl_fragment_container,
-                    PendingCartListFragment.class, args, PendingCartListFragment.class.getName());
+                    PendingCartFragment2.class, args, PendingCartFragment2.class.getName());
         }
     }
 
     public static void openPendingCartItemsFragment(Activity mActivity, Bundle args) {
-        if (!ScreenTracker.currentScreen.equals(PendingCartItemsFragment.class.getName())) {
+        if (!ScreenTracker.currentScreen.equals(PendingCartFragment3.class.getName())) {
             FragmentNavigator.showFragment((FragmentActivity) mActivity, R.id.fl_fragment_container,
-                    PendingCartItemsFragment.class, args, PendingCartItemsFragment.class.getName());
+                    PendingCartFragment3.class, args, PendingCartFragment3.class.getName());
         }
     }
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             || (ScreenTracker.currentScreen.equals(BillingDetailsFragment.class.getName()))
                             || (ScreenTracker.currentScreen.equals(CheckoutFragment.class.getName()))
                             || (ScreenTracker.currentScreen.equals(ItemReportFragment.class.getName()))
-                            || (ScreenTracker.currentScreen.equals(PendingCartItemsFragment.class.getName()))
+                            || (ScreenTracker.currentScreen.equals(PendingCartFragment3.class.getName()))
                             || (ScreenTracker.currentScreen.equals(PendingCartFragment.class.getName()))
                             || (ScreenTracker.currentScreen.equals(PaymentFragment.class.getName()))
                             || (ScreenTracker.currentScreen.equals(CustomerListFragment.class.getName()))

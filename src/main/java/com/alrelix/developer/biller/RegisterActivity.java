@@ -19,7 +19,7 @@ import db.AppDataHelper;
 import app.billing2.UserProfile;
 
 import app.util.LocaleHelper;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {

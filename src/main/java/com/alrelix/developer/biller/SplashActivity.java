@@ -32,7 +32,7 @@ import util.DatabaseCopier;
 import util.LicenceChecker;
 import app.util.LocaleHelper;
 import app.util.ScreenTracker;
-import util.AppSettings;
+import app.util.AppSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -242,7 +242,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                File databaseFile = new File("/data/data/com.goldfieldtech.retailbarcode/databases/Retail_Barcode.db");
+                File databaseFile = getDatabasePath("Retail_Barcode.db");
                 if (!databaseFile.exists()) {
                     try {
                         System.out.println("copying database .... ");

@@ -1,0 +1,6 @@
+package app.mint;
+
+public interface ExceptionReporter
+{
+    void report(Exception e);
+}

@@ -1,0 +1,9 @@
+package listener;
+
+import android.net.Uri;
+
+public interface ExportCallback {
+    void onUriReceived(Uri uri);
+
+    void onCancel();
+}

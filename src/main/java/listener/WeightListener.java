@@ -1,0 +1,5 @@
+package listener;
+
+public interface WeightListener {
+    void onWeightChanged(String weightValue);
+}

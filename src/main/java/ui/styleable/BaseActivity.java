@@ -1,0 +1,7 @@
+package ui.styleable;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// the app's activities' base
+public abstract class BaseActivity extends AppCompatActivity {
+}

@@ -1,0 +1,37 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUtilsTest {
+
+    @Test
+    public void taxIsTakenOutOfAnIncludedAmountAndAddedOnAnExcludedOne() {
+        assertEquals(18.0, AppUtils.calculateTax(true, 118, 18), 1e-9);
+        assertEquals(18.0, AppUtils.calculateTax(false, 100, 18), 1e-9);
+    }
+
+    @Test
+    public void unitsConvertWithinTheirKindOnly() {
+        assertEquals(1250.0, AppUtils.convertUnit(0, 1, 1.25), 1e-9);   // Kg -> Gm
+        assertEquals(0.25, AppUtils.convertUnit(1, 0, 250), 1e-9);      // Gm -> Kg
+        assertEquals(0.5, AppUtils.convertUnit(4, 3, 500), 1e-9);       // Ml -> Ltr
+        assertEquals(3.0, AppUtils.convertUnit(2, 0, 3), 1e-9);         // Pcs stay as they are
+    }
+
+    @Test
+    public void amountsAreRoundedByTheRoundingSetting() {
+        String[] expected = {"12.40", "12.00", "13.00", "12.00"};
+        for (int type = 0; type < expected.length; type++) {
+            AppSettings.getInstance().setRoundingIndex(type);
+            assertEquals(expected[type], AppUtils.formatRounded(12.4));
+        }
+        // a sum a hair off a whole number is rounded to paise first
+        AppSettings.getInstance().setRoundingIndex(3);
+        assertEquals("1.00", AppUtils.formatRounded(0.1 + 0.2 + 0.7 - 1e-12));
+    }
+}
