@@ -450,7 +450,7 @@ public class BillingDao {
 
         try {
             contentValues.put(userIdColumn, AppSettings.getInstance().getUserId());
-            contentValues.put(customerNameColumn, customer.getBillingName());
+            contentValues.put(customerNameColumn, customer.getName());
             contentValues.put(customerNumberColumn, customer.getNumber());
             contentValues.put(customerGstNumberColumn, customer.getGstNumber());
 

@@ -172,7 +172,7 @@ public class PaymentDao {
 
         try {
             values.put("user_id", AppSettings.getInstance().getUserId());
-            values.put(columnCustomerName, customer.getBillingName());
+            values.put(columnCustomerName, customer.getName());
             values.put(columnCustomerNumber, customer.getNumber());
         } catch (Exception e) {
             e.printStackTrace();

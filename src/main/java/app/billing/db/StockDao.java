@@ -166,7 +166,7 @@ public class StockDao {
             database = helper.getWritableDatabase();
             String selectQuery = "SELECT stock_id,product_id,category_id,user_id,product_name,category_name,unit_id,unit_name,image_url"
                     + ",stock,stock_price,date"
-                    + ", SUM(stock_remaining) AS stock_remaining FROM " + tableName + " WHERE product_id = '" + productId + "' "
+                    + ", SUM(stock_remaining) AS stock_remaining FROM " + tableName + " WHERE product_id = '" + productId + "' GROUP BY product_id"
                     ;
             cursor = database.rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {

@@ -1,0 +1,122 @@
+package app.billing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.alrelix.developer.biller.TestSupport;
+import com.goldfieldtech.retailbarcode.R;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.billing.db.BillingDao;
+import app.billing.db.PaymentDao;
+import app.billing.db.SoldItemsDao;
+import app.billing2.Bill;
+import app.billing2.CartItem;
+import app.billing2.Payment;
+import app.util.AppUtils;
+
+/** Bills as the selling screens store them (BillingDao, SoldItemsDao, PaymentDao), and the file and date pickers a user answers. */
+final class Bills {
+
+    private Bills() {
+    }
+
+    /** A sold line as the cart holds it: GST not included, split half CGST and half SGST. */
+    static CartItem item(int productId, String name, double price, double qty, double gst) {
+        CartItem item = new CartItem();
+        item.setProductId(productId);
+        item.setCategoryId(1);
+        item.setCategoryName("Sweets");
+        item.setProductName(name);
+        item.setPrice(price);
+        item.setQty(1);
+        item.setSelectedQty(qty);
+        item.setAmount(price * qty);
+        item.setCgst(gst / 2);
+        item.setSgst(gst / 2);
+        item.setGstAmount(AppUtils.calculateTax(false, price * qty, gst));
+        item.setUnitId(0);
+        item.setUnitName("Kg");
+        return item;
+    }
+
+    /** A bill as CheckoutFragment saves it (payment option 0 cash, 1 credit); returns its number. */
+    static int add(Context a, String isoDate, int paymentOption, CartItem... items) {
+        double total = 0, gst = 0;
+        for (CartItem item : items) {
+            total += item.getAmount();
+            gst += item.getGstAmount();
+        }
+        Bill bill = new Bill();
+        bill.setBillDate(isoDate);
+        bill.setTotal(total);
+        bill.setTotalGst(gst);
+        bill.setBillAmount(total + gst);
+        bill.setPaymentOptionId(paymentOption);
+        bill.setPaymentOption(a.getResources().getStringArray(R.array.payment_options)[paymentOption]);
+        bill.setCustomerName(paymentOption == 0 ? "Common" : "Ravi");
+        bill.setCustomerNumber(paymentOption == 0 ? "xxxxxxxxxx" : "9876543210");
+        bill.setCustomerId(1);
+        bill.setIsPaymentDone(paymentOption == 0 ? 1 : 0);
+        bill.setRemainedAmount(paymentOption == 0 ? 0 : total + gst);
+        int billId = (int) new BillingDao(a).insertBill(bill);
+        new SoldItemsDao(a).insertBillItems(billId, isoDate, new ArrayList<>(Arrays.asList(items)));
+        return billId;
+    }
+
+    /** A payment on a bill as PaymentFragment stores it (its date as dd/MM/yyyy 00:00:00). */
+    static void pay(Context a, int billId, double paid, String date) {
+        Payment payment = new Payment();
+        payment.setBillId(billId);
+        payment.setCustomerName("Ravi");
+        payment.setPaidAmount(paid);
+        payment.setPaymentDate(date + " 00:00:00");
+        payment.setPaymentTypeId(0);
+        new PaymentDao(a).insertPayment(payment);
+    }
+
+    /** Opens the date picker behind a field and sets the date (month 1-12). */
+    static void pickDate(View root, int fieldId, int year, int month, int day) {
+        TestSupport.click(root, fieldId);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    /** Saves the PDF the "generate pdf" dialog offers under its proposed name into a file the user picks; returns its name and the file. */
+    static File savePdf(Activity activity, StringBuilder proposedName) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        proposedName.append(create.getStringExtra(Intent.EXTRA_TITLE));
+        File file = File.createTempFile("report", ".pdf");
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TestSupport.idle();
+        return file;
+    }
+
+    static String pdfText(File file) throws Exception {
+        PdfReader reader = new PdfReader(file.getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++)
+            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+        reader.close();
+        return text.toString();
+    }
+}

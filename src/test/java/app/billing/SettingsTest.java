@@ -1,0 +1,270 @@
+package app.billing;
+
+import static com.alrelix.developer.biller.TestSupport.click;
+import static com.alrelix.developer.biller.TestSupport.idle;
+import static com.alrelix.developer.biller.TestSupport.open;
+import static com.alrelix.developer.biller.TestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrelix.developer.biller.DeviceListActivity;
+import com.alrelix.developer.biller.MainActivity;
+import com.alrelix.developer.biller.TestSupport;
+import com.goldfieldtech.retailbarcode.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.UUID;
+
+import app.billing2.CartItem;
+import app.billing2.Product;
+import app.util.AppSettings;
+import app.util.ScreenTracker;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private MainActivity main;
+    private View screen;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ScreenTracker.bluetoothPermission);
+        main = TestSupport.startMain();
+        screen = open(main, R.id.tv_sidemenu_settings).getView();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static void save(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The user picks a bonded device in DeviceListActivity, started from the settings row. */
+    private BluetoothDevice pair(int row, String address, String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        click(screen, row);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.paired_devices)).performItemClick(0);
+        shadowOf(main).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+        return device;
+    }
+
+    @Test
+    public void printSettingsAreSavedAndUsedOnTheNextLabel() throws Exception {
+        click(screen, R.id.tv_header_footer);
+        AlertDialog headerFooter = dialog();
+        ((EditText) headerFooter.findViewById(R.id.edt_header)).setText("Ram Stores");
+        ((EditText) headerFooter.findViewById(R.id.edt_footer1)).setText("Thank you");
+        save(headerFooter);
+        click(screen, R.id.lnr_print_count);
+        ((EditText) dialog().findViewById(R.id.edt_item)).setText("2");
+        save(dialog());
+        click(screen, R.id.lnr_barcode_length);
+        ((EditText) dialog().findViewById(R.id.edt_item)).setText("123");
+        save(dialog());
+        click(screen, R.id.lnr_gst_number);
+        ((EditText) dialog().findViewById(R.id.edt_item)).setText("24ABCDE1234F1Z5");
+        save(dialog());
+        click(screen, R.id.sw_barcode_prefix);
+        type(screen, R.id.edt_barcode_prefix, "21");
+        type(screen, R.id.edt_height, "80");
+        type(screen, R.id.edt_width, "2");
+        type(screen, R.id.edt_hri_position, "0");
+        type(screen, R.id.edt_barcode_type, "67");
+        type(screen, R.id.edt_products_expiry, "10");
+        ((Spinner) screen.findViewById(R.id.sp_label_print_type)).setSelection(0);
+        ((Spinner) screen.findViewById(R.id.sp_discount)).setSelection(1);
+        idle();
+
+        AppSettings settings = AppSettings.getInstance();
+        assertEquals("Ram Stores", settings.getHeader());
+        assertEquals(2, settings.getPrintCount());
+        assertEquals(12, settings.getBarcodeLength());
+        assertEquals("24ABCDE1234F1Z5", settings.getGstNumber());
+        assertEquals(1, settings.getDiscountIndex());
+
+        // the scale's label printer paired here, and a product sold on the home screen
+        BluetoothDevice printer = pair(R.id.lnr_weighing_scale, "00:11:22:33:44:55", "Label printer");
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        Product product = new Product();
+        product.setProductId(1);
+        product.setCategoryId(1);
+        product.setProductName("Rice");
+        product.setCategoryName("Grain");
+        product.setPrice(40);
+        product.setQty(1);
+        product.setUnitId(1);
+        product.setUnitName("kg");
+        product.setBarcode("000123");
+        MainActivity.getProductDao(main).insertProduct(product);
+        View home = open(main, R.id.tv_sidemenu_home).getView();
+        click(main.getWindow().getDecorView(), R.id.iv_reconnect);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 200 && !MainActivity.bluetoothService.isConnected(0); i++)
+            Thread.sleep(10);
+
+        click(home, R.id.iv_search);
+        RecyclerView grid = home.findViewById(R.id.recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(0).findViewById(R.id.lnr_item).performClick();
+        type(home, R.id.edt_qty, "1.5");
+        click(home, R.id.iv_checkout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        byte[] sent = new byte[sink.available()];
+        sink.read(sent);
+        String printed = new String(sent, StandardCharsets.ISO_8859_1);
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.DAY_OF_YEAR, 10);
+        String label = "\u001Dh\u0050\u001Dw\u0002\u001DH\u0000\u001Dk\u0043" + "21000123001500\u0000";
+        assertTrue(printed, printed.contains("Ram Stores"));
+        assertTrue(printed, printed.contains(label));
+        assertTrue(printed, printed.contains(new SimpleDateFormat("dd/MM/yyyy").format(expiry.getTime())));
+        assertTrue(printed, printed.contains("Thank you"));
+        assertEquals(2, printed.split("\u001Dk", -1).length - 1);
+        assertEquals("24ABCDE1234F1Z5", MainActivity.getBillingDao(main).getBillsBetweenDates("2000-01-01 00:00:00", "2100-01-01 00:00:00").get(0).getGstNumber());
+    }
+
+    @Test
+    public void withoutGstTypeClearsTheGstFieldsAfterItsConfirmation() {
+        Product product = new Product();
+        product.setProductId(1);
+        product.setProductName("Oil");
+        product.setCgst(2.5);
+        product.setSgst(2.5);
+        product.setIsGstIncluded(1);
+        MainActivity.getProductDao(main).insertProduct(product);
+        CartItem item = new CartItem();
+        item.setProductId(1);
+        item.setProductName("Oil");
+        item.setCgst(2.5);
+        item.setGstAmount(5);
+        MainActivity.getCartDao(main).insert(item);
+
+        click(screen, R.id.lnr_bill_print_type);
+        AlertDialog types = dialog();
+        types.findViewById(R.id.rb_print_type_3).performClick();
+        save(types);
+        assertEquals(main.getString(R.string.without_gst_confirmation), shadowOf(dialog()).getMessage().toString());
+        save(dialog());
+
+        assertEquals(main.getString(R.string.type_3), AppSettings.getInstance().getBillPrintType());
+        assertEquals(main.getString(R.string.type_3), ((TextView) screen.findViewById(R.id.tv_bill_print_type)).getText().toString());
+        Product reset = MainActivity.getProductDao(main).getProductById(1);
+        assertEquals(0, reset.getCgst() + reset.getSgst(), 0);
+        assertEquals(0, reset.getIsGstIncluded());
+        CartItem resetItem = MainActivity.getCartDao(main).getByCartId(0).get(0);
+        assertEquals(0, resetItem.getCgst() + resetItem.getGstAmount(), 0);
+    }
+
+    @Test
+    public void scaleAndPrinterArePairedAndTheReconnectIconConnectsBoth() throws Exception {
+        BluetoothDevice scale = pair(R.id.lnr_weighing_scale, "00:11:22:33:44:55", "Scale");
+        BluetoothDevice printer = pair(R.id.lnr_printer, "66:77:88:99:AA:BB", "Printer");
+        ((Spinner) screen.findViewById(R.id.sp_connect)).setSelection(1);
+        click(screen, R.id.sw_auto_connect_bluetooth);
+        idle();
+
+        AppSettings settings = AppSettings.getInstance();
+        assertEquals("Scale\n00:11:22:33:44:55", ((TextView) screen.findViewById(R.id.tv_weighing_scale)).getText().toString());
+        assertEquals("Printer\n66:77:88:99:AA:BB", ((TextView) screen.findViewById(R.id.tv_printer)).getText().toString());
+        assertEquals(scale.getAddress(), settings.getPrimaryDeviceAddress());
+        assertEquals(printer.getAddress(), settings.getSecondaryDeviceAddress());
+        assertEquals(1, settings.getConnectionMode());
+        assertFalse(settings.isAutoReconnectEnabled());
+
+        View home = open(main, R.id.tv_sidemenu_home).getView();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_reconnect).getVisibility());
+        click(main.getWindow().getDecorView(), R.id.iv_reconnect);
+        for (int i = 0; i < 300 && !(MainActivity.bluetoothService.isConnected(0) && MainActivity.bluetoothService.isConnected(1)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(MainActivity.bluetoothService.isConnected(0));
+        assertTrue(MainActivity.bluetoothService.isConnected(1));
+        assertEquals("0", ((TextView) main.findViewById(R.id.tv_weight)).getText().toString());
+    }
+
+    @Test
+    public void autoConnectTriesAgainWhenTheScaleIsLost() throws Exception {
+        BluetoothDevice scale = pair(R.id.lnr_weighing_scale, "00:11:22:33:44:55", "Scale");
+        BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        open(main, R.id.tv_sidemenu_home);
+        click(main.getWindow().getDecorView(), R.id.iv_reconnect);
+        for (int i = 0; i < 300 && !MainActivity.bluetoothService.isConnected(0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(MainActivity.bluetoothService.isConnected(0));
+        ShadowToast.reset(); AppSettings.getInstance().setAutoConnectBluetooth(false);
+
+        shadowOf(socket).getInputStreamFeeder().close();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertFalse(MainActivity.bluetoothService.isConnected(0));
+        assertEquals(main.getString(R.string.connecting), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void orientationAndLanguageAreAppliedToTheApp() {
+        ((Spinner) screen.findViewById(R.id.sp_orientation_type)).setSelection(0);
+        idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, AppSettings.getInstance().getOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, main.getRequestedOrientation());
+
+        click(screen, R.id.lnr_language);
+        AlertDialog languages = dialog();
+        ((Spinner) languages.findViewById(R.id.sp_language)).setSelection(1);
+        save(languages);
+        assertEquals("hi", AppSettings.getInstance().getLanguage());
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        MainActivity hindi = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        idle();
+        assertEquals("सेटिंग्स", ((TextView) hindi.findViewById(R.id.tv_sidemenu_settings)).getText().toString());
+    }
+}
