@@ -80,7 +80,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
         try {
             holder.receiptNoText.setText(items.get(position).getPaymentId() + "");
             holder.billNoText.setText(items.get(position).getBillId()+ "");
-            holder.dateText.setText(AppUtils.convertDateFormat(items.get(position).getPaymentDate(), "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy"));
+            holder.dateText.setText(AppUtils.convertDateFormat(items.get(position).getPaymentDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
             holder.nameText.setText(items.get(position).getCustomerName());
             holder.paymentTypeText.setText(items.get(position).getPaymentType());
             holder.paidAmountText.setText(AppSettings.getInstance().getCurrencySymbol() + AppUtils.formatDecimal(items.get(position).getPaidAmount()));

@@ -650,7 +650,12 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
 
     @Override
     public void onItemClick(View view, int position, Object object, int actionCode) {
-
+        if (actionCode == 0) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("operation_type", 1);
+            bundle.putString("expense_data", AppUtils.toJson(object));
+            MainActivity.openAddExpenseFragment(getActivity(), bundle);
+        }
     }
 
 

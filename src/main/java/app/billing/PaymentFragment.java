@@ -351,7 +351,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             table.addCell(new Phrase(AppUtils.formatAmount(payment.getRemainedAmount())+"", itemFont));
 
             table.addCell(new Phrase(getString(R.string.date), itemFont));
-            table.addCell(new Phrase(AppUtils.convertDateFormat(payment.getPaymentDate(),"dd/MM/yyyy HH:mm:ss","dd/MM/yyyy")+"", itemFont));
+            table.addCell(new Phrase(AppUtils.convertDateFormat(payment.getPaymentDate(),"yyyy-MM-dd HH:mm:ss","dd/MM/yyyy")+"", itemFont));
 
             document.add(table);
             document.add(new Paragraph(" "));
@@ -458,7 +458,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.total),AppUtils.formatAmount(payment.getBillAmount())),index);
             mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.paid_amount),AppUtils.formatAmount(payment.getPaidAmount())),index);
             mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.remained_amount),AppUtils.formatAmount(payment.getRemainedAmount())),index);
-            mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.date), AppUtils.convertDateFormat(payment.getPaymentDate(),"dd/MM/yyyy HH:mm:ss","dd/MM/yyyy")),index);
+            mainActivity.sendLine(String.format("%-16s: %-14s",getString(R.string.date), AppUtils.convertDateFormat(payment.getPaymentDate(),"yyyy-MM-dd HH:mm:ss","dd/MM/yyyy")),index);
             mainActivity.sendLine(lineString,index);
             mainActivity.sendBytes(PrinterCommands.align(1), index);
             if(!receiptFooter1.equals(""))
@@ -527,7 +527,7 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
                     payment.setBillId(billingData.getBillId());
                     payment.setCustomerName(billingData.getCustomerName());
                     payment.setCustomerNumber(billingData.getCustomerNumber());
-                    payment.setPaymentDate(edt_payment_date.getText().toString()+" 00:00:00");
+                    payment.setPaymentDate(AppUtils.convertDateFormat(edt_payment_date.getText().toString(),"dd/MM/yyyy","yyyy-MM-dd")+" 00:00:00");
                     payment.setPaidAmount(paidAmount);
                     payment.setBillAmount(billingData.getTotal());
                     payment.setRemainedAmount(remainedAmount);

@@ -234,8 +234,8 @@ public class PaymentListFragment extends BaseFileFragment
 				toPicker.show();
 				break;
 			case R.id.btn_search:
-				String fromDate = fromEdit.getText().toString() + " 00:00:00";
-				String toDate = toEdit.getText().toString() + " 23:59:59";
+				String fromDate = AppUtils.convertDateFormat(fromEdit.getText().toString(), "dd/MM/yyyy", "yyyy-MM-dd") + " 00:00:00";
+				String toDate = AppUtils.convertDateFormat(toEdit.getText().toString(), "dd/MM/yyyy", "yyyy-MM-dd") + " 23:59:59";
 				new SearchTask().execute(fromDate, toDate);
 				break;
 			case R.id.btn_print:
@@ -429,7 +429,7 @@ public class PaymentListFragment extends BaseFileFragment
 					payType = getString(R.string.bank);
 				bodyTable.addCell(new Phrase(payType, bodyFont));
 				String date = payment.getPaymentDate();
-				date = AppUtils.convertDateFormat(date, "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy");
+				date = AppUtils.convertDateFormat(date, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
 				bodyTable.addCell(new Phrase(date, bodyFont));
 				String amount = AppUtils.formatDecimal(payment.getPaidAmount());
 				bodyTable.addCell(new Phrase(amount, bodyFont));
@@ -552,7 +552,7 @@ public class PaymentListFragment extends BaseFileFragment
 			for (Payment payment : filteredPayments) {
 
 				String date = payment.getPaymentDate();
-				date = AppUtils.convertDateFormat(date, "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy");
+				date = AppUtils.convertDateFormat(date, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
 				activity.sendLine(
 						String.format("%-9d %-9d %-12s", payment.getPaymentId(), payment.getBillId(), date), printerType);
 

@@ -1227,10 +1227,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
                 bills = MainActivity.getBillingDao(getActivity()).getBillsBetweenDates(strings[0], strings[1]);
 
-                String startDate = AppUtils.convertDateFormat(strings[0], "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss");
-                String endDate = AppUtils.convertDateFormat(strings[1], "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss");
-
-                expenses = MainActivity.getPaymentDao(getActivity()).getPayments(startDate, endDate);
+                expenses = MainActivity.getPaymentDao(getActivity()).getPayments(strings[0], strings[1]);
 
                 expenseAmount = MainActivity.getExpenseDao(getActivity()).getTotalAmount(strings[0], strings[1]);
 

@@ -1,5 +1,6 @@
 package app.billing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,13 +99,14 @@ final class Bills {
         TestSupport.idle();
     }
 
-    /** Saves the PDF the "generate pdf" dialog offers under its proposed name into a file the user picks; returns its name and the file. */
-    static File savePdf(Activity activity, StringBuilder proposedName) throws Exception {
+    /** Saves the PDF the "generate pdf" dialog offers under its proposed name (checked against the name's start) into a file the user picks. */
+    static File savePdf(Activity activity, String namePrefix) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
-        proposedName.append(create.getStringExtra(Intent.EXTRA_TITLE));
+        String name = create.getStringExtra(Intent.EXTRA_TITLE);
+        assertTrue(name, name.startsWith(namePrefix) && name.endsWith(".pdf"));
         File file = File.createTempFile("report", ".pdf");
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         TestSupport.idle();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -41,9 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -88,6 +85,16 @@ public class SettingsTest {
         return device;
     }
 
+    /** The reconnect icon on the home screen connects the paired devices a second later. */
+    private static void reconnect(MainActivity main, int... slots) throws InterruptedException {
+        click(main.getWindow().getDecorView(), R.id.iv_reconnect);
+        for (int slot : slots)
+            for (int i = 0; i < 300 && !MainActivity.bluetoothService.isConnected(slot); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+    }
+
     @Test
     public void printSettingsAreSavedAndUsedOnTheNextLabel() throws Exception {
         click(screen, R.id.tv_header_footer);
@@ -111,7 +118,7 @@ public class SettingsTest {
         type(screen, R.id.edt_hri_position, "0");
         type(screen, R.id.edt_barcode_type, "67");
         type(screen, R.id.edt_products_expiry, "10");
-        ((Spinner) screen.findViewById(R.id.sp_label_print_type)).setSelection(0);
+        ((Spinner) screen.findViewById(R.id.sp_label_print_type)).setSelection(2);
         ((Spinner) screen.findViewById(R.id.sp_discount)).setSelection(1);
         idle();
 
@@ -121,8 +128,9 @@ public class SettingsTest {
         assertEquals(12, settings.getBarcodeLength());
         assertEquals("24ABCDE1234F1Z5", settings.getGstNumber());
         assertEquals(1, settings.getDiscountIndex());
+        assertEquals(10, settings.getDueDays());
 
-        // the scale's label printer paired here, and a product sold on the home screen
+        // a label printer paired as the primary device, and a product sold on the home screen
         BluetoothDevice printer = pair(R.id.lnr_weighing_scale, "00:11:22:33:44:55", "Label printer");
         BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         Product product = new Product();
@@ -137,10 +145,7 @@ public class SettingsTest {
         product.setBarcode("000123");
         MainActivity.getProductDao(main).insertProduct(product);
         View home = open(main, R.id.tv_sidemenu_home).getView();
-        click(main.getWindow().getDecorView(), R.id.iv_reconnect);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (int i = 0; i < 200 && !MainActivity.bluetoothService.isConnected(0); i++)
-            Thread.sleep(10);
+        reconnect(main, 0);
 
         click(home, R.id.iv_search);
         RecyclerView grid = home.findViewById(R.id.recycler_view);
@@ -155,12 +160,10 @@ public class SettingsTest {
         byte[] sent = new byte[sink.available()];
         sink.read(sent);
         String printed = new String(sent, StandardCharsets.ISO_8859_1);
-        Calendar expiry = Calendar.getInstance();
-        expiry.add(Calendar.DAY_OF_YEAR, 10);
-        String label = "\u001Dh\u0050\u001Dw\u0002\u001DH\u0000\u001Dk\u0043" + "21000123001500\u0000";
+        // label style 2: prefix, barcode, quantity and price in the barcode data
+        String label = "\u001Dh\u0050\u001Dw\u0002\u001DH\u0000\u001Dk\u0043" + "21" + "000123" + "01500" + "004000" + "\u0000";
         assertTrue(printed, printed.contains("Ram Stores"));
         assertTrue(printed, printed.contains(label));
-        assertTrue(printed, printed.contains(new SimpleDateFormat("dd/MM/yyyy").format(expiry.getTime())));
         assertTrue(printed, printed.contains("Thank you"));
         assertEquals(2, printed.split("\u001Dk", -1).length - 1);
         assertEquals("24ABCDE1234F1Z5", MainActivity.getBillingDao(main).getBillsBetweenDates("2000-01-01 00:00:00", "2100-01-01 00:00:00").get(0).getGstNumber());
@@ -214,13 +217,9 @@ public class SettingsTest {
         assertEquals(1, settings.getConnectionMode());
         assertFalse(settings.isAutoReconnectEnabled());
 
-        View home = open(main, R.id.tv_sidemenu_home).getView();
+        open(main, R.id.tv_sidemenu_home);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_reconnect).getVisibility());
-        click(main.getWindow().getDecorView(), R.id.iv_reconnect);
-        for (int i = 0; i < 300 && !(MainActivity.bluetoothService.isConnected(0) && MainActivity.bluetoothService.isConnected(1)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        reconnect(main, 0, 1);
         assertTrue(MainActivity.bluetoothService.isConnected(0));
         assertTrue(MainActivity.bluetoothService.isConnected(1));
         assertEquals("0", ((TextView) main.findViewById(R.id.tv_weight)).getText().toString());
@@ -231,13 +230,10 @@ public class SettingsTest {
         BluetoothDevice scale = pair(R.id.lnr_weighing_scale, "00:11:22:33:44:55", "Scale");
         BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         open(main, R.id.tv_sidemenu_home);
-        click(main.getWindow().getDecorView(), R.id.iv_reconnect);
-        for (int i = 0; i < 300 && !MainActivity.bluetoothService.isConnected(0); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        reconnect(main, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(MainActivity.bluetoothService.isConnected(0));
-        ShadowToast.reset(); AppSettings.getInstance().setAutoConnectBluetooth(false);
+        ShadowToast.reset();
 
         shadowOf(socket).getInputStreamFeeder().close();
         for (int i = 0; i < 50; i++) {

@@ -2,17 +2,17 @@ package app.billing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.os.Looper;
 
 import com.alrelix.developer.biller.MainActivity;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.UUID;
 
@@ -24,8 +24,8 @@ import app.billing.db.StockDao;
 import app.billing2.Cart;
 import app.billing2.CartItem;
 import app.billing2.Product;
-import app.util.AppUtils;
 import app.billing2.Product2;
+import app.util.AppUtils;
 
 /** The shop's catalogue and devices, set up as the catalogue and settings screens do it. */
 final class Shop {
