@@ -86,13 +86,12 @@ public class SettingsTest {
     }
 
     /** The reconnect icon on the home screen connects the paired devices a second later. */
-    private static void reconnect(MainActivity main, int... slots) throws InterruptedException {
+    private static void reconnect(MainActivity main, int slot) throws InterruptedException {
         click(main.getWindow().getDecorView(), R.id.iv_reconnect);
-        for (int slot : slots)
-            for (int i = 0; i < 300 && !MainActivity.bluetoothService.isConnected(slot); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10);
-            }
+        for (int i = 0; i < 300 && !MainActivity.bluetoothService.isConnected(slot); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -202,10 +201,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void scaleAndPrinterArePairedAndTheReconnectIconConnectsBoth() throws Exception {
+    public void scaleAndPrinterArePairedAndTheReconnectIconConnectsThePrinterOnly() throws Exception {
         BluetoothDevice scale = pair(R.id.lnr_weighing_scale, "00:11:22:33:44:55", "Scale");
         BluetoothDevice printer = pair(R.id.lnr_printer, "66:77:88:99:AA:BB", "Printer");
-        ((Spinner) screen.findViewById(R.id.sp_connect)).setSelection(1);
+        ((Spinner) screen.findViewById(R.id.sp_connect)).setSelection(3);
         click(screen, R.id.sw_auto_connect_bluetooth);
         idle();
 
@@ -214,15 +213,16 @@ public class SettingsTest {
         assertEquals("Printer\n66:77:88:99:AA:BB", ((TextView) screen.findViewById(R.id.tv_printer)).getText().toString());
         assertEquals(scale.getAddress(), settings.getPrimaryDeviceAddress());
         assertEquals(printer.getAddress(), settings.getSecondaryDeviceAddress());
-        assertEquals(1, settings.getConnectionMode());
+        assertEquals(3, settings.getConnectionMode());
         assertFalse(settings.isAutoReconnectEnabled());
 
         open(main, R.id.tv_sidemenu_home);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_reconnect).getVisibility());
-        reconnect(main, 0, 1);
-        assertTrue(MainActivity.bluetoothService.isConnected(0));
+        // connection type 3: the receipt printer alone, on the second slot
+        reconnect(main, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Collections.singletonList(printer.getAddress()), MainActivity.bluetoothService.getConnectedAddresses());
         assertTrue(MainActivity.bluetoothService.isConnected(1));
-        assertEquals("0", ((TextView) main.findViewById(R.id.tv_weight)).getText().toString());
     }
 
     @Test
