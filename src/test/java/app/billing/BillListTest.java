@@ -6,9 +6,11 @@ import static com.alrelix.developer.biller.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
+import java.time.Duration;
 
 import app.util.AppSettings;
 
@@ -99,7 +101,7 @@ public class BillListTest {
     private View details(MainActivity main) {
         View list = search(main);
         ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.card_view).performClick();
-        TestSupport.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the item rows are laid out
         return main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container).getView();
     }
 

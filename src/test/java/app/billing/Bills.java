@@ -52,6 +52,7 @@ final class Bills {
         item.setGstAmount(AppUtils.calculateTax(false, price * qty, gst));
         item.setUnitId(0);
         item.setUnitName("Kg");
+        item.setIsGstIncluded(0);
         return item;
     }
 
