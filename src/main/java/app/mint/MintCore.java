@@ -3,13 +3,20 @@ package app.mint;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.util.Log;
 
 import java.io.File;
 
 public class MintCore
 {
     static boolean debug;
-    static ExceptionReporter reporter;
+    // the crash also goes to the device log
+    static ExceptionReporter reporter = new ExceptionReporter() {
+        @Override
+        public void report(final Exception e) {
+            MintLogger.logError(Log.getStackTraceString(e));
+        }
+    };
 
     /** Starts crash and session reporting; reports go to a file in the app's files dir. */
     public static void start(final Application application) {
