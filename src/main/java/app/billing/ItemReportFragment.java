@@ -124,8 +124,8 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
                     toDatePicker.show();
                     break;
                 case R.id.btn_search:
-                    String fromDate = fromDateEdit.getText().toString() + " 00:00:00";
-                    String toDate = toDateEdit.getText().toString() + " 23:59:59";
+                    String fromDate = AppUtils.convertDateFormat(fromDateEdit.getText().toString() + " 00:00:00", "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
+                    String toDate = AppUtils.convertDateFormat(toDateEdit.getText().toString() + " 23:59:59", "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
                     new LoadItemsTask().execute(fromDate, toDate);
                     break;
                 case R.id.btn_print:

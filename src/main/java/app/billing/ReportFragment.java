@@ -833,7 +833,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
                 case R.id.btn_print:
 
-                    if (bills.size() > 0 || (reportTypeSpinner.getSelectedItemPosition() == 0 && totalSales != 0)) {
+                    if ((reportTypeSpinner.getSelectedItemPosition() == 4 ? items : bills).size() > 0 || (reportTypeSpinner.getSelectedItemPosition() == 0 && totalSales != 0)) {
                         // Print on a connected printer, otherwise export as PDF
                         if (MainActivity.bluetoothService != null && ((AppSettings.getInstance().getPrinterDevice() == 0 && MainActivity.bluetoothService.isConnected(0)) || MainActivity.bluetoothService.isConnected(1))) {
 
@@ -847,7 +847,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
                 case R.id.btn_pdf:
 
-                    if (bills.size() > 0 || (reportTypeSpinner.getSelectedItemPosition() == 0 && totalSales != 0)) {
+                    if ((reportTypeSpinner.getSelectedItemPosition() == 4 ? items : bills).size() > 0 || (reportTypeSpinner.getSelectedItemPosition() == 0 && totalSales != 0)) {
                         exportPdf();
                     }
                     break;

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import app.util.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp") // a phone's screen: room for the bill's item rows
 public class BillListTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private int january10, january15;
@@ -59,7 +60,7 @@ public class BillListTest {
 
     @Test
     public void billsBetweenTwoDatesAreListedAndPrinted() throws Exception {
-        BluetoothSocket printer = Shop.device("00:11:22:33:44:66");
+        Bills.Printer printer = new Bills.Printer(Shop.device("00:11:22:33:44:66"));
         AppSettings.getInstance().setPrinterAddress("00:11:22:33:44:66");
         AppSettings.getInstance().setConnectionType(3); // the second device only
         MainActivity main = TestSupport.startMain();
@@ -72,7 +73,7 @@ public class BillListTest {
         assertEquals("300.00", row(list, 0, R.id.tv_bill_amount));
 
         click(list, R.id.btn_print);
-        String printed = Shop.printed(printer);
+        String printed = printer.printed();
         assertTrue(printed, printed.contains(main.getString(R.string.bill_list)));
         assertTrue(printed, printed.contains(String.format("%-5d %-7s %8s %9s", january10, "Cash", "10/01/25", "300.00")));
         assertTrue(printed, printed.contains(String.format("%-5d %-7s %8s %9s", january15, "Credit", "15/01/25", "322.00")));
@@ -111,7 +112,7 @@ public class BillListTest {
 
     @Test
     public void billDetailsShowItsItemsAndReprintTheTaxSplitPerSlab() throws Exception {
-        BluetoothSocket printer = Shop.device("00:11:22:33:44:66");
+        Bills.Printer printer = new Bills.Printer(Shop.device("00:11:22:33:44:66"));
         AppSettings.getInstance().setPrinterAddress("00:11:22:33:44:66");
         AppSettings.getInstance().setConnectionType(3);
         MainActivity main = TestSupport.startMain();
@@ -127,7 +128,7 @@ public class BillListTest {
         assertEquals("Barfi", text(items.getChildAt(0), R.id.tv_product_name));
 
         click(bill, R.id.btn_print); // type 1: CGST and SGST under each item, then the summary by slab
-        String printed = Shop.printed(printer);
+        String printed = printer.printed();
         assertTrue(printed, printed.contains(String.format("%-10s %10s %10s", "Barfi", "0.50x400.00", "210.00")));
         assertTrue(printed, printed.contains(String.format("%-10s %8s %8s", main.getString(R.string.cgst) + ":2.50%", "200.00", "5.00")));
         assertTrue(printed, printed.contains(String.format("%6s %7s %7s %9s", "5.00", "5.00", "5.00", "10.00")));
@@ -135,13 +136,13 @@ public class BillListTest {
 
         AppSettings.getInstance().setBillPrintType(main.getString(R.string.type_2)); // one GST line per slab, above its first item
         click(bill, R.id.btn_print);
-        printed = Shop.printed(printer);
+        printed = printer.printed();
         assertTrue(printed, printed.contains(main.getString(R.string.gst) + ":12.0%"));
         assertFalse(printed, printed.contains(main.getString(R.string.cgst) + ":2.50%"));
 
         AppSettings.getInstance().setBillPrintType(main.getString(R.string.type_3)); // no GST at all
         click(bill, R.id.btn_print);
-        printed = Shop.printed(printer);
+        printed = printer.printed();
         assertTrue(printed, printed.contains(String.format("%-10s %10s %10s", "Peda", "1.00x100.00", "112.00")));
         assertFalse(printed, printed.contains(main.getString(R.string.gst_summary)));
     }

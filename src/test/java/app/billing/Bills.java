@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.alrelix.developer.biller.TestSupport;
@@ -18,7 +20,12 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -80,13 +87,13 @@ final class Bills {
         return billId;
     }
 
-    /** A payment on a bill as PaymentFragment stores it (its date as dd/MM/yyyy 00:00:00). */
-    static void pay(Context a, int billId, double paid, String date) {
+    /** A payment on a bill as PaymentFragment stores it (its date as yyyy-MM-dd 00:00:00). */
+    static void pay(Context a, int billId, double paid, String isoDay) {
         Payment payment = new Payment();
         payment.setBillId(billId);
         payment.setCustomerName("Ravi");
         payment.setPaidAmount(paid);
-        payment.setPaymentDate(date + " 00:00:00");
+        payment.setPaymentDate(isoDay + " 00:00:00");
         payment.setPaymentTypeId(0);
         new PaymentDao(a).insertPayment(payment);
     }
@@ -112,6 +119,41 @@ final class Bills {
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         TestSupport.idle();
         return file;
+    }
+
+    /** Reads what the device is sent as it comes, as a printer does: a long print would otherwise fill the socket's pipe. */
+    static final class Printer {
+        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        private final InputStream sink;
+
+        Printer(BluetoothSocket socket) {
+            sink = shadowOf(socket).getOutputStreamSink();
+            Thread reader = new Thread(() -> {
+                byte[] buffer = new byte[1024];
+                try {
+                    for (int n; (n = sink.read(buffer)) > 0; )
+                        synchronized (received) {
+                            received.write(buffer, 0, n);
+                        }
+                } catch (IOException ignored) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        /** Everything printed since the last call. */
+        String printed() throws Exception {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            for (int i = 0; i < 100 && sink.available() > 0; i++)
+                Thread.sleep(10);
+            Thread.sleep(50);
+            synchronized (received) {
+                String text = new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
+                received.reset();
+                return text;
+            }
+        }
     }
 
     static String pdfText(File file) throws Exception {
