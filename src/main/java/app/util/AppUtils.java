@@ -125,10 +125,6 @@ public class AppUtils {
         return new Gson().toJson(object);
     }
 
-    public static String serialize(Object object) {
-        return toJson(object);
-    }
-
     public static <T> T fromJson(String json, Class<T> cls) {
         return new Gson().fromJson(json, cls);
     }
