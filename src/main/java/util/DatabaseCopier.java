@@ -6,9 +6,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import app.billing.db.DatabaseHelper;
+import app.util.AppUtils;
 
 // copies the bundled database (assets/Retail_Barcode.db) over the app's database file
 public class DatabaseCopier {
@@ -21,12 +21,6 @@ public class DatabaseCopier {
     public void copy() throws IOException {
         File target = App.getAppContext().getDatabasePath(DatabaseHelper.DATABASE_NAME);
         target.getParentFile().mkdirs();
-        OutputStream output = new FileOutputStream(target);
-        byte[] buffer = new byte[8192];
-        int length;
-        while ((length = input.read(buffer)) > 0) output.write(buffer, 0, length);
-        output.flush();
-        output.close();
-        input.close();
+        AppUtils.copy(input, new FileOutputStream(target));
     }
 }

@@ -23,7 +23,7 @@ public class AppSettings {
         prefs = context.getSharedPreferences("retail_barcode_settings", Context.MODE_PRIVATE);
     }
 
-    // made again when the application is (a new Robolectric test starts a new one)
+    // made again when the application context changes (each Robolectric test starts a new application)
     public static synchronized AppSettings getInstance() {
         if (instance == null || instance.context != App.getAppContext()) instance = new AppSettings(App.getAppContext());
         return instance;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alrelix.developer.biller.App;
+import com.alrelix.developer.biller.MainActivity;
 import com.goldfieldtech.retailbarcode.R;
 import com.google.gson.Gson;
 import com.opencsv.CSVReader;
@@ -220,7 +221,7 @@ public class AppUtils {
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         final AlertDialog dialog = buildDialog(context, title, message, edit, positive, negative, null);
         onButton(dialog, AlertDialog.BUTTON_POSITIVE, edit, false, v -> {
-            if (!edit.getText().toString().equals(AppSettings.getInstance().getPassword())) {
+            if (!MainActivity.getAppDataHelper(context).checkPassword(AppSettings.getInstance().getUserName(), edit.getText().toString())) {
                 edit.setError(context.getString(R.string.password_wrong));
                 return;
             }
@@ -286,7 +287,7 @@ public class AppUtils {
         return context.getResources().getIdentifier(name.substring(name.lastIndexOf('.') + 1), "drawable", context.getPackageName());
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         try (InputStream i = in; OutputStream o = out) {
             byte[] buffer = new byte[8192];
             for (int n; (n = i.read(buffer)) > 0; ) o.write(buffer, 0, n);
@@ -308,7 +309,7 @@ public class AppUtils {
     public static void restoreDatabase(Context context, Uri uri) {
         try {
             DatabaseHelper.getInstance(context).close();
-            copy(context.getContentResolver().openInputStream(uri), new FileOutputStream(context.getDatabasePath("Retail_Barcode.db")));
+            copy(context.getContentResolver().openInputStream(uri), new FileOutputStream(context.getDatabasePath(DatabaseHelper.DATABASE_NAME)));
             showToast(context, context.getString(R.string.import_success));
         } catch (IOException e) {
             e.printStackTrace();
