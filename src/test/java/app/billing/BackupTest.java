@@ -1,5 +1,7 @@
 package app.billing;
 
+import static app.billing.CatalogueScreens.dialog;
+import static app.billing.CatalogueScreens.press;
 import static com.alrelix.developer.biller.TestSupport.click;
 import static com.alrelix.developer.biller.TestSupport.idle;
 import static com.alrelix.developer.biller.TestSupport.open;
@@ -26,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,10 +47,6 @@ public class BackupTest {
         screen = open(main, R.id.tv_sidemenu_settings).getView();
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
     private Intent answer(File file) {
         Intent picker = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -59,8 +56,7 @@ public class BackupTest {
 
     private void restore(File file) {
         click(screen, R.id.tv_restore);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         answer(file);
     }
 

@@ -52,8 +52,8 @@ public class BillDeleteTest {
         Bills.pay(app, february1, 50, "2025-02-02");
         main = TestSupport.startMain();
         list = open(main, R.id.tv_sidemenu_bill_list).getView();
-        Bills.pickDate(list, R.id.edt_from, 2025, 1, 1);
-        Bills.pickDate(list, R.id.edt_to, 2025, 2, 28);
+        MoneyScreens.pickDate(list.findViewById(R.id.edt_from), 2025, 1, 1);
+        MoneyScreens.pickDate(list.findViewById(R.id.edt_to), 2025, 2, 28);
         click(list, R.id.btn_search);
     }
 
@@ -131,8 +131,8 @@ public class BillDeleteTest {
     public void billsOfADateRangeGoFromTheOptionMenuAfterThePassword() {
         menu(R.id.delete_specific);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Bills.pickDate(dialog.getWindow().getDecorView(), R.id.edt_from, 2025, 1, 12);
-        Bills.pickDate(dialog.getWindow().getDecorView(), R.id.edt_to, 2025, 1, 31);
+        MoneyScreens.pickDate(dialog.getWindow().getDecorView().findViewById(R.id.edt_from), 2025, 1, 12);
+        MoneyScreens.pickDate(dialog.getWindow().getDecorView().findViewById(R.id.edt_to), 2025, 1, 31);
         EditText password = delete(dialog, R.id.edt_password, "wrong1");
         assertEquals(main.getString(R.string.password_wrong), String.valueOf(password.getError()));
         assertEquals(3, billsLeft().size());

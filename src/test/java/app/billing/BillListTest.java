@@ -1,5 +1,6 @@
 package app.billing;
 
+import static app.billing.CatalogueScreens.text;
 import static com.alrelix.developer.biller.TestSupport.click;
 import static com.alrelix.developer.biller.TestSupport.open;
 import static com.alrelix.developer.biller.TestSupport.type;
@@ -47,8 +48,8 @@ public class BillListTest {
     /** The bill list between 10/01/2025 and 31/01/2025, as the user searches it. */
     private static View search(MainActivity main) {
         View list = open(main, R.id.tv_sidemenu_bill_list).getView();
-        Bills.pickDate(list, R.id.edt_from, 2025, 1, 10);
-        Bills.pickDate(list, R.id.edt_to, 2025, 1, 31);
+        MoneyScreens.pickDate(list.findViewById(R.id.edt_from), 2025, 1, 10);
+        MoneyScreens.pickDate(list.findViewById(R.id.edt_to), 2025, 1, 31);
         click(list, R.id.btn_search);
         return list;
     }
@@ -86,7 +87,7 @@ public class BillListTest {
         View list = search(main);
 
         click(list, R.id.btn_print); // no printer: the list is offered as a PDF
-        String pdf = Bills.pdfText(Bills.savePdf(main, "BillList_"));
+        String pdf = MoneyScreens.savePdf(main, "BillList");
         assertTrue(pdf, pdf.contains("2025-01-10 09:00:00"));
         assertTrue(pdf, pdf.contains("Ravi - 9876543210"));
         assertFalse(pdf, pdf.contains("2025-02-01"));
@@ -104,10 +105,6 @@ public class BillListTest {
         ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.card_view).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the item rows are laid out
         return main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -153,7 +150,7 @@ public class BillListTest {
         View bill = details(main);
 
         click(bill, R.id.btn_print);
-        String pdf = Bills.pdfText(Bills.savePdf(main, "Bill_" + january15 + "_"));
+        String pdf = MoneyScreens.savePdf(main, "Bill_" + january15);
         assertTrue(pdf, pdf.contains("Barfi"));
         assertTrue(pdf, pdf.contains("0.50Kg x 400.00"));
         assertTrue(pdf, pdf.contains("12.00 100.00 6.00 6.00 112.00"));

@@ -1,27 +1,14 @@
 package app.billing;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 
-import com.alrelix.developer.biller.TestSupport;
 import com.goldfieldtech.retailbarcode.R;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +24,7 @@ import app.billing2.CartItem;
 import app.billing2.Payment;
 import app.util.AppUtils;
 
-/** Bills as the selling screens store them (BillingDao, SoldItemsDao, PaymentDao), and the file and date pickers a user answers. */
+/** Bills as the selling screens store them (BillingDao, SoldItemsDao, PaymentDao), and what a printer is sent. */
 final class Bills {
 
     private Bills() {
@@ -87,6 +74,11 @@ final class Bills {
         return billId;
     }
 
+    /** Every bill stored. */
+    static ArrayList<Bill> all(Context a) {
+        return new BillingDao(a).getBillsBetweenDates("2000-01-01 00:00:00", "2100-01-01 00:00:00");
+    }
+
     /** A payment on a bill as PaymentFragment stores it (its date as yyyy-MM-dd 00:00:00). */
     static void pay(Context a, int billId, double paid, String isoDay) {
         Payment payment = new Payment();
@@ -98,37 +90,15 @@ final class Bills {
         new PaymentDao(a).insertPayment(payment);
     }
 
-    /** Opens the date picker behind a field and sets the date (month 1-12). */
-    static void pickDate(View root, int fieldId, int year, int month, int day) {
-        TestSupport.click(root, fieldId);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
-    /** Saves the PDF the "generate pdf" dialog offers under its proposed name (checked against the name's start) into a file the user picks. */
-    static File savePdf(Activity activity, String namePrefix) throws Exception {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
-        String name = create.getStringExtra(Intent.EXTRA_TITLE);
-        assertTrue(name, name.startsWith(namePrefix) && name.endsWith(".pdf"));
-        File file = File.createTempFile("report", ".pdf");
-        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        TestSupport.idle();
-        return file;
-    }
-
     /** Reads what the device is sent as it comes, as a printer does: a long print would otherwise fill the socket's pipe. */
     static final class Printer {
         private final ByteArrayOutputStream received = new ByteArrayOutputStream();
         private final InputStream sink;
+        private final Thread reader;
 
         Printer(BluetoothSocket socket) {
             sink = shadowOf(socket).getOutputStreamSink();
-            Thread reader = new Thread(() -> {
+            reader = new Thread(() -> {
                 byte[] buffer = new byte[1024];
                 try {
                     for (int n; (n = sink.read(buffer)) > 0; )
@@ -145,23 +115,14 @@ final class Bills {
         /** Everything printed since the last call. */
         String printed() throws Exception {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            for (int i = 0; i < 100 && sink.available() > 0; i++)
+            // done when the reader has taken everything and waits in read() again, so what it read is stored
+            for (int i = 0; i < 500 && (sink.available() > 0 || reader.getState() != Thread.State.TIMED_WAITING); i++)
                 Thread.sleep(10);
-            Thread.sleep(50);
             synchronized (received) {
                 String text = new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
                 received.reset();
                 return text;
             }
         }
-    }
-
-    static String pdfText(File file) throws Exception {
-        PdfReader reader = new PdfReader(file.getPath());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++)
-            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
-        reader.close();
-        return text.toString();
     }
 }

@@ -1,5 +1,9 @@
 package app.billing;
 
+import static app.billing.CatalogueScreens.dialog;
+import static app.billing.CatalogueScreens.dialogMessage;
+import static app.billing.CatalogueScreens.press;
+import static app.billing.CatalogueScreens.text;
 import static com.alrelix.developer.biller.TestSupport.click;
 import static com.alrelix.developer.biller.TestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +21,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,10 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import app.billing.db.BillingDao;
 import app.billing.db.CartDao;
@@ -54,23 +55,6 @@ import app.util.AppSettings;
 public class CartCheckoutTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    static String dialogMessage() {
-        return shadowOf(dialog()).getMessage().toString();
-    }
-
-    static void answerYes() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
     @Test
     public void cartShowsItsItemsAndTotalDeletesOneAndClears() throws Exception {
         TestSupport.logIn();
@@ -85,13 +69,13 @@ public class CartCheckoutTest {
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertEquals(2, list.getChildCount());
         list.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        answerYes();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(rs + "118.00/-", text(screen, R.id.tv_total));
         assertEquals("Soap", new CartDao(app).getByCartId(cart.getCartId()).get(0).getProductName());
         assertEquals(1, new CartDao(app).getByCartId(cart.getCartId()).size());
 
         click(screen, R.id.btn_clear_cart);
-        answerYes();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, new CartDao(app).getByCartId(cart.getCartId()).size());
         assertNull(new PendingCartDao(app).getActiveCart());
     }
@@ -142,10 +126,6 @@ public class CartCheckoutTest {
         return shown.getView();
     }
 
-    private ArrayList<Bill> bills() {
-        return new BillingDao(app).getBillsBetweenDates("2000-01-01 00:00:00", "2100-01-01 00:00:00");
-    }
-
     @Test
     public void checkoutSavesTheBillWithChargesDiscountAndChangeAndPrintsTheReceipt() throws Exception {
         stockTheShop();
@@ -169,7 +149,7 @@ public class CartCheckoutTest {
         assertEquals(rs + "73.80", text(screen, R.id.tv_return));
         click(screen, R.id.btn_print);
 
-        Bill bill = bills().get(0);
+        Bill bill = Bills.all(app).get(0);
         assertEquals(226.2, bill.getBillAmount(), 0.001);
         assertEquals(21.8, bill.getDiscount(), 0.001);
         assertEquals(30, bill.getPackingCharge() + bill.getDeliveryCharge(), 0.001);
@@ -206,7 +186,7 @@ public class CartCheckoutTest {
         View screen = checkout(main);
         type(screen, R.id.edt_discount, "18");
         click(screen, R.id.btn_print);
-        assertEquals(100, bills().get(0).getBillAmount(), 0.001);
+        assertEquals(100, Bills.all(app).get(0).getBillAmount(), 0.001);
         String receipt = Shop.printed(printer);
         assertTrue(receipt, receipt.contains(String.format("%-10s %-10s %-10s", "GST:18.0%", "CGST:9.0%", "SGST:9.0%")));
         assertTrue(receipt, receipt.contains(main.getString(R.string.gst_summary)));
@@ -227,7 +207,7 @@ public class CartCheckoutTest {
         MainActivity main = TestSupport.startMain();
         Shop.fillCart(app, soap, 2.0);
         click(checkout(main), R.id.btn_print);
-        long billId = bills().get(0).getBillId();
+        long billId = Bills.all(app).get(0).getBillId();
 
         AlertDialog save = dialog();
         EditText name = (EditText) shadowOf(save).getView();
@@ -266,7 +246,7 @@ public class CartCheckoutTest {
         click(screen, R.id.btn_save);
         assertEquals(main.getString(R.string.plz_enter_customer_number),
                 String.valueOf(((EditText) screen.findViewById(R.id.edt_customer_number)).getError()));
-        assertEquals(0, bills().size());
+        assertEquals(0, Bills.all(app).size());
 
         for (int i = 0; i < 20; i++) {
             Bill sold = new Bill();

@@ -1,5 +1,7 @@
 package app.billing;
 
+import static app.billing.CatalogueScreens.dialogMessage;
+import static app.billing.CatalogueScreens.press;
 import static com.alrelix.developer.biller.TestSupport.click;
 import static com.alrelix.developer.biller.TestSupport.open;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,8 +58,7 @@ public class CsvTest {
     private Intent choose(int row, File file, boolean confirm) {
         click(screen, row);
         if (confirm) {
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            TestSupport.idle();
+            press(AlertDialog.BUTTON_POSITIVE);
         }
         Intent picker = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -146,7 +146,7 @@ public class CsvTest {
         choose(R.id.tv_import_products, csv(lines.toArray(new String[0])), true);
 
         assertEquals(String.format(main.getString(R.string.max_product_limit), 20),
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+                dialogMessage());
         assertEquals(0, MainActivity.getProductDao(main).getProductCount());
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** The date pickers and the PDF save of the money screens. */
+/** The date pickers and the "generate PDF" save that the list, bill and report screens share. */
 final class MoneyScreens {
 
     private MoneyScreens() {

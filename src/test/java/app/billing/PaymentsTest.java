@@ -29,7 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import app.billing.db.BillingDao;
 import app.billing.db.PaymentDao;
 import app.billing2.Bill;
 import app.billing2.Customer;
@@ -83,7 +82,7 @@ public class PaymentsTest {
     }
 
     private Bill bill(int id) {
-        for (Bill bill : new BillingDao(main).getBillsBetweenDates("2000-01-01 00:00:00", "2100-01-01 00:00:00"))
+        for (Bill bill : Bills.all(main))
             if (bill.getBillId() == id)
                 return bill;
         return null;

@@ -1,13 +1,14 @@
 package app.billing;
 
-import static app.billing.CartCheckoutTest.answerYes;
-import static app.billing.CartCheckoutTest.text;
+import static app.billing.CatalogueScreens.press;
+import static app.billing.CatalogueScreens.text;
 import static com.alrelix.developer.biller.TestSupport.click;
 import static com.alrelix.developer.biller.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
@@ -43,7 +44,7 @@ public class PendingCartTest {
         MainActivity main = TestSupport.startMain();
 
         click(open(main, R.id.tv_sidemenu_cart).getView(), R.id.btn_make_pending);
-        answerYes();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.cart_saved_success), ShadowToast.getTextOfLatestToast());
         assertNull(new PendingCartDao(app).getActiveCart());
 
@@ -51,7 +52,7 @@ public class PendingCartTest {
         assertEquals(held.getCustomerName(), text(row, R.id.tv_customer_name));
         assertEquals(main.getString(R.string.pending), text(row, R.id.tv_cart_status));
         row.findViewById(R.id.tv_cart_status).performClick();
-        answerYes();
+        press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(held.getCartId(), new PendingCartDao(app).getActiveCart().getCartId());
         View home = main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container).getView();
@@ -73,7 +74,7 @@ public class PendingCartTest {
         RecyclerView rows = open(main, R.id.tv_sidemenu_pending_cart).getView().findViewById(R.id.recycler_view);
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        answerYes();
+        press(AlertDialog.BUTTON_POSITIVE);
 
         ArrayList<Cart> left = new PendingCartDao(app).getPendingCarts();
         assertEquals(1, left.size());

@@ -29,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 
-import app.billing.db.BillingDao;
 import app.billing.db.PendingCartDao;
 import app.billing.db.SoldItemsDao;
 import app.billing.db.StockDao;
@@ -56,10 +58,6 @@ public class QuickSaleTest {
         TestSupport.idle();
     }
 
-    private static ArrayList<Bill> bills(Context app) {
-        return new BillingDao(app).getBillsBetweenDates("2000-01-01 00:00:00", "2100-01-01 00:00:00");
-    }
-
     @Test
     public void productFromTabIsBilledStockDeductedAndLabelPrintedOnTheScalePrinter() throws Exception {
         TestSupport.logIn();
@@ -75,7 +73,7 @@ public class QuickSaleTest {
         type(home, R.id.edt_qty, "0.5");
         click(home, R.id.iv_add_to_cart);
 
-        ArrayList<Bill> bills = bills(app);
+        ArrayList<Bill> bills = Bills.all(app);
         assertEquals(1, bills.size());
         assertEquals(100, bills.get(0).getBillAmount(), 0.001);
         ArrayList<BillItem> sold = new SoldItemsDao(app).getItemsByBillId(bills.get(0).getBillId());
@@ -85,6 +83,12 @@ public class QuickSaleTest {
         String label = Shop.printed(labelPrinter);
         assertTrue(label, label.contains(String.format("%-19s %12s", "Ladoo", "000.500 K")));
         assertTrue(label, label.contains("\u001Dk\u0004000123000500\u0000"));
+        // the label ends with the packed date and the expiry date, due days later
+        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.DAY_OF_YEAR, AppSettings.getInstance().getDueDays());
+        assertTrue(label, label.endsWith(main.getString(R.string.pkd) + ": " + day.format(new Date()) + " "
+                + main.getString(R.string.exp) + ": " + day.format(expiry.getTime()) + "\n\u000E"));
     }
 
     @Test
@@ -139,7 +143,7 @@ public class QuickSaleTest {
             click(home, R.id.iv_add_to_cart);
             assertEquals(main.getString(R.string.plz_enter_valid_rate), String.valueOf(rate.getError()));
         }
-        assertEquals(0, bills(app).size());
+        assertEquals(0, Bills.all(app).size());
     }
 
     @Test
@@ -164,7 +168,7 @@ public class QuickSaleTest {
             type(home, R.id.edt_qty, "0.75");
             click(home, R.id.iv_checkout);
 
-            assertEquals(150, bills(app).get(style - 1).getBillAmount(), 0.001);
+            assertEquals(150, Bills.all(app).get(style - 1).getBillAmount(), 0.001);
             String label = Shop.printed(printer);
             assertTrue(label, label.startsWith("Ladoo\n"));
             assertTrue(label, label.contains("\u001Dk\u0004" + barcodes[style - 1] + "\u0000"));

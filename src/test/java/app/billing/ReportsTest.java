@@ -1,5 +1,6 @@
 package app.billing;
 
+import static app.billing.CatalogueScreens.text;
 import static com.alrelix.developer.biller.TestSupport.click;
 import static com.alrelix.developer.biller.TestSupport.open;
 import static org.junit.Assert.assertEquals;
@@ -91,10 +92,6 @@ public class ReportsTest {
         return rows.toString();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void totalSalesOfADateRangeCountCashCreditPaymentsAndExpensesAndAreSavedAsPdf() throws Exception {
         View report = reports();
@@ -109,7 +106,7 @@ public class ReportsTest {
         assertEquals("512.00/-", text(report, R.id.tv_total_amount)); // cash + received - expenses
 
         click(report, R.id.btn_pdf);
-        String pdf = Bills.pdfText(Bills.savePdf(main, "TOTAL_SALES_"));
+        String pdf = MoneyScreens.savePdf(main, "TOTAL_SALES");
         assertTrue(pdf, pdf.contains("01/01/2025"));
         assertTrue(pdf, pdf.contains("512.00"));
     }
@@ -172,13 +169,13 @@ public class ReportsTest {
         TestSupport.idle();
         View report = main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container).getView();
 
-        Bills.pickDate(report, R.id.edt_from, 2025, 1, 12);
-        Bills.pickDate(report, R.id.edt_to, 2025, 2, 1);
+        MoneyScreens.pickDate(report.findViewById(R.id.edt_from), 2025, 1, 12);
+        MoneyScreens.pickDate(report.findViewById(R.id.edt_to), 2025, 2, 1);
         click(report, R.id.btn_search);
         assertEquals("Ladoo 2.25 Kg 450.00 |Peda 1.00 Kg 112.00 |", rows(report));
 
         click(report, R.id.btn_print); // no printer: saved as a PDF
-        String pdf = Bills.pdfText(Bills.savePdf(main, "ItemsReport_"));
+        String pdf = MoneyScreens.savePdf(main, "ItemsReport");
         assertTrue(pdf, pdf.contains("Ladoo 2.25 Kg 450"));
         assertTrue(pdf, pdf.contains("562.00"));
     }

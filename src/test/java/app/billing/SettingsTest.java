@@ -1,5 +1,8 @@
 package app.billing;
 
+import static app.billing.CatalogueScreens.dialog;
+import static app.billing.CatalogueScreens.dialogMessage;
+import static app.billing.CatalogueScreens.press;
 import static com.alrelix.developer.biller.TestSupport.click;
 import static com.alrelix.developer.biller.TestSupport.idle;
 import static com.alrelix.developer.biller.TestSupport.open;
@@ -35,14 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.UUID;
 
 import app.billing2.CartItem;
 import app.billing2.Product;
@@ -59,15 +58,6 @@ public class SettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ScreenTracker.bluetoothPermission);
         main = TestSupport.startMain();
         screen = open(main, R.id.tv_sidemenu_settings).getView();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void save(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** The user picks a bonded device in DeviceListActivity, started from the settings row. */
@@ -100,16 +90,16 @@ public class SettingsTest {
         AlertDialog headerFooter = dialog();
         ((EditText) headerFooter.findViewById(R.id.edt_header)).setText("Ram Stores");
         ((EditText) headerFooter.findViewById(R.id.edt_footer1)).setText("Thank you");
-        save(headerFooter);
+        press(AlertDialog.BUTTON_POSITIVE);
         click(screen, R.id.lnr_print_count);
         ((EditText) dialog().findViewById(R.id.edt_item)).setText("2");
-        save(dialog());
+        press(AlertDialog.BUTTON_POSITIVE);
         click(screen, R.id.lnr_barcode_length);
         ((EditText) dialog().findViewById(R.id.edt_item)).setText("123");
-        save(dialog());
+        press(AlertDialog.BUTTON_POSITIVE);
         click(screen, R.id.lnr_gst_number);
         ((EditText) dialog().findViewById(R.id.edt_item)).setText("24ABCDE1234F1Z5");
-        save(dialog());
+        press(AlertDialog.BUTTON_POSITIVE);
         click(screen, R.id.sw_barcode_prefix);
         type(screen, R.id.edt_barcode_prefix, "21");
         type(screen, R.id.edt_height, "80");
@@ -131,7 +121,7 @@ public class SettingsTest {
 
         // a label printer paired as the primary device, and a product sold on the home screen
         BluetoothDevice printer = pair(R.id.lnr_weighing_scale, "00:11:22:33:44:55", "Label printer");
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BluetoothSocket socket = Shop.device(printer.getAddress());
         Product product = new Product();
         product.setProductId(1);
         product.setCategoryId(1);
@@ -153,12 +143,7 @@ public class SettingsTest {
         grid.getChildAt(0).findViewById(R.id.lnr_item).performClick();
         type(home, R.id.edt_qty, "1.5");
         click(home, R.id.iv_checkout);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        byte[] sent = new byte[sink.available()];
-        sink.read(sent);
-        String printed = new String(sent, StandardCharsets.ISO_8859_1);
+        String printed = Shop.printed(socket);
         // label style 2: prefix, barcode, quantity and price in the barcode data
         String label = "\u001Dh\u0050\u001Dw\u0002\u001DH\u0000\u001Dk\u0043" + "21" + "000123" + "01500" + "004000" + "\u0000";
         assertTrue(printed, printed.contains("Ram Stores"));
@@ -187,9 +172,9 @@ public class SettingsTest {
         click(screen, R.id.lnr_bill_print_type);
         AlertDialog types = dialog();
         types.findViewById(R.id.rb_print_type_3).performClick();
-        save(types);
-        assertEquals(main.getString(R.string.without_gst_confirmation), shadowOf(dialog()).getMessage().toString());
-        save(dialog());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.without_gst_confirmation), dialogMessage());
+        press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(main.getString(R.string.type_3), AppSettings.getInstance().getBillPrintType());
         assertEquals(main.getString(R.string.type_3), ((TextView) screen.findViewById(R.id.tv_bill_print_type)).getText().toString());
@@ -228,7 +213,7 @@ public class SettingsTest {
     @Test
     public void autoConnectTriesAgainWhenTheScaleIsLost() throws Exception {
         BluetoothDevice scale = pair(R.id.lnr_weighing_scale, "00:11:22:33:44:55", "Scale");
-        BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BluetoothSocket socket = Shop.device(scale.getAddress());
         open(main, R.id.tv_sidemenu_home);
         reconnect(main, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -254,7 +239,7 @@ public class SettingsTest {
         click(screen, R.id.lnr_language);
         AlertDialog languages = dialog();
         ((Spinner) languages.findViewById(R.id.sp_language)).setSelection(1);
-        save(languages);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("hi", AppSettings.getInstance().getLanguage());
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(main).getNextStartedActivity();

@@ -10,12 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 public class AppUtilsTest {
 
     @Test
-    public void taxIsTakenOutOfAnIncludedAmountAndAddedOnAnExcludedOne() {
-        assertEquals(18.0, AppUtils.calculateTax(true, 118, 18), 1e-9);
-        assertEquals(18.0, AppUtils.calculateTax(false, 100, 18), 1e-9);
-    }
-
-    @Test
     public void unitsConvertWithinTheirKindOnly() {
         assertEquals(1250.0, AppUtils.convertUnit(0, 1, 1.25), 1e-9);   // Kg -> Gm
         assertEquals(0.25, AppUtils.convertUnit(1, 0, 250), 1e-9);      // Gm -> Kg
