@@ -301,12 +301,12 @@ public class BillingDetailsFragment extends BaseFileFragment implements View.OnC
             String dateData = String.format("%-10s: %-10s", getString(R.string.date), billingData.getBillDate() + "");
             mainActivity.sendLine(dateData, type);
 
-            if (!TextUtils.isEmpty(billingData.getCustomerName()) || !billingData.getCustomerName().equalsIgnoreCase(getString(R.string.common))) {
+            if (!TextUtils.isEmpty(billingData.getCustomerName()) && !billingData.getCustomerName().equalsIgnoreCase(getString(R.string.common))) {
                 String customerInfo = String.format("%-10s: %-20s", getString(R.string.cust_name), billingData.getCustomerName());
                 mainActivity.sendLine(customerInfo, type);
             }
 
-            if (!TextUtils.isEmpty(billingData.getCustomerNumber()) || !billingData.getCustomerNumber().contains("x")) {
+            if (!TextUtils.isEmpty(billingData.getCustomerNumber()) && !billingData.getCustomerNumber().contains("x")) {
                 String customerNumber = String.format("%-10s: %-20s", getString(R.string.cust_num), billingData.getCustomerNumber());
                 mainActivity.sendLine(customerNumber, type);
             }

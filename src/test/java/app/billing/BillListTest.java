@@ -99,10 +99,10 @@ public class BillListTest {
         assertEquals("" + january15, row(list, 0, R.id.tv_bill_no));
     }
 
-    /** Taps the January 15th bill in the list: its details screen. */
-    private View details(MainActivity main) {
+    /** Taps a bill in the list (0 the walk-in sale of January 10th, 1 Ravi's of the 15th): its details screen. */
+    private View details(MainActivity main, int position) {
         View list = search(main);
-        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.card_view).performClick();
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(position).findViewById(R.id.card_view).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the item rows are laid out
         return main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container).getView();
     }
@@ -114,7 +114,7 @@ public class BillListTest {
         AppSettings.getInstance().setConnectionType(3);
         MainActivity main = TestSupport.startMain();
         Shop.awaitConnected(1);
-        View bill = details(main);
+        View bill = details(main, 1);
 
         assertEquals("" + january15, text(bill, R.id.tv_bill_no));
         assertEquals("300.00", text(bill, R.id.tv_total));
@@ -130,6 +130,8 @@ public class BillListTest {
         assertTrue(printed, printed.contains(String.format("%-10s %8s %8s", main.getString(R.string.cgst) + ":2.50%", "200.00", "5.00")));
         assertTrue(printed, printed.contains(String.format("%6s %7s %7s %9s", "5.00", "5.00", "5.00", "10.00")));
         assertTrue(printed, printed.contains(String.format("%6s %7s %7s %9s", "12.00", "6.00", "6.00", "12.00")));
+        assertTrue(printed, printed.contains(String.format("%-10s: %-20s", main.getString(R.string.cust_name), "Ravi")));
+        assertTrue(printed, printed.contains(String.format("%-10s: %-20s", main.getString(R.string.cust_num), "9876543210")));
 
         AppSettings.getInstance().setBillPrintType(main.getString(R.string.type_2)); // one GST line per slab, above its first item
         click(bill, R.id.btn_print);
@@ -145,9 +147,24 @@ public class BillListTest {
     }
 
     @Test
+    public void walkInBillReprintHasNoCustomerLines() throws Exception {
+        Bills.Printer printer = new Bills.Printer(Shop.device("00:11:22:33:44:66"));
+        AppSettings.getInstance().setPrinterAddress("00:11:22:33:44:66");
+        AppSettings.getInstance().setConnectionType(3);
+        MainActivity main = TestSupport.startMain();
+        Shop.awaitConnected(1);
+
+        click(details(main, 0), R.id.btn_print);
+        String printed = printer.printed();
+        assertTrue(printed, printed.contains(main.getString(R.string.bill_no)));
+        assertFalse(printed, printed.contains(main.getString(R.string.cust_name)));
+        assertFalse(printed, printed.contains(main.getString(R.string.cust_num)));
+    }
+
+    @Test
     public void billDetailsWithoutAPrinterAreSavedAsPdf() throws Exception {
         MainActivity main = TestSupport.startMain();
-        View bill = details(main);
+        View bill = details(main, 1);
 
         click(bill, R.id.btn_print);
         String pdf = MoneyScreens.savePdf(main, "Bill_" + january15);
