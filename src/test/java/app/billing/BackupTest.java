@@ -68,6 +68,7 @@ public class BackupTest {
         Intent picker = answer(backup);
         assertTrue(picker.getStringExtra(Intent.EXTRA_TITLE).matches("Database_\\d{8}_\\d{6}\\.db"));
         assertArrayEquals(Files.readAllBytes(main.getDatabasePath("Retail_Barcode.db").toPath()), Files.readAllBytes(backup.toPath()));
+        assertEquals(main.getString(R.string.file_success), ShadowToast.getTextOfLatestToast());
 
         MainActivity.getCategoryDao(main).deleteAll();
         File notADatabase = File.createTempFile("backup", ".txt");

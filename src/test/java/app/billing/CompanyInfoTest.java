@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -30,10 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.util.AppSettings;
 import app.util.ScreenTracker;
@@ -83,16 +82,14 @@ public class CompanyInfoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a phone, as the README's start runs them
     public void savedCompanyAndLogoAreShownOnTheSplashScreenWhileTheirSwitchesAreOn() throws Exception {
         startEditing();
         type(screen, R.id.edt_company_name, "Ram Stores");
         type(screen, R.id.edt_company_address, "1 Market Road");
         type(screen, R.id.edt_company_email, "ram@example.com");
         type(screen, R.id.edt_company_contact, "9876543210");
-        File picked = File.createTempFile("logo", ".png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = TestSupport.redPicture();
         click(screen, R.id.iv_company_image);
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -114,6 +111,7 @@ public class CompanyInfoTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.tv_company_name).getVisibility());
         assertEquals("Ram Stores", ((TextView) splash.findViewById(R.id.tv_company_name)).getText().toString());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.iv_company_image).getVisibility());
+        assertTrue(TestSupport.showsRed(splash.findViewById(R.id.iv_company_image)));
 
         startEditing();
         click(screen, R.id.sw_show_company_name);

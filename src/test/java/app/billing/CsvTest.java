@@ -102,6 +102,7 @@ public class CsvTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
         assertTrue(picker.getStringExtra(Intent.EXTRA_TITLE).matches(main.getString(R.string.category) + "_\\d{8}_\\d{6}\\.csv"));
         assertEquals(List.of(CATEGORY_HEADER, "\"1\",\"" + AppSettings.getInstance().getUserId() + "\",\"Grain\""), read(categories));
+        assertEquals(main.getString(R.string.file_success), ShadowToast.getTextOfLatestToast());
 
         File products = File.createTempFile("out", ".csv");
         choose(R.id.tv_export_products, products, false);

@@ -14,11 +14,16 @@ import static com.alrelix.developer.biller.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -32,7 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import app.billing.db.CategoryDao;
 import app.billing.db.ProductDao;
@@ -138,6 +147,23 @@ public class ProductsTest {
         assertEquals(0, new ProductDao(context).getProductCount());
         assertEquals(0, new StockDao(context).getAll().size());
         assertEquals(0, rows(list, R.id.recycler_view));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a phone, as the README's start runs them
+    public void aGalleryPictureIsSavedWithTheProductAndShownInTheList() throws Exception {
+        View form = openForm();
+        fill(form, "Apple");
+        click(form, R.id.iv_item);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // gallery
+        Intent gallery = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.redPicture())));
+        idle();
+        click(form, R.id.btn_save);
+
+        assertTrue(new File(only().getImageUrl()).exists());
+        ImageView picture = row(shown().getView(), R.id.recycler_view, 0).findViewById(R.id.iv_item);
+        assertTrue(TestSupport.showsRed(picture));
     }
 
     @Test

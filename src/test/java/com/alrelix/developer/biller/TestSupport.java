@@ -2,10 +2,14 @@ package com.alrelix.developer.biller;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -70,6 +77,29 @@ public final class TestSupport {
         activity.findViewById(sideMenuId).performClick();
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+    }
+
+    /** A picture as the gallery hands it on: an 8x8 red PNG. */
+    public static File redPicture() throws IOException {
+        File picked = File.createTempFile("picked", ".png");
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picked;
+    }
+
+    /** Whether Glide, on its own threads, has put the red picture in the view: red within a JPEG's losses (the placeholder is not). */
+    public static boolean showsRed(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 200; i++, Thread.sleep(10)) {
+            idle();
+            if (view.getDrawable() instanceof BitmapDrawable) {
+                int pixel = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+                if (Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16) return true;
+            }
+        }
+        return false;
     }
 
     public static void idle() {
