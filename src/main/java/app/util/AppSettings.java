@@ -253,7 +253,7 @@ public class AppSettings {
     public void setAutoConnectBluetooth(boolean b) { put("auto_connect", b); }
     public boolean isAutoReconnectEnabled() { return isAutoConnectBluetooth(); }
     public boolean shouldShowReconnectTooltip() { return flag("reconnect_tooltip", false); }
-    public int getUnitIndex() { return num("unit_index", 0); }
+    public int getUnitIndex() { return num("unit_index", 1); } // scale_units: the scale reports in Kg
     public void setUnitIndex(int i) { put("unit_index", i); }
     public void setUnitName(String s) { put("unit_name", s); }
     public int getQuantityMode() { return getUnitIndex(); }

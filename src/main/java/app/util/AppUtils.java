@@ -47,9 +47,9 @@ import app.billing.db.DatabaseHelper;
 
 public class AppUtils {
 
-    // positions of the units array: Kg, Gm, Pcs, Ltr, Ml; a unit's size in its kind's smallest unit
+    // positions of the units array: Gm, Kg, Pcs, Ml, Ltr; a unit's size in its kind's smallest unit
     private static final int[] UNIT_KINDS = {0, 0, 1, 2, 2};
-    private static final double[] UNIT_SIZES = {1000, 1, 1, 1000, 1};
+    private static final double[] UNIT_SIZES = {1, 1000, 1, 1, 1000};
 
     // GST held in an amount that includes it, or GST due on an amount that excludes it
     public static double calculateTax(boolean included, double amount, double rate) {

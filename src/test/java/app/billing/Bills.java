@@ -44,7 +44,7 @@ final class Bills {
         item.setCgst(gst / 2);
         item.setSgst(gst / 2);
         item.setGstAmount(AppUtils.calculateTax(false, price * qty, gst));
-        item.setUnitId(0);
+        item.setUnitId(1);
         item.setUnitName("Kg");
         item.setIsGstIncluded(0);
         return item;

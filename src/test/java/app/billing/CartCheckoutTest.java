@@ -58,7 +58,7 @@ public class CartCheckoutTest {
     @Test
     public void cartShowsItsItemsAndTotalDeletesOneAndClears() throws Exception {
         TestSupport.logIn();
-        Product ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 0, "000123", 0, 10);
+        Product ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000123", 0, 10);
         Product soap = Shop.addProduct(app, "Soaps", "Soap", 50, 1, 2, "000456", 18, 5);
         Cart cart = Shop.fillCart(app, ladoo, 0.5, soap, 2.0);
         MainActivity main = TestSupport.startMain();
@@ -78,6 +78,30 @@ public class CartCheckoutTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, new CartDao(app).getByCartId(cart.getCartId()).size());
         assertNull(new PendingCartDao(app).getActiveCart());
+    }
+
+    @Test
+    public void plusAndMinusStepAKgLineBy1AndAGmLineBy1000() throws Exception {
+        TestSupport.logIn();
+        Product ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000123", 0, 10);
+        Product kaju = Shop.addProduct(app, "Sweets", "Kaju", 1000, 1000, 0, "000124", 0, 5000);
+        Shop.fillCart(app, ladoo, 0.5, kaju, 500.0);
+        MainActivity main = TestSupport.startMain();
+        View screen = TestSupport.open(main, R.id.tv_sidemenu_cart).getView();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        View kg = list.getChildAt(0), gm = list.getChildAt(1);
+        assertEquals("Kg", text(kg, R.id.tv_unit));
+        assertEquals("Gm", text(gm, R.id.tv_unit));
+
+        click(kg, R.id.iv_plus);
+        click(gm, R.id.iv_plus);
+        assertEquals("1.50", text(kg, R.id.edt_qty));
+        assertEquals("1500.00", text(gm, R.id.edt_qty));
+        assertEquals(AppSettings.getInstance().getCurrencySymbol() + "1800.00/-", text(screen, R.id.tv_total));
+        click(kg, R.id.iv_minus);
+        click(gm, R.id.iv_minus);
+        assertEquals("0.50", text(kg, R.id.edt_qty));
+        assertEquals("500.00", text(gm, R.id.edt_qty));
     }
 
     @Test
@@ -109,7 +133,7 @@ public class CartCheckoutTest {
     /** Ladoo (200/kg, no GST) and Soap (50/pc, 18% GST on top) with stock, and a customer, as their screens save them. */
     private void stockTheShop() {
         TestSupport.logIn();
-        ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 0, "000123", 0, 10);
+        ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000123", 0, 10);
         soap = Shop.addProduct(app, "Soaps", "Soap", 50, 1, 2, "000456", 18, 5);
         Customer ravi = new Customer();
         ravi.setCustomerId((int) new CustomerDao(app).getMaxId() + 1);

@@ -86,7 +86,7 @@ public class ProductsTest {
         select(form, R.id.sp_category, 2); // "select category", Dairy, Fruit
         type(form, R.id.edt_product_name, name);
         type(form, R.id.edt_qty, "1");
-        select(form, R.id.sp_unit, 0);
+        select(form, R.id.sp_unit, 1);
         type(form, R.id.edt_rate, "100");
         type(form, R.id.edt_cgst, "2.5");
         type(form, R.id.edt_sgst, "2.5");
@@ -125,7 +125,7 @@ public class ProductsTest {
         assertEquals("000042", text(form, R.id.edt_barcode));
         type(form, R.id.edt_product_name, "Green apple");
         type(form, R.id.edt_rate, "120");
-        select(form, R.id.sp_unit, 1);
+        select(form, R.id.sp_unit, 0);
         check(form, R.id.cb_gst_included, false);
         check(form, R.id.cb_igst_applicable, true);
         assertEquals("0", text(form, R.id.edt_cgst));

@@ -61,7 +61,7 @@ public class QuickSaleTest {
     @Test
     public void productFromTabIsBilledStockDeductedAndLabelPrintedOnTheScalePrinter() throws Exception {
         TestSupport.logIn();
-        Product ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 0, "000123", 0, 10);
+        Product ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000123", 0, 10);
         BluetoothSocket labelPrinter = Shop.device("00:11:22:33:44:55");
         AppSettings.getInstance().setWeighingScaleAddress("00:11:22:33:44:55");
         MainActivity main = TestSupport.startMain();
@@ -94,7 +94,7 @@ public class QuickSaleTest {
     @Test
     public void scaleBytesShowAsTheWeightAndFillTheQuantityInTheChosenUnit() throws Exception {
         TestSupport.logIn();
-        Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 0, "000123", 0, 10);
+        Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000123", 0, 10);
         BluetoothSocket scale = Shop.device("00:11:22:33:44:55");
         AppSettings.getInstance().setWeighingScaleAddress("00:11:22:33:44:55");
         MainActivity main = TestSupport.startMain();
@@ -113,15 +113,30 @@ public class QuickSaleTest {
         assertEquals("001.250", weight.getText().toString());
         assertEquals("1.25", ((EditText) home.findViewById(R.id.edt_qty)).getText().toString());
 
-        ((Spinner) home.findViewById(R.id.sp_unit)).setSelection(1); // Gm
+        ((Spinner) home.findViewById(R.id.sp_unit)).setSelection(0); // Gm
         TestSupport.idle();
         assertEquals("1250.0", ((EditText) home.findViewById(R.id.edt_qty)).getText().toString());
     }
 
     @Test
+    public void gramsSoldOfAProductKeptInKgAreDeductedFromItsStockInKg() throws Exception {
+        TestSupport.logIn();
+        Product ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000123", 0, 10);
+        View home = home(TestSupport.startMain());
+        tapProductOnTab(home);
+        ((Spinner) home.findViewById(R.id.sp_unit)).setSelection(0); // Gm
+        TestSupport.idle();
+        type(home, R.id.edt_qty, "250");
+        click(home, R.id.iv_add_to_cart);
+
+        assertEquals(1, Bills.all(app).size());
+        assertEquals(9.75, new StockDao(app).getByProductId(ladoo.getProductId()).getStock(), 0.0001);
+    }
+
+    @Test
     public void saleIsRefusedWithoutProductQuantityOrRate() throws Exception {
         TestSupport.logIn();
-        Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 0, "000123", 0, 10);
+        Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000123", 0, 10);
         MainActivity main = TestSupport.startMain();
         View home = home(main);
         EditText qty = home.findViewById(R.id.edt_qty), rate = home.findViewById(R.id.edt_rate);
@@ -149,7 +164,7 @@ public class QuickSaleTest {
     @Test
     public void productFoundBySearchPrintsTheChosenLabelStyleOnTheSecondPrinter() throws Exception {
         TestSupport.logIn();
-        Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 0, "000123", 0, 10);
+        Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000123", 0, 10);
         BluetoothSocket printer = Shop.device("00:11:22:33:44:66");
         AppSettings.getInstance().setPrinterAddress("00:11:22:33:44:66");
         AppSettings.getInstance().setConnectionType(3); // the second device only

@@ -43,9 +43,9 @@ public class ReportsTest {
     @Before
     public void setUp() {
         TestSupport.logIn();
-        int ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 0, "000001", 0, 10).getProductId();
-        int barfi = Shop.addProduct(app, "Milk", "Barfi", 400, 1, 0, "000002", 5, 10).getProductId();
-        int peda = Shop.addProduct(app, "Dry", "Peda", 100, 1, 0, "000003", 12, 10).getProductId();
+        int ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000001", 0, 10).getProductId();
+        int barfi = Shop.addProduct(app, "Milk", "Barfi", 400, 1, 1, "000002", 5, 10).getProductId();
+        int peda = Shop.addProduct(app, "Dry", "Peda", 100, 1, 1, "000003", 12, 10).getProductId();
         Bills.add(app, "2024-12-20 11:00:00", 0, Bills.item(ladoo, "Ladoo", 200, 1, 0));
         Bills.add(app, "2025-01-10 09:00:00", 0, Bills.item(ladoo, "Ladoo", 200, 1.5, 0));
         int credit = Bills.add(app, "2025-01-10 17:00:00", 1, Bills.item(barfi, "Barfi", 400, 0.5, 5));

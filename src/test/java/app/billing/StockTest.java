@@ -75,7 +75,7 @@ public class StockTest {
         assertTrue(shown() instanceof StockEditFragment);
         select(form, R.id.sp_category, 1);
         select(form, R.id.sp_product, 1);
-        select(form, R.id.sp_unit, 0);
+        select(form, R.id.sp_unit, 1);
         type(form, R.id.edt_stock, "25");
         type(form, R.id.edt_stock_price, "500");
         click(form, R.id.btn_save);

@@ -11,10 +11,10 @@ public class AppUtilsTest {
 
     @Test
     public void unitsConvertWithinTheirKindOnly() {
-        assertEquals(1250.0, AppUtils.convertUnit(0, 1, 1.25), 1e-9);   // Kg -> Gm
-        assertEquals(0.25, AppUtils.convertUnit(1, 0, 250), 1e-9);      // Gm -> Kg
-        assertEquals(0.5, AppUtils.convertUnit(4, 3, 500), 1e-9);       // Ml -> Ltr
-        assertEquals(3.0, AppUtils.convertUnit(2, 0, 3), 1e-9);         // Pcs stay as they are
+        assertEquals(1250.0, AppUtils.convertUnit(1, 0, 1.25), 1e-9);   // Kg -> Gm
+        assertEquals(0.25, AppUtils.convertUnit(0, 1, 250), 1e-9);      // Gm -> Kg
+        assertEquals(0.5, AppUtils.convertUnit(3, 4, 500), 1e-9);       // Ml -> Ltr
+        assertEquals(3.0, AppUtils.convertUnit(2, 1, 3), 1e-9);         // Pcs stay as they are
     }
 
     @Test
