@@ -16,11 +16,8 @@ public class LocaleHelper {
         return context.createConfigurationContext(config);
     }
 
+    // the screens started next take it through wrapContext: the resources they share are not changed in place
     public static void setLocale(Context context, String language) {
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Configuration config = context.getResources().getConfiguration();
-        config.setLocale(locale);
-        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+        Locale.setDefault(new Locale(language));
     }
 }

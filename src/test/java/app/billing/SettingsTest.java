@@ -230,22 +230,41 @@ public class SettingsTest {
     }
 
     @Test
-    public void orientationAndLanguageAreAppliedToTheApp() {
+    public void orientationAndLanguageAreAppliedToTheApp() throws Exception {
         ((Spinner) screen.findViewById(R.id.sp_orientation_type)).setSelection(0);
         idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, AppSettings.getInstance().getOrientation());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, main.getRequestedOrientation());
 
-        click(screen, R.id.lnr_language);
-        AlertDialog languages = dialog();
-        ((Spinner) languages.findViewById(R.id.sp_language)).setSelection(1);
-        press(AlertDialog.BUTTON_POSITIVE);
+        MainActivity hindi = chooseLanguage(main, 1);
         assertEquals("hi", AppSettings.getInstance().getLanguage());
+        assertShown(hindi, "होम", "सेटिंग्स");
+        assertShown(chooseLanguage(hindi, 0), "Home", "Settings");
+        MainActivity gujarati = chooseLanguage(chooseLanguage(main, 1), 2);
+        assertShown(gujarati, "હોમ", "સેટિંગ્સ");
+        TestSupport.freshProcess(); // the app started again keeps the choice
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertShown(again, "હોમ", "સેટિંગ્સ");
+        assertShown(chooseLanguage(again, 0), "Home", "Settings");
+    }
+
+    /** Settings, language, a choice: the main screen restarts, as the user sees it next. */
+    private static MainActivity chooseLanguage(MainActivity main, int index) {
+        click(open(main, R.id.tv_sidemenu_settings).getView(), R.id.lnr_language);
+        ((Spinner) dialog().findViewById(R.id.sp_language)).setSelection(index);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        MainActivity hindi = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         idle();
-        assertEquals("सेटिंग्स", ((TextView) hindi.findViewById(R.id.tv_sidemenu_settings)).getText().toString());
+        return restarted;
+    }
+
+    /** The home screen's header and the side menu's settings item. */
+    private static void assertShown(MainActivity main, String home, String settings) {
+        assertEquals(home, ((TextView) main.findViewById(R.id.tv_header)).getText().toString());
+        assertEquals(settings, ((TextView) main.findViewById(R.id.tv_sidemenu_settings)).getText().toString());
     }
 }
