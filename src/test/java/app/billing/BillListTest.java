@@ -36,6 +36,7 @@ import app.util.AppSettings;
 public class BillListTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private int january10, january15;
+    private Bills.Printer printer;
 
     @Before
     public void setUp() throws Exception {
@@ -43,6 +44,16 @@ public class BillListTest {
         january10 = Bills.add(app, "2025-01-10 09:00:00", 0, Bills.item(1, "Ladoo", 200, 1.5, 0));
         january15 = Bills.add(app, "2025-01-15 18:30:00", 1, Bills.item(2, "Barfi", 400, 0.5, 5), Bills.item(3, "Peda", 100, 1, 12));
         Bills.add(app, "2025-02-01 10:00:00", 0, Bills.item(1, "Ladoo", 200, 2, 0));
+    }
+
+    /** MainActivity with the receipt printer as the second device, connected. */
+    private MainActivity startWithPrinter() throws Exception {
+        printer = new Bills.Printer(Shop.device("00:11:22:33:44:66"));
+        AppSettings.getInstance().setPrinterAddress("00:11:22:33:44:66");
+        AppSettings.getInstance().setConnectionType(3); // the second device only
+        MainActivity main = TestSupport.startMain();
+        Shop.awaitConnected(1);
+        return main;
     }
 
     /** The bill list between 10/01/2025 and 31/01/2025, as the user searches it. */
@@ -61,11 +72,7 @@ public class BillListTest {
 
     @Test
     public void billsBetweenTwoDatesAreListedAndPrinted() throws Exception {
-        Bills.Printer printer = new Bills.Printer(Shop.device("00:11:22:33:44:66"));
-        AppSettings.getInstance().setPrinterAddress("00:11:22:33:44:66");
-        AppSettings.getInstance().setConnectionType(3); // the second device only
-        MainActivity main = TestSupport.startMain();
-        Shop.awaitConnected(1);
+        MainActivity main = startWithPrinter();
         View list = search(main);
 
         RecyclerView rows = list.findViewById(R.id.recycler_view);
@@ -109,11 +116,7 @@ public class BillListTest {
 
     @Test
     public void billDetailsShowItsItemsAndReprintTheTaxSplitPerSlab() throws Exception {
-        Bills.Printer printer = new Bills.Printer(Shop.device("00:11:22:33:44:66"));
-        AppSettings.getInstance().setPrinterAddress("00:11:22:33:44:66");
-        AppSettings.getInstance().setConnectionType(3);
-        MainActivity main = TestSupport.startMain();
-        Shop.awaitConnected(1);
+        MainActivity main = startWithPrinter();
         View bill = details(main, 1);
 
         assertEquals("" + january15, text(bill, R.id.tv_bill_no));
@@ -148,11 +151,7 @@ public class BillListTest {
 
     @Test
     public void walkInBillReprintHasNoCustomerLines() throws Exception {
-        Bills.Printer printer = new Bills.Printer(Shop.device("00:11:22:33:44:66"));
-        AppSettings.getInstance().setPrinterAddress("00:11:22:33:44:66");
-        AppSettings.getInstance().setConnectionType(3);
-        MainActivity main = TestSupport.startMain();
-        Shop.awaitConnected(1);
+        MainActivity main = startWithPrinter();
 
         click(details(main, 0), R.id.btn_print);
         String printed = printer.printed();
