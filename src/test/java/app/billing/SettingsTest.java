@@ -239,8 +239,9 @@ public class SettingsTest {
         MainActivity hindi = chooseLanguage(main, 1);
         assertEquals("hi", AppSettings.getInstance().getLanguage());
         assertShown(hindi, "होम", "सेटिंग्स");
-        assertShown(chooseLanguage(hindi, 0), "Home", "Settings");
-        MainActivity gujarati = chooseLanguage(chooseLanguage(main, 1), 2);
+        MainActivity english = chooseLanguage(hindi, 0);
+        assertShown(english, "Home", "Settings");
+        MainActivity gujarati = chooseLanguage(chooseLanguage(english, 1), 2);
         assertShown(gujarati, "હોમ", "સેટિંગ્સ");
         TestSupport.freshProcess(); // the app started again keeps the choice
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
