@@ -92,12 +92,13 @@ public final class TestSupport {
 
     /** Whether Glide, on its own threads, has put the red picture in the view: red within a JPEG's losses (the placeholder is not). */
     public static boolean showsRed(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 200; i++, Thread.sleep(10)) {
+        for (int i = 0; i < 200; i++) {
             idle();
             if (view.getDrawable() instanceof BitmapDrawable) {
                 int pixel = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
                 if (Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16) return true;
             }
+            Thread.sleep(10);
         }
         return false;
     }
