@@ -48,7 +48,7 @@ public class AppSettings {
     public void setLoggedIn(boolean loggedIn) { put("logged_in", loggedIn); }
     public void setUserProfile(UserProfile user) {
         prefs.edit().putInt("user_id", user.getUserId()).putString("first_name", user.getFirstName()).putString("last_name", user.getLastName())
-                .putString("email", user.getEmail()).putString("password", user.getPassword()).apply();
+                .putString("email", user.getEmail()).apply();
     }
     public UserProfile getUserProfile() {
         UserProfile user = new UserProfile();
@@ -56,12 +56,10 @@ public class AppSettings {
         user.setFirstName(str("first_name", ""));
         user.setLastName(str("last_name", ""));
         user.setEmail(getUserName());
-        user.setPassword(getPassword());
         return user;
     }
     public int getUserId() { return num("user_id", 0); }
     public String getUserName() { return str("email", ""); }
-    public String getPassword() { return str("password", ""); }
     public String getLanguage() { return str("language_code", "en"); }
     public void setLanguageCode(String code) { put("language_code", code); }
     public int getLanguageIndex() { return num("language_index", 0); }

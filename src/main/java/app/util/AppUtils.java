@@ -296,8 +296,8 @@ public class AppUtils {
 
     // backup: the database file written to the document the user picked
     public static void copyFileToUri(Context context, String path, Uri uri) {
-        try {
-            copy(new FileInputStream(path), context.getContentResolver().openOutputStream(uri));
+        try (InputStream in = new FileInputStream(path); OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            copy(in, out);
             showToast(context, context.getString(R.string.file_success));
         } catch (IOException e) {
             e.printStackTrace();
@@ -309,7 +309,9 @@ public class AppUtils {
     public static void restoreDatabase(Context context, Uri uri) {
         try {
             DatabaseHelper.getInstance(context).close();
-            copy(context.getContentResolver().openInputStream(uri), new FileOutputStream(context.getDatabasePath(DatabaseHelper.DATABASE_NAME)));
+            try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(context.getDatabasePath(DatabaseHelper.DATABASE_NAME))) {
+                copy(in, out);
+            }
             showToast(context, context.getString(R.string.import_success));
         } catch (IOException e) {
             e.printStackTrace();

@@ -212,6 +212,8 @@ public class BluetoothPrinter {
                 outStream.write(out);
             } catch (IOException e) {
                 e.printStackTrace();
+                cancel();
+                connectionLost(slot, this);
             }
         }
 

@@ -119,6 +119,7 @@ public class StartTest {
         click(loginForm, R.id.btn_login);
         MainActivity main = follow(login, MainActivity.class);
         assertEquals(main.getString(R.string.hi) + " Ravi Shah", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+        assertFalse(main.getSharedPreferences("retail_barcode_settings", 0).getAll().containsValue("pass12"));
 
         click(main.getWindow().getDecorView(), R.id.tv_sidemenu_logout);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
