@@ -570,7 +570,7 @@ public class BillingDetailsFragment extends BaseFileFragment implements View.OnC
         Collections.sort(items, new Comparator<BillItem>() {
             @Override
             public int compare(BillItem s1, BillItem s2) {
-                return (int) (s1.getCgst() - s2.getCgst());
+                return Double.compare(s1.getCgst(), s2.getCgst());
             }
         });
     }
@@ -897,10 +897,9 @@ public class BillingDetailsFragment extends BaseFileFragment implements View.OnC
     }
 
     private void writePdf(Uri uri) throws FileNotFoundException, DocumentException {
-        try {
-            ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
+        try (ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
 
-            FileOutputStream fOut = new FileOutputStream(pfd.getFileDescriptor());
+             FileOutputStream fOut = new FileOutputStream(pfd.getFileDescriptor())) {
 
             Document document = new Document();
             PdfWriter.getInstance(document, fOut);

@@ -89,10 +89,9 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         Font addressFont = FontFactory.getFont("Helvetica", 23, BaseColor.BLACK);
         Font tableContentFont = new Font(Font.FontFamily.HELVETICA, 15, Font.BOLD, BaseColor.BLACK);
         Font footerFont = FontFactory.getFont("Helvetica", 20, BaseColor.BLACK);
-        try {
-
+        try (
             ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(destinationUri, "w");
-            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
 
             Document document = new Document();
             PdfWriter.getInstance(document, fileOutputStream);
@@ -473,7 +472,7 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         try {
             filteredBills.clear();
             for(Bill bill :allBills) {
-                if((""+bill.getBillId()).equals(editable.toString())) {
+                if(editable.length() == 0 || (""+bill.getBillId()).equals(editable.toString())) {
                     filteredBills.add(bill);
                 }
             }
@@ -719,8 +718,6 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         protected Boolean doInBackground(String... strings) {
             try {
                 allBills = MainActivity.getBillingDao(getActivity()).getBillsBetweenDates(strings[0], strings[1]);
-                filteredBills.clear();
-                filteredBills.addAll(allBills); // allBills keeps the full result for the search filter
             }
             catch (Exception e) {e.printStackTrace();}
             return false;
@@ -730,6 +727,8 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             try {
+                filteredBills.clear();
+                filteredBills.addAll(allBills); // allBills keeps the full result for the search filter
                 if(billAdapter == null) {
                     billAdapter = new BillListAdapter(getActivity(), filteredBills, BillingListFragment.this);
                     recyclerView.setAdapter(billAdapter);

@@ -527,11 +527,11 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
             mainActivity.sendLine(String.format("%-10s: %-10s", getString(R.string.date), date + " " + time), port);
 
             /* Customer Name */
-            if(!TextUtils.isEmpty(customerName) || !customerName.equalsIgnoreCase(getString(R.string.common)))
+            if(!TextUtils.isEmpty(customerName) && !customerName.equalsIgnoreCase(getString(R.string.common)))
                 mainActivity.sendLine(String.format("%-10s: %-20s", getString(R.string.cust_name), customerName), port);
 
             /* Customer Number */
-            if(!TextUtils.isEmpty(customerNumber) || !customerNumber.contains("x"))
+            if(!TextUtils.isEmpty(customerNumber) && !customerNumber.contains("x"))
                 mainActivity.sendLine(String.format("%-10s: %-20s", getString(R.string.cust_num), customerNumber), port);
 
             /* Customer GST Number */
@@ -919,7 +919,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
         Collections.sort(cartData,
                 new Comparator<CartItem>() {
                     public int compare(CartItem v1, CartItem v2) {
-                        return (int) (v1.getCgst() - v2.getCgst());
+                        return Double.compare(v1.getCgst(), v2.getCgst());
                     }
                 });
 
@@ -1008,16 +1008,14 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     private void writePdf(Uri uri) {
-        try {
+        try (ParcelFileDescriptor pfd = requireActivity().getContentResolver().
+                    openFileDescriptor(uri, "w");
+             FileOutputStream fileOutputStream =
+                    new FileOutputStream(pfd.getFileDescriptor())) {
             SimpleDateFormat formatDate = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm:ss");
             String date = formatDate.format(billDate);
             String time = formatTime.format(billDate);
-
-            ParcelFileDescriptor pfd = requireActivity().getContentResolver().
-                    openFileDescriptor(uri, "w");
-            FileOutputStream fileOutputStream =
-                    new FileOutputStream(pfd.getFileDescriptor());
 
             Document doc = new Document();
             PdfWriter docWriter = PdfWriter.getInstance(
@@ -1491,7 +1489,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
                      + " x " + AppUtils.formatDecimal(cartItem.getPrice()));
 
             // Amount
-            cartTable.addCell(AppUtils.formatDecimal(0));
+            cartTable.addCell(AppUtils.formatDecimal(cartItem.getAmount()));
         }
         doc.add(cartTable);
 

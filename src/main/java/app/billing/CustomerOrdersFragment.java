@@ -86,9 +86,8 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
     private void writePdf(Uri uri) {
 
-        try {
-            ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
-            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+        try (ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
+             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
 
             Document document = new Document();
             PdfWriter.getInstance(document, fileOutputStream);
@@ -659,8 +658,6 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
         protected Boolean doInBackground(String... text) {
             try {
                 searchedBills = MainActivity.getBillingDao(getActivity()).getBillsByCustomerNameBetweenDates(text[0], text[1], text[2]);
-                bills.clear();
-                bills.addAll(searchedBills);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -672,6 +669,8 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             try {
+                bills.clear();
+                bills.addAll(searchedBills);
                 if (billAdapter == null) {
                     billAdapter = new BillListAdapter(getActivity(), bills, CustomerOrdersFragment.this);
                     recyclerView.setAdapter(billAdapter);

@@ -338,9 +338,8 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
     }
 
     private void savePdf(Uri uri) throws FileNotFoundException, DocumentException {
-        try {
-            ParcelFileDescriptor parcelFileDescriptor = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
-            FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+        try (ParcelFileDescriptor parcelFileDescriptor = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
+             FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor())) {
             Document document = new Document();
             PdfWriter.getInstance(document, fileOutputStream);
             document.open();
@@ -575,7 +574,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
 
                     if (filteredExpenses.size() > 0) {
 
-                        if ((MainActivity.bluetoothService != null && AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnected(0)) || MainActivity.bluetoothService.isConnected(1)) {
+                        if (MainActivity.bluetoothService != null && ((AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnected(0)) || MainActivity.bluetoothService.isConnected(1))) {
 
 
                             if (AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnected(0))
@@ -681,10 +680,6 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
                 String end = params[1];
 
                 allExpenses = MainActivity.getExpenseDao(getActivity()).getExpenses(start, end);
-
-
-                filteredExpenses.clear();
-                filteredExpenses.addAll(allExpenses);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -695,6 +690,8 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
         protected void onPostExecute(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
             try {
+                filteredExpenses.clear();
+                filteredExpenses.addAll(allExpenses);
 
                 if (adapter == null) {
                     adapter = new ExpenseAdapter(getActivity(), filteredExpenses, ExpenseListFragment.this);

@@ -159,12 +159,11 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
      * Other functions are defined here.
      * */
     private void writePdf(Uri fileUri) throws FileNotFoundException, DocumentException {
-        try{
-            ParcelFileDescriptor pfd = requireActivity().getContentResolver().
+        try (ParcelFileDescriptor pfd = requireActivity().getContentResolver().
                     openFileDescriptor(fileUri, "w");
 
-            FileOutputStream fileOutputStream =
-                    new FileOutputStream(pfd.getFileDescriptor());
+             FileOutputStream fileOutputStream =
+                    new FileOutputStream(pfd.getFileDescriptor())) {
 
             Document document = new Document();
             PdfWriter.getInstance(document, fileOutputStream);
@@ -544,11 +543,10 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             try {
                 if (adapter == null) {
                     adapter = new ReportAdapter(getActivity(), items, ItemReportFragment.this);
-
-                    recyclerView.setAdapter(adapter);
                 } else {
                     adapter.setItems(items);
                 }
+                recyclerView.setAdapter(adapter);
                 if (items.size() > 0) {
                     emptyText.setVisibility(View.GONE);
                 } else {

@@ -266,10 +266,9 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
 
     private void writePdf(Uri fileUri) throws FileNotFoundException, DocumentException
     {
-        try{
-
+        try (
             final ParcelFileDescriptor fileDescriptor = requireActivity().getContentResolver().openFileDescriptor(fileUri, "w");
-            final FileOutputStream fileOutputStream = new FileOutputStream(fileDescriptor.getFileDescriptor());
+            final FileOutputStream fileOutputStream = new FileOutputStream(fileDescriptor.getFileDescriptor())) {
 
             Document document = new Document();
             PdfWriter.getInstance(document, fileOutputStream);

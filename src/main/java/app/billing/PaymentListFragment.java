@@ -240,8 +240,8 @@ public class PaymentListFragment extends BaseFileFragment
 				break;
 			case R.id.btn_print:
 				if (filteredPayments.size() > 0) {
-					if (MainActivity.bluetoothService != null && AppSettings.getInstance().getPrinterType() == 0
-							&& MainActivity.bluetoothService.isConnected(0) || MainActivity.bluetoothService.isConnected(1)) {
+					if (MainActivity.bluetoothService != null && (AppSettings.getInstance().getPrinterType() == 0
+							&& MainActivity.bluetoothService.isConnected(0) || MainActivity.bluetoothService.isConnected(1))) {
 						if (AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnected(0))
 							printReceipt(0);
 						else
@@ -279,8 +279,6 @@ public class PaymentListFragment extends BaseFileFragment
 		protected Boolean doInBackground(String... params) {
 			try {
 				allPayments = MainActivity.getPaymentDao(getActivity()).getPayments(params[0], params[1]);
-				filteredPayments.clear();
-				filteredPayments.addAll(allPayments);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -291,6 +289,8 @@ public class PaymentListFragment extends BaseFileFragment
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			try {
+				filteredPayments.clear();
+				filteredPayments.addAll(allPayments);
 				if (adapter == null) {
 					adapter = new PaymentAdapter(getActivity(), filteredPayments, PaymentListFragment.this);
 					recyclerView.setAdapter(adapter);
@@ -328,9 +328,8 @@ public class PaymentListFragment extends BaseFileFragment
 	}
 
 	private void writePdf(Uri uri) {
-		try {
-			ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
-			FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+		try (ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
+			 FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor())) {
 
 			com.itextpdf.text.Document document = new com.itextpdf.text.Document();
 			com.itextpdf.text.pdf.PdfWriter.getInstance(document, fos);

@@ -183,8 +183,6 @@ public class PendingCartFragment2 extends BaseFileFragment implements ItemClickL
 
             try {
                 allCartItems=MainActivity.getUserSessionHelper(getActivity()).getPendingCarts();
-                cartItems.clear();
-                cartItems.addAll(allCartItems);
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -195,6 +193,8 @@ public class PendingCartFragment2 extends BaseFileFragment implements ItemClickL
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            cartItems.clear();
+            cartItems.addAll(allCartItems);
             setupRecyclerView();
             if (pd != null && pd.isShowing()) pd.dismiss();
         }
@@ -273,8 +273,8 @@ public class PendingCartFragment2 extends BaseFileFragment implements ItemClickL
                     public void onClick(View mV) {
 
                         //Update all carts as pending and the selected pending cart as active
-                        for(int i=0;i<cartItems.size();i++){
-                            Cart cItem=cartItems.get(i);
+                        for(int i=0;i<allCartItems.size();i++){
+                            Cart cItem=allCartItems.get(i);
                             boolean activated;
                             if(cItem.getCartId()==cart.getCartId() && cItem.getCartStatus()==0){
                                 cItem.setCartStatus(1);
@@ -285,7 +285,7 @@ public class PendingCartFragment2 extends BaseFileFragment implements ItemClickL
                                 activated=false;
                             }
                             MainActivity.getUserSessionHelper(getActivity()).updatePendingCart(cItem);
-                            cartItems.set(i,cItem);
+                            allCartItems.set(i,cItem);
                             if(activated){
                                 MainActivity.openHomeFragment(getActivity(),null);
                             }

@@ -68,9 +68,8 @@ public class RemainPaymentFragment extends BaseFileFragment implements View.OnCl
         Font f_font;
         String header1, header2, header3, header4, header5;
         String footer1, footer2, footer3, footer4;
-        try {
-            ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
-            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+        try (ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
+             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
             Document document = new Document();
             PdfWriter.getInstance(document, fileOutputStream);
             document.open();
@@ -412,8 +411,6 @@ public class RemainPaymentFragment extends BaseFileFragment implements View.OnCl
         protected Boolean doInBackground(String... params) {
             try {
                 allBills = MainActivity.getBillingDao(getActivity()).getUnpaidBillsBetweenDates(params[0], params[1]);
-                filteredBills.clear();
-                filteredBills.addAll(allBills);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -424,6 +421,8 @@ public class RemainPaymentFragment extends BaseFileFragment implements View.OnCl
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             try {
+                filteredBills.clear();
+                filteredBills.addAll(allBills);
                 if (adapter == null) {
                     adapter = new BillingAdapter(getActivity(), filteredBills, RemainPaymentFragment.this);
                     recyclerView.setAdapter(adapter);
@@ -513,9 +512,9 @@ public class RemainPaymentFragment extends BaseFileFragment implements View.OnCl
                     break;
                 case R.id.btn_print:
                     if (filteredBills.size() > 0) {
-                        if ((MainActivity.bluetoothService != null && AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnected(0))
+                        if (MainActivity.bluetoothService != null && ((AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnected(0))
                                 ||
-                                (MainActivity.bluetoothService.isConnected(1))) {
+                                (MainActivity.bluetoothService.isConnected(1)))) {
                             if (AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnected(0)) {
                                 printBill(0);
                             } else {

@@ -288,9 +288,8 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
     }
 
     private void writePdf(Uri uri) throws FileNotFoundException, DocumentException {
-        try {
-            ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
-            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+        try (ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
+             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
             Document document = new Document();
             PdfWriter.getInstance(document, fileOutputStream);
             document.open();
@@ -794,7 +793,9 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
                         case 2:
                             startDate = "01/" + AppUtils.convertDateFormat(fromEdit.getText().toString(), "MMMM, yyyy", "MM/yyyy") + " 00:00:00";
-                            endDate = "31/" + AppUtils.convertDateFormat(toEdit.getText().toString(), "MMMM, yyyy", "MM/yyyy") + " 23:59:59";
+                            Calendar endMonth = Calendar.getInstance();
+                            endMonth.setTime(monthFormat.parse(toEdit.getText().toString()));
+                            endDate = endMonth.getActualMaximum(Calendar.DAY_OF_MONTH) + "/" + AppUtils.convertDateFormat(toEdit.getText().toString(), "MMMM, yyyy", "MM/yyyy") + " 23:59:59";
                             startDate = AppUtils.convertDateFormat(startDate, "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
                             endDate = AppUtils.convertDateFormat(endDate, "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
 

@@ -104,6 +104,9 @@ public class BillListTest {
         TestSupport.idle();
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("" + january15, row(list, 0, R.id.tv_bill_no));
+        type(list, R.id.edt_search, ""); // cleared: every bill found is listed again
+        TestSupport.idle();
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     /** Taps a bill in the list (0 the walk-in sale of January 10th, 1 Ravi's of the 15th): its details screen. */

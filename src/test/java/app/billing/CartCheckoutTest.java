@@ -258,6 +258,18 @@ public class CartCheckoutTest {
     }
 
     @Test
+    public void billOfType3SavedAsPdfShowsEachItemsAmount() throws Exception {
+        stockTheShop();
+        MainActivity main = TestSupport.startMain();
+        AppSettings.getInstance().setBillPrintType(main.getString(R.string.type_3));
+        Shop.fillCart(app, soap, 2.0);
+        click(checkout(main), R.id.btn_print);
+
+        String pdf = MoneyScreens.savePdf(main, "Bill_" + Bills.all(app).get(0).getBillId());
+        assertTrue(pdf, pdf.contains("2.00Pcs x 50.00 100.00"));
+    }
+
+    @Test
     public void creditBillNeedsACustomerNumberAndTheFreeTierStopsAt20Bills() throws Exception {
         stockTheShop();
         MainActivity main = TestSupport.startMain();

@@ -24,6 +24,7 @@ import com.goldfieldtech.retailbarcode.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -105,6 +106,16 @@ public class ExpensesTest {
         click(listOfMarch(), R.id.btn_pdf);
         String pdf = savePdf(main, "ExpenseList");
         assertTrue(pdf, pdf.contains("Milk vendor") && pdf.contains("275.5"));
+    }
+
+    @Test
+    public void withoutBluetoothPrintSavesTheListAsPdf() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false); // a phone without Bluetooth
+        main = TestSupport.startMain();
+        addExpense("Milk vendor", "250", 2025, 3, 5);
+
+        click(listOfMarch(), R.id.btn_print);
+        assertTrue(savePdf(main, "ExpenseList").contains("Milk vendor"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.goldfieldtech.retailbarcode.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -136,6 +137,21 @@ public class PaymentsTest {
         assertTrue(pdf, pdf.contains(main.getString(R.string.paid_amount) + " 500.00"));
         assertTrue(pdf, pdf.contains(main.getString(R.string.customer_name) + " Meena Shah"));
         assertEquals(1, bill(bill.getBillId()).getIsPaymentDone());
+    }
+
+    @Test
+    public void withoutBluetoothPrintSavesTheRemainingAndPaymentListsAsPdf() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false); // a phone without Bluetooth
+        start(false);
+        creditBill(500);
+        View form = paymentForm();
+        pay(form, "200", 1);
+        click(form, R.id.btn_save);
+
+        click(open(main, R.id.tv_sidemenu_payment).getView(), R.id.btn_print);
+        assertTrue(savePdf(main, "RemainPaymentList").contains("Meena Shah"));
+        click(open(main, R.id.tv_sidemenu_payment_list).getView(), R.id.btn_print);
+        assertTrue(savePdf(main, "PaymentList").contains("200.00"));
     }
 
     @Test

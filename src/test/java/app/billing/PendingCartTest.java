@@ -4,6 +4,7 @@ import static app.billing.CatalogueScreens.press;
 import static app.billing.CatalogueScreens.text;
 import static com.alrelix.developer.biller.TestSupport.click;
 import static com.alrelix.developer.biller.TestSupport.open;
+import static com.alrelix.developer.biller.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,26 @@ public class PendingCartTest {
         assertEquals("1", text(home, R.id.tv_cart_count));
         View cart = open(main, R.id.tv_sidemenu_cart).getView();
         assertEquals(AppSettings.getInstance().getCurrencySymbol() + "118.00/-", text(cart, R.id.tv_total));
+    }
+
+    @Test
+    public void cartActivatedWhileTheSearchHidesTheOpenOneIsTheOnlyActiveCart() throws Exception {
+        TestSupport.logIn();
+        Product soap = Shop.addProduct(app, "Soaps", "Soap", 50, 1, 2, "000456", 18, 5);
+        Cart held = Shop.fillCart(app, soap, 1.0);
+        held.setCartStatus(0);
+        new PendingCartDao(app).updatePendingCart(held);
+        Shop.fillCart(app, soap, 3.0); // the open cart
+        MainActivity main = TestSupport.startMain();
+
+        View list = open(main, R.id.tv_sidemenu_pending_cart).getView();
+        type(list, R.id.edt_search, held.getCustomerName());
+        assertEquals(1, CatalogueScreens.rows(list, R.id.recycler_view));
+        CatalogueScreens.row(list, R.id.recycler_view, 0).findViewById(R.id.tv_cart_status).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        for (Cart cart : new PendingCartDao(app).getPendingCarts())
+            assertEquals(cart.getCustomerName(), cart.getCartId() == held.getCartId() ? 1 : 0, cart.getCartStatus());
     }
 
     @Test

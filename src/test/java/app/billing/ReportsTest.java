@@ -143,6 +143,17 @@ public class ReportsTest {
     }
 
     @Test
+    public void monthlySalesEndingInFebruaryLeaveMarchOut() throws Exception {
+        Bills.add(app, "2025-03-02 10:00:00", 0, Bills.item(1, "Ladoo", 200, 1, 0));
+        View report = reports();
+        select(report, 2);
+        pick(report, R.id.edt_from, 2025, 2, 1);
+        pick(report, R.id.edt_to, 2025, 2, 1);
+        click(report, R.id.btn_search);
+        assertEquals("02/2025 1 0.00 400.00 |", rows(report));
+    }
+
+    @Test
     public void itemSalesOfADateRangeAreSummedPerProductAndPrinted() throws Exception {
         Bills.Printer printer = new Bills.Printer(Shop.device("00:11:22:33:44:66"));
         AppSettings.getInstance().setPrinterAddress("00:11:22:33:44:66");
@@ -178,5 +189,15 @@ public class ReportsTest {
         String pdf = MoneyScreens.savePdf(main, "ItemsReport");
         assertTrue(pdf, pdf.contains("Ladoo 2.25 Kg 450"));
         assertTrue(pdf, pdf.contains("562.00"));
+
+        MainActivity.openAddExpenseFragment(main, null);
+        TestSupport.idle();
+        main.onBackPressed(); // back on the item report, its list made anew
+        TestSupport.idle();
+        report = main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container).getView();
+        MoneyScreens.pickDate(report.findViewById(R.id.edt_from), 2025, 1, 12);
+        MoneyScreens.pickDate(report.findViewById(R.id.edt_to), 2025, 2, 1);
+        click(report, R.id.btn_search);
+        assertEquals("Ladoo 2.25 Kg 450.00 |Peda 1.00 Kg 112.00 |", rows(report));
     }
 }
