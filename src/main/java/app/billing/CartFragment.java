@@ -363,11 +363,11 @@ public class CartFragment extends BaseFileFragment implements View.OnClickListen
                 if (!AppSettings.getInstance().isCheckStockQty())
                     continue;
 
-                //total quantity of this product in the cart, kept as a whole number
-                int selectedQty = 0;
+                //total quantity of this product in the cart
+                double selectedQty = 0;
                 for (int j = 0; j < size; j++) {
                     if (cartItem.getProductId() == cartAdapter.items.get(j).getProductId())
-                        selectedQty = (int) (selectedQty + cartAdapter.items.get(j).getSelectedQty());
+                        selectedQty = selectedQty + cartAdapter.items.get(j).getSelectedQty();
                 }
 
                 //check enough qty in stock

@@ -128,6 +128,17 @@ public class CartCheckoutTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof CartFragment);
     }
 
+    @Test
+    public void checkoutIsRefusedWhenTwoHalfUnitLinesTogetherPassTheStock() throws Exception {
+        TestSupport.logIn();
+        Product ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000123", 0, 0.9);
+        Shop.fillCart(app, ladoo, 0.5, ladoo, 0.5);
+        AppSettings.getInstance().setStockNotAvailableEnabled(true);
+        MainActivity main = TestSupport.startMain();
+        click(TestSupport.open(main, R.id.tv_sidemenu_cart).getView(), R.id.btn_checkout);
+        assertEquals("Ladoo " + main.getString(R.string.check_stock_alert), dialogMessage());
+    }
+
     private Product ladoo, soap;
 
     /** Ladoo (200/kg, no GST) and Soap (50/pc, 18% GST on top) with stock, and a customer, as their screens save them. */
