@@ -115,7 +115,7 @@ public class AddExpenseFragment extends BaseFileFragment implements View.OnClick
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
             datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
             if (operationType == 1) {
-                ((MainActivity) getActivity()).setHeaderText(getString(R.string.update_stock));
+                ((MainActivity) getActivity()).setHeaderText(getString(R.string.update_expense));
                 saveButton.setText(getString(R.string.UPDATE));
                 toWhom = expense.getToWhom();
                 amount = expense.getAmount();
@@ -150,7 +150,12 @@ public class AddExpenseFragment extends BaseFileFragment implements View.OnClick
                             expense.setNote(notes);
 
                             if (operationType == 1) {
-                                MainActivity.getExpenseDao(getActivity()).updateExpense(expense);
+                                if (MainActivity.getExpenseDao(getActivity()).updateExpense(expense) > 0) {
+                                    AppUtils.showToast(getActivity(), getString(R.string.expense_saved_successfully));
+                                    getActivity().onBackPressed();
+                                } else {
+                                    AppUtils.showToast(getActivity(), getString(R.string.something_went_wrong));
+                                }
                             } else {
                                 long id = MainActivity.getExpenseDao(getActivity()).insertExpense(expense);
                                 if (id > 0) {

@@ -101,6 +101,7 @@ public class ExpensesTest {
         click(form, R.id.btn_save);
         assertEquals(1, expenses().size());
         assertEquals(275.5, expenses().get(0).getAmount(), 0.001);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof ExpenseListFragment);
 
         click(listOfMarch(), R.id.btn_pdf);
         String pdf = savePdf(main, "ExpenseList");
