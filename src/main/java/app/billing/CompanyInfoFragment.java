@@ -263,7 +263,9 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    editCheckBox.setOnCheckedChangeListener(null);
                                     editCheckBox.setChecked(!editCheckBox.isChecked());
+                                    editCheckBox.setOnCheckedChangeListener(CompanyInfoFragment.this);
                                 }
                             });
                 } catch (Exception e) {

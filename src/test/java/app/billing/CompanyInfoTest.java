@@ -7,6 +7,7 @@ import static com.alrelix.developer.biller.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -79,6 +81,16 @@ public class CompanyInfoTest {
         assertEquals(main.getString(R.string.plz_enter_company_number), refusal(R.id.edt_company_contact).toString());
         assertTrue(screen.findViewById(R.id.edt_company_name).isEnabled());
         assertEquals("", AppSettings.getInstance().getCompanyName());
+    }
+
+    @Test
+    public void noAtThePasswordPromptUnchecksTheBoxWithoutValidatingTheFields() {
+        click(screen, R.id.cb_company_edit);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(((CheckBox) screen.findViewById(R.id.cb_company_edit)).isChecked());
+        assertNull(((EditText) screen.findViewById(R.id.edt_company_name)).getError());
+        assertFalse(screen.findViewById(R.id.edt_company_name).isEnabled());
     }
 
     @Test
