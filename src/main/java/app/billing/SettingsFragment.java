@@ -749,17 +749,22 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
                                             if (categoryColumns.length == 3 && categoryColumns[0].equals("category_id") && categoryColumns[1]
                                                     .equals("user_id") && categoryColumns[2].equals("category_name")) {
+                                                // Every row is read before the old rows go, so a bad row leaves them as they were.
+                                                List<Integer> categoryIds = new ArrayList<>();
+                                                for (int i = 1; i < rows.size(); i++) {
+                                                    String[] category = rows.get(i);
+                                                    System.out.println(
+                                                            category[0] + " # " + category[1] + " #  " + category[2]);
+                                                    categoryIds.add(Integer.parseInt(category[0]));
+                                                }
+
                                                 MainActivity.getCategoryDao(getActivity()).deleteAll();
                                                 MainActivity.getProductDao(getActivity()).deleteAll();
                                                 MainActivity.getCartDao(getActivity()).deleteAll();
 
                                                 for (int i = 1; i < rows.size(); i++) {
-                                                    String[] category = rows.get(i);
-                                                    System.out.println(
-                                                            category[0] + " # " + category[1] + " #  " + category[2]);
-
                                                     MainActivity.getCategoryDao(getActivity())
-                                                            .insert(Integer.parseInt(category[0]), category[2]);
+                                                            .insert(categoryIds.get(i - 1), rows.get(i)[2]);
                                                 }
 
                                                 AppUtils.showToast(getActivity(), getString(R.string.import_success));
@@ -776,6 +781,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    AppUtils.showLongToast(getActivity(), getString(R.string.import_try_again));
                                 }
 
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -823,9 +829,8 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                                         && productColumns[15].equals("igst") && productColumns[16].equals("is_gst_included") && productColumns[17]
                                                                 .equals("is_igst_applicable") && productColumns[18].equals("gst_amount") && productColumns[19]
                                                                 .equals("gst_slab") && productColumns[20].equals("barcode")) {
-                                                    MainActivity.getProductDao(getActivity()).deleteAll();
-                                                    MainActivity.getCartDao(getActivity()).deleteAll();
-
+                                                    // Every row is read before the old rows go, so a bad row leaves them as they were.
+                                                    List<Product> products = new ArrayList<>();
                                                     for (int i = 1; i < rows.size(); i++) {
                                                         String[] product = rows.get(i);
                                                         System.out.println(
@@ -853,7 +858,13 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                                         mProduct.setGstAmount(Double.parseDouble(product[18]));
                                                         mProduct.setGstSlab(Integer.parseInt(product[19]));
                                                         mProduct.setBarcode(product[20]);
+                                                        products.add(mProduct);
+                                                    }
 
+                                                    MainActivity.getProductDao(getActivity()).deleteAll();
+                                                    MainActivity.getCartDao(getActivity()).deleteAll();
+
+                                                    for (Product mProduct : products) {
                                                         MainActivity.getProductDao(getActivity()).insertProduct(mProduct);
 
                                                         // Products without a stock entry get an empty one.
@@ -897,6 +908,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    AppUtils.showLongToast(getActivity(), getString(R.string.import_try_again));
                                 }
 
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -934,8 +946,8 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                                             .equals("unit_id") && stockColumns[7].equals("unit_name") && stockColumns[8].equals("image_url") && stockColumns[9]
                                                             .equals("stock") && stockColumns[10].equals("stock_price") && stockColumns[11].equals("date")
                                                     && stockColumns[12].equals("stock_remaining")) {
-                                                MainActivity.getStockDao(getActivity()).deleteAll();
-
+                                                // Every row is read before the old rows go, so a bad row leaves them as they were.
+                                                List<Product2> stocks = new ArrayList<>();
                                                 for (int i = 1; i < rows.size(); i++) {
                                                     String[] stock = rows.get(i);
                                                     System.out.println(stock[0] + " # " + stock[1] + " #  " + stock[2]);
@@ -954,7 +966,12 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                                                     stock2.setStockPrice(Double.parseDouble(stock[10]));
                                                     stock2.setDate(stock[11]);
                                                     stock2.setStockRemaining(Double.parseDouble(stock[12]));
+                                                    stocks.add(stock2);
+                                                }
 
+                                                MainActivity.getStockDao(getActivity()).deleteAll();
+
+                                                for (Product2 stock2 : stocks) {
                                                     MainActivity.getStockDao(getActivity()).insert(stock2);
                                                 }
 
@@ -972,6 +989,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    AppUtils.showLongToast(getActivity(), getString(R.string.import_try_again));
                                 }
 
                                 if (progressDialog != null && progressDialog.isShowing()) {

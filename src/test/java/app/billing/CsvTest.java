@@ -139,6 +139,37 @@ public class CsvTest {
     }
 
     @Test
+    public void aFileWithABadRowIsReportedAndLeavesTheOldRows() throws Exception {
+        MainActivity.getCategoryDao(main).insert(1, "Old");
+        Product rice = new Product();
+        rice.setProductId(7);
+        rice.setProductName("Rice");
+        MainActivity.getProductDao(main).insertProduct(rice);
+        Product2 stock = new Product2();
+        stock.setStockId(3);
+        stock.setProductId(7);
+        stock.setStock(12);
+        MainActivity.getStockDao(main).insert(stock);
+
+        choose(R.id.tv_import_category, csv(CATEGORY_HEADER, "5,1,Spice", "six,1,Dal"), true);
+        assertEquals(main.getString(R.string.import_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals("Old", MainActivity.getCategoryDao(main).getAllOrderedBy("category_id").get(0).getCategoryName());
+        assertEquals("Rice", MainActivity.getProductDao(main).getProductById(7).getProductName());
+
+        ShadowToast.reset();
+        choose(R.id.tv_import_products, csv(PRODUCT_HEADER, "9,5,1,Pepper,Spice,300,1,1,kg,,0,0,0904,2.5,2.5,0,1,0,0,5,000009", "10,5,1,Salt"), true);
+        assertEquals(main.getString(R.string.import_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MainActivity.getProductDao(main).getProductCount());
+        assertEquals("Rice", MainActivity.getProductDao(main).getProductById(7).getProductName());
+
+        ShadowToast.reset();
+        choose(R.id.tv_import_stock, csv(STOCK_HEADER, "4,9,5,1,Pepper,Spice,1,kg,,25,280,01/01/2025 10:00:00,25", "5,9,5,1,Pepper"), true);
+        assertEquals(main.getString(R.string.import_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MainActivity.getStockDao(main).getAll().size());
+        assertEquals(12, MainActivity.getStockDao(main).getByProductId(7).getStock(), 0);
+    }
+
+    @Test
     public void productsPastTheFreeLimitAreRefused() throws Exception {
         List<String> lines = new ArrayList<>();
         lines.add(PRODUCT_HEADER);
