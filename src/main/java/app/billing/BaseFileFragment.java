@@ -82,6 +82,10 @@ public class BaseFileFragment extends Fragment {
         }
     }
 
+    public void setCsvData(List<String[]> csvData) {
+        this.csvData = csvData;
+    }
+
     public void setExportCallback(ExportCallback exportCallback) {
         this.exportCallback = exportCallback;
     }
@@ -216,7 +220,7 @@ public class BaseFileFragment extends Fragment {
         switch (requestCode) {
             case 6:
                 try {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         captureImage();
                     } else {
                         showPermissionDialog(getString(R.string.need_allow_permission), new DialogInterface.OnClickListener() {
@@ -292,8 +296,7 @@ public class BaseFileFragment extends Fragment {
     }
 
     protected void writeCsvToUri(Uri uri, List<String[]> list) {
-        try {
-            final ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(uri, "w");
+        try (final ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(uri, "w")) {
             final CSVWriter writer = new CSVWriter(new FileWriter(pfd.getFileDescriptor()));
             writer.writeAll(list);
             writer.close();
