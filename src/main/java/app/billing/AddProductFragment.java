@@ -445,6 +445,8 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                AppUtils.showToast(getActivity(), getString(R.string.something_went_wrong));
+                                break;
                             }
                             productName = nameField.getText().toString();
                             rate = Double.parseDouble(rateField.getText().toString());
@@ -540,6 +542,7 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showToast(getActivity(), getString(R.string.something_went_wrong));
                     }
                     break;
             }

@@ -631,6 +631,7 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
                     CartItem c = items.get(i);
                     double qtyToDeduct = c.getSelectedQty();
                     Product2 p = MainActivity.getStockDao(getActivity()).getByProductId(c.getProductId());
+                    if (p == null) continue; // a product kept without stock has none to deduct
                     double stockToDeduct = AppUtils.convertUnit(c.getUnitId(), p.getUnitId(), qtyToDeduct);
                     double finalStock = p.getStock() - stockToDeduct;
                     p.setStock(finalStock);

@@ -340,7 +340,9 @@ public class CategoriesFragment extends BaseFileFragment implements View.OnClick
                             EditText inputEghtText = (EditText) v.getTag(R.id.custom_alert_edt);
                             String categoryName = inputEghtText.getText().toString();
 
-                            if(MainActivity.getCategoryDao(getActivity()).existsByName(categoryName)){
+                            if(categoryName.trim().isEmpty()){
+                                inputEghtText.setError(getString(R.string.plz_enter_name));
+                            } else if(MainActivity.getCategoryDao(getActivity()).existsByName(categoryName)){
                                 inputEghtText.setError(getString(R.string.category_exists));
                             } else {
                                 int maxId = MainActivity.getCategoryDao(getActivity()).getMaxId();
@@ -387,7 +389,9 @@ public class CategoriesFragment extends BaseFileFragment implements View.OnClick
                                 EditText inputEghtText = (EditText) v.getTag(R.id.custom_alert_edt);
                                 String categoryName = inputEghtText.getText().toString();
 
-                                if(MainActivity.getCategoryDao(getActivity()).existsByName(categoryName)){
+                                if(categoryName.trim().isEmpty()){
+                                    inputEghtText.setError(getString(R.string.plz_enter_name));
+                                } else if(MainActivity.getCategoryDao(getActivity()).existsByName(categoryName)){
                                     inputEghtText.setError(getString(R.string.category_exists));
                                 } else {
 

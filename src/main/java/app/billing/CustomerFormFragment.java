@@ -177,6 +177,7 @@ public class CustomerFormFragment extends BaseFileFragment implements View.OnCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(getActivity(), getString(R.string.something_went_wrong));
                 }
             }
         } catch (Exception ex) {

@@ -418,6 +418,7 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
                 allCustomers = MainActivity.getCustomerDao(getActivity()).getAll();
                 displayedCustomers.clear();
                 displayedCustomers.addAll(allCustomers);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -429,6 +430,9 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
             super.onPostExecute(bool);
 
             setupRecyclerView();
+            if (!bool) {
+                AppUtils.showToast(getActivity(), getString(R.string.something_went_wrong));
+            }
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -124,8 +124,6 @@ public class PendingCartFragment3 extends BaseFileFragment implements TextWatche
     protected Boolean doInBackground(Void... params) {
       try {
         allItems = MainActivity.getProductDao(getActivity()).getAllSortedBy("product_name");
-        filteredItems.clear();
-        filteredItems.addAll(allItems);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -145,6 +143,8 @@ public class PendingCartFragment3 extends BaseFileFragment implements TextWatche
 
     protected void onPostExecute(final Boolean success) {
       super.onPostExecute(success);
+      filteredItems.clear();
+      filteredItems.addAll(allItems);
       setupRecyclerView();
 
       if (progress != null && progress.isShowing()) {

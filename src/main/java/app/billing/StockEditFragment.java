@@ -243,6 +243,7 @@ public class StockEditFragment  extends BaseFileFragment implements View.OnClick
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    AppUtils.showToast(getActivity(), getString(R.string.something_went_wrong));
                 }
             }
         }

@@ -30,6 +30,7 @@ public class SubHomeFragment extends BaseFileFragment {
     private ArrayList<Product> items = new ArrayList<>();
     private int position = 0;
     private Category category = null;
+    private LoadItemsTask loadItemsTask;
 
     private class LoadItemsTask extends AsyncTask<Void, String, Boolean> {
         @Override
@@ -129,7 +130,8 @@ public class SubHomeFragment extends BaseFileFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        new LoadItemsTask().execute();
+        loadItemsTask = new LoadItemsTask();
+        loadItemsTask.execute();
     }
 
     @Override
@@ -166,6 +168,7 @@ public class SubHomeFragment extends BaseFileFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        loadItemsTask.cancel(false);
         rootView = null;
     }
 }
