@@ -163,6 +163,7 @@ public class BillingDao {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return dataArray;
@@ -179,6 +180,7 @@ public class BillingDao {
             String selectQuery = "select * from BillingTable";
             cursor = database.rawQuery(selectQuery, null);
             billCount = cursor.getCount();
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,6 +230,7 @@ public class BillingDao {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return dataArray;

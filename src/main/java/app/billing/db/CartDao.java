@@ -227,6 +227,7 @@ public class CartDao {
             }
         }
 
+        this.cursor.close();
         this.database.close();
 
         return products;
@@ -260,6 +261,7 @@ public class CartDao {
             }
         }
 
+        this.cursor.close();
         this.database.close();
 
         return products;
@@ -280,6 +282,9 @@ public class CartDao {
             this.cursor = this.database.rawQuery(query, null);
 
             count = this.cursor.getCount();
+
+            this.cursor.close();
+            this.database.close();
 
             return count;
 
@@ -307,9 +312,13 @@ public class CartDao {
 
             if (this.cursor != null)
 
-                if (this.cursor.moveToFirst())
+                if (this.cursor.moveToFirst()) {
 
-                    return this.cursor.getInt(0);
+                    int maxId = this.cursor.getInt(0);
+                    this.cursor.close();
+                    this.database.close();
+                    return maxId;
+                }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,7 +343,10 @@ public class CartDao {
 
             if (this.cursor != null && this.cursor.moveToFirst()) {
 
-                return this.cursor.getDouble(0);
+                double total = this.cursor.getDouble(0);
+                this.cursor.close();
+                this.database.close();
+                return total;
 
             }
 

@@ -107,6 +107,7 @@ public class CategoryDao {
             }
         }
 
+        this.cursor.close();
         this.database.close();
 
         return categories;
@@ -125,7 +126,10 @@ public class CategoryDao {
 
                 if (this.cursor.moveToFirst()) {
 
-                    return this.cursor.getInt(0);
+                    int maxId = this.cursor.getInt(0);
+                    this.cursor.close();
+                    this.database.close();
+                    return maxId;
                 }
 
         } catch (Exception e) {
@@ -149,7 +153,10 @@ public class CategoryDao {
 
             this.cursor = this.database.rawQuery(query, new String[]{categoryName});
 
-            return this.cursor.getCount() > 0;
+            boolean exists = this.cursor.getCount() > 0;
+            this.cursor.close();
+            this.database.close();
+            return exists;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,6 +67,7 @@ public class ExpenseDao {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         database.close();
         return expenses;
     }
@@ -85,6 +86,7 @@ public class ExpenseDao {
         if (cursor != null && cursor.moveToFirst()) {
             amount = cursor.getDouble(cursor.getColumnIndex("amount"));
         }
+        cursor.close();
         database.close();
         return amount;
     }

@@ -160,6 +160,7 @@ public class PaymentDao {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         database.close();
         return payments;
     }

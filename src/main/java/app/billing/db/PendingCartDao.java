@@ -83,6 +83,7 @@ public class PendingCartDao {
             cart.setCustomerNumber(cursor.getString(cursor.getColumnIndex(columnCustomerNumber)));
             cart.setDate(cursor.getString(cursor.getColumnIndex(columnDate)));
         }
+        cursor.close();
         database.close();
 
         return cart;
@@ -95,9 +96,12 @@ public class PendingCartDao {
         try {
             cursor = database.rawQuery("SELECT MAX(cart_id) FROM PendingCartTable", null);
 
-            // a found id is returned right away, leaving the database open
+            // a found id is returned right away, once the cursor and the database are closed
             if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getInt(0);
+                int lastId = cursor.getInt(0);
+                cursor.close();
+                database.close();
+                return lastId;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,6 +134,7 @@ public class PendingCartDao {
                 carts.add(cart);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return carts;
     }

@@ -211,7 +211,10 @@ public class ProductDao {
 
             if (cursor != null && cursor.moveToFirst()) {
 
-                return cursor.getInt(0);
+                int maxId = cursor.getInt(0);
+                cursor.close();
+                database.close();
+                return maxId;
             }
 
 
@@ -338,7 +341,10 @@ public class ProductDao {
 
             cursor = database.rawQuery(selectQuery, new String[]{mName, String.valueOf(category_id)});
 
-            return cursor.getCount() > 0;
+            boolean exists = cursor.getCount() > 0;
+            cursor.close();
+            database.close();
+            return exists;
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -355,7 +361,10 @@ public class ProductDao {
 
             cursor = database.rawQuery(selectQuery, new String[]{mName, String.valueOf(product_id)});
 
-            return cursor.getCount() > 0;
+            boolean exists = cursor.getCount() > 0;
+            cursor.close();
+            database.close();
+            return exists;
         } catch (Exception e) {
 
             e.printStackTrace();

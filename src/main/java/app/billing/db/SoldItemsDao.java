@@ -149,6 +149,7 @@ public class SoldItemsDao {
                 getItemsByBill.add(billItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return getItemsByBill;
     }
@@ -194,6 +195,7 @@ public class SoldItemsDao {
                 getItemsBetweenDate.add(billItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return getItemsBetweenDate;
     }
@@ -233,6 +235,7 @@ public class SoldItemsDao {
                 getItemsGroupedByProduct.add(billItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return getItemsGroupedByProduct;
     }

@@ -106,6 +106,7 @@ public class StockDao {
                 products.add(product);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return products;
     }
@@ -141,6 +142,7 @@ public class StockDao {
                 products.add(product);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return products;
     }
@@ -151,7 +153,10 @@ public class StockDao {
             String selectQuery = "SELECT MAX(stock_id) FROM " + tableName;
             cursor = database.rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getInt(0);
+                int maxId = cursor.getInt(0);
+                cursor.close();
+                database.close();
+                return maxId;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,7 +205,10 @@ public class StockDao {
             database = helper.getWritableDatabase();
             String selectQuery = "SELECT * FROM " + tableName + " WHERE product_name = ? AND category_id = '" + categoryId + "'";
             cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(productName)});
-            return cursor.getCount() > 0;
+            boolean exists = cursor.getCount() > 0;
+            cursor.close();
+            database.close();
+            return exists;
         } catch (Exception e) {
             e.printStackTrace();
         }
