@@ -100,7 +100,7 @@ public class BillingDao {
         try {
             database = dbHelper.getWritableDatabase();
             for (Integer billId : list) {
-                i = database.delete("BillingTable", billIdColumn + " = '" + billId + "'", null);
+                i += database.delete("BillingTable", billIdColumn + " = '" + billId + "'", null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -101,7 +101,7 @@ public class PaymentDao {
 
                 int status = database.delete(tableName, where, null);
 
-                isPaymentRecordsDeleted = status > 0;
+                isPaymentRecordsDeleted = status > 0 || isPaymentRecordsDeleted;
             }
 
 

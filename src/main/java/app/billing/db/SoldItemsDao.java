@@ -95,7 +95,7 @@ public class SoldItemsDao {
         try {
             database = helper.getWritableDatabase();
             for (int billId : billIds)
-                check = database.delete(tableName, billIdColumn + " = '" + billId + "'", null);
+                check += database.delete(tableName, billIdColumn + " = '" + billId + "'", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
