@@ -43,6 +43,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         public ImageView itemImage, minusButton, plusButton, deleteButton;
         public TextView productName, rateText, unitText;
         public EditText qtyEdit, amountEdit;
+        public TextWatcher qtyWatcher;
 
         public CartViewHolder(View view) {
             super(view);
@@ -113,6 +114,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
             holder.productName.setText(items.get(position).getProductName());
             holder.rateText.setText(AppSettings.getInstance().getCurrencySymbol() + AppUtils.formatDecimal(items.get(position).getPrice()) + "/" + items.get(position).getQty() + " " + items.get(position).getUnitName());
+            holder.qtyEdit.removeTextChangedListener(holder.qtyWatcher);
             holder.qtyEdit.setText(AppUtils.formatDecimal(items.get(position).getSelectedQty()));
             if (items.get(position).getIsGstIncluded() == 1) {
                 holder.amountEdit.setText(AppSettings.getInstance().getCurrencySymbol() + AppUtils.formatDecimal(items.get(position).getAmount()));
@@ -128,7 +130,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 }
             });
 
-            holder.qtyEdit.addTextChangedListener(new TextWatcher() {
+            holder.qtyEdit.addTextChangedListener(holder.qtyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

@@ -3,6 +3,7 @@ package app.billing;
 import static app.billing.CatalogueScreens.dialog;
 import static app.billing.CatalogueScreens.dialogMessage;
 import static app.billing.CatalogueScreens.press;
+import static app.billing.CatalogueScreens.row;
 import static app.billing.CatalogueScreens.text;
 import static com.alrelix.developer.biller.TestSupport.click;
 import static com.alrelix.developer.biller.TestSupport.type;
@@ -78,6 +79,31 @@ public class CartCheckoutTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, new CartDao(app).getByCartId(cart.getCartId()).size());
         assertNull(new PendingCartDao(app).getActiveCart());
+    }
+
+    @Test
+    public void aRowKeptAfterAnAskedDeleteSendsTheTotalToTheDisplayOncePerChange() throws Exception {
+        TestSupport.logIn();
+        Product ladoo = Shop.addProduct(app, "Sweets", "Ladoo", 200, 1, 1, "000123", 0, 10);
+        Product soap = Shop.addProduct(app, "Soaps", "Soap", 50, 1, 2, "000456", 18, 5);
+        Shop.fillCart(app, ladoo, 0.5, soap, 2.0);
+        BluetoothSocket display = Shop.device("00:11:22:33:44:55");
+        AppSettings.getInstance().setWeighingScaleAddress("00:11:22:33:44:55"); // the first device shows the cart's total
+        MainActivity main = TestSupport.startMain();
+        Shop.awaitConnected(0);
+        View screen = TestSupport.open(main, R.id.tv_sidemenu_cart).getView();
+
+        for (int i = 0; i < 2; i++) {
+            row(screen, R.id.recycler_view, 0).findViewById(R.id.iv_delete).performClick();
+            press(AlertDialog.BUTTON_NEGATIVE); // the row is kept and shown again
+            Shop.printed(display);
+        }
+        type(row(screen, R.id.recycler_view, 0), R.id.edt_qty, "1");
+
+        String sent = Shop.printed(display);
+        assertEquals(sent, 1, sent.split("\u00fb", -1).length - 1);
+        assertTrue(sent, sent.contains("318.00"));
+        assertEquals(AppSettings.getInstance().getCurrencySymbol() + "318.00/-", text(screen, R.id.tv_total));
     }
 
     @Test
