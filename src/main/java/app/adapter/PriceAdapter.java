@@ -36,6 +36,7 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.PriceViewHol
         public TextView unitText;
 
         public EditText priceInput;
+        public TextWatcher priceWatcher;
         public ImageView imageView;
 
 
@@ -106,6 +107,7 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.PriceViewHol
                 holder.priceInput.setHint(items.get(position).getProductName() + " : " + AppUtils.formatDecimal(items.get(position).getPrice()));
             }
 
+            holder.priceInput.removeTextChangedListener(holder.priceWatcher);
             if (prices.containsKey(items.get(position).getProductId())) {
                 holder.priceInput.setText(prices.get(items.get(position).getProductId()));
             } else {
@@ -113,7 +115,7 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.PriceViewHol
                 holder.priceInput.setText("");
             }
 
-            holder.priceInput.addTextChangedListener(new TextWatcher() {
+            holder.priceInput.addTextChangedListener(holder.priceWatcher = new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }

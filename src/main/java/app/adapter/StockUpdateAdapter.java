@@ -33,6 +33,7 @@ public class StockUpdateAdapter extends RecyclerView.Adapter<StockUpdateAdapter.
         public ImageView itemImage;
         public TextView productName;
         public EditText stockEdit;
+        public TextWatcher stockWatcher;
 
 
         public StockUpdateViewHolder(View view) {
@@ -87,6 +88,7 @@ public class StockUpdateAdapter extends RecyclerView.Adapter<StockUpdateAdapter.
             else
                 holder.stockEdit.setHint(items.get(position).getProductName() + " : " + AppUtils.formatDecimal(items.get(position).getStock()));
 
+            holder.stockEdit.removeTextChangedListener(holder.stockWatcher);
             if (stockInputs.containsKey(items.get(position).getProductId())) {
                 holder.stockEdit.setText(stockInputs.get(items.get(position).getProductId()));
             } else {
@@ -94,7 +96,7 @@ public class StockUpdateAdapter extends RecyclerView.Adapter<StockUpdateAdapter.
                 holder.stockEdit.setText("");
             }
 
-            holder.stockEdit.addTextChangedListener(new TextWatcher() {
+            holder.stockEdit.addTextChangedListener(holder.stockWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
