@@ -56,17 +56,20 @@ public class ItemSearchAdapter extends ArrayAdapter {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     // Look up the matching customers
-                    results = searchItems(constraint.toString());
+                    ArrayList<Customer> found = searchItems(constraint.toString());
 
                     // Assign data to FilterResults
-                    filterResults.values = results;
-                    filterResults.count = results.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults filterResults) {
+                if (filterResults != null && filterResults.values != null) {
+                    results = (ArrayList<Customer>) filterResults.values;
+                }
                 if (filterResults != null && filterResults.count > 0) {
                     notifyDataSetChanged();
                 } else {
