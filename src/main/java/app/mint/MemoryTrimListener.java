@@ -75,7 +75,9 @@ class MemoryTrimListener implements ComponentCallbacks2
             if (n == 20) {
                 SessionManager.recordAppStop();
             }
-            final int lastTrimLevel = new ActivityManager.RunningAppProcessInfo().lastTrimLevel;
+            final ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            final int lastTrimLevel = processInfo.lastTrimLevel;
             TrimEventLogger.log(this.trimLevelName(n), this.trimLevelName(lastTrimLevel), String.valueOf(new DecimalFormat("#.##").format(Runtime.getRuntime().totalMemory() / 1024.0 / 1024.0))).send();
         }
         catch (Exception ex) {}

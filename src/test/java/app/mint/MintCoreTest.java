@@ -2,9 +2,12 @@ package app.mint;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
+import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.alrelix.developer.biller.LoginActivity;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MintCoreTest {
@@ -68,9 +72,15 @@ public class MintCoreTest {
     }
 
     @Test
-    public void memoryTrimIsLogged() throws Exception {
+    public void memoryTrimIsLoggedWithTheLastLevelTheSystemHolds() throws Exception {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.lastTrimLevel = ComponentCallbacks2.TRIM_MEMORY_BACKGROUND;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
 
-        assertTrue(reportsContaining("memory_trim").contains("TRIM_MEMORY_UI_HIDDEN"));
+        String report = reportsContaining("memory_trim");
+        assertTrue(report, report.contains("\"level\":\"TRIM_MEMORY_UI_HIDDEN\""));
+        assertTrue(report, report.contains("\"last_level\":\"TRIM_MEMORY_BACKGROUND\""));
     }
 }
