@@ -24,9 +24,12 @@ import com.goldfieldtech.retailbarcode.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -116,6 +119,29 @@ public class QuickSaleTest {
         ((Spinner) home.findViewById(R.id.sp_unit)).setSelection(0); // Gm
         TestSupport.idle();
         assertEquals("1250.0", ((EditText) home.findViewById(R.id.edt_qty)).getText().toString());
+    }
+
+    @Test
+    public void scaleWeightShowsOnTheScreenRecreatedByARotation() throws Exception {
+        TestSupport.freshProcess();
+        TestSupport.logIn();
+        AppSettings.getInstance().setWeighingScaleAddress("00:11:22:33:44:55");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Shop.awaitConnected(0);
+
+        controller.recreate();
+        ShadowBluetoothDevice.reset(); // the rotated screen connects the scale anew, on a new socket
+        BluetoothSocket scale = Shop.device("00:11:22:33:44:55");
+        Shop.awaitConnected(0);
+        OutputStream feeder = shadowOf(scale).getInputStreamFeeder();
+        feeder.write("  1.250 kg\r\n".getBytes());
+        feeder.flush();
+        TextView weight = controller.get().findViewById(R.id.tv_weight);
+        for (int i = 0; i < 500 && !weight.getText().toString().equals("001.250"); i++) {
+            Thread.sleep(10);
+            TestSupport.idle();
+        }
+        assertEquals("001.250", weight.getText().toString());
     }
 
     @Test

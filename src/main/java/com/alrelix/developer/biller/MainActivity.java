@@ -1249,12 +1249,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             if (bluetoothService != null) {
                 bluetoothService.stop();
+                bluetoothService = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (bluetoothAdapter != null) {
+            if (bluetoothAdapter != null && isFinishing()) {
                 bluetoothAdapter.disable();
             }
         } catch (Exception e) {
