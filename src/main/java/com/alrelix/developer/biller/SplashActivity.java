@@ -77,6 +77,8 @@ public class SplashActivity extends BaseActivity {
         try {
             if (handler == null)
                 handler = new Handler();
+            // one navigation at a time: the result callbacks and onResume both lead here
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
