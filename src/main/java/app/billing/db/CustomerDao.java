@@ -74,14 +74,14 @@ public class CustomerDao {
 
     }
 
-    public boolean deleteById(int categoryId) {
+    public boolean deleteById(int customerId) {
 
         int rows = 0;
 
         try {
             this.database = this.dbHelper.getWritableDatabase();
 
-            rows = this.database.delete(this.customerTable, this.customerIdColumn + " = '" + categoryId + "'", null);
+            rows = this.database.delete(this.customerTable, this.customerIdColumn + " = '" + customerId + "'", null);
 
         } catch (Exception e) {
             e.printStackTrace();
