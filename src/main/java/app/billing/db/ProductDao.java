@@ -133,12 +133,12 @@ public class ProductDao {
     /****Product Methods***/
 
 
-    public ArrayList<Product> getAllSortedBy(String sorted_in) {
+    public ArrayList<Product> getAllSortedBy(String columnName) {
         database = dbHelper.getWritableDatabase();
 
         ArrayList<Product> products = new ArrayList<Product>();
 
-        String selectQuery = "SELECT * FROM " + tableName + " ORDER BY " + sorted_in + " ASC";
+        String selectQuery = "SELECT * FROM " + tableName + " ORDER BY " + columnName + " ASC";
 
         cursor = database.rawQuery(selectQuery, null);
 
@@ -334,12 +334,12 @@ public class ProductDao {
     }
 
 
-    public boolean isNameInCategory(String mName, int category_id) {
+    public boolean isNameInCategory(String productName, int category_id) {
         try {
             database = dbHelper.getWritableDatabase();
             String selectQuery = "SELECT * FROM " + tableName + " WHERE product_name = ? AND category_id = ?";
 
-            cursor = database.rawQuery(selectQuery, new String[]{mName, String.valueOf(category_id)});
+            cursor = database.rawQuery(selectQuery, new String[]{productName, String.valueOf(category_id)});
 
             boolean exists = cursor.getCount() > 0;
             cursor.close();
@@ -354,12 +354,12 @@ public class ProductDao {
     }
 
 
-    public boolean isNameTakenByOtherProduct(String mName, int product_id) {
+    public boolean isNameTakenByOtherProduct(String productName, int product_id) {
         try {
             database = dbHelper.getWritableDatabase();
             String selectQuery = "SELECT * FROM " + tableName + " WHERE product_name = ? AND product_id != ?";
 
-            cursor = database.rawQuery(selectQuery, new String[]{mName, String.valueOf(product_id)});
+            cursor = database.rawQuery(selectQuery, new String[]{productName, String.valueOf(product_id)});
 
             boolean exists = cursor.getCount() > 0;
             cursor.close();
