@@ -113,7 +113,7 @@ public class SoldItemsDao {
 
     public ArrayList<BillItem> getItemsByBillId(int billId) {
         database = helper.getWritableDatabase();
-        ArrayList<BillItem> getItemsByBill = new ArrayList<>();
+        ArrayList<BillItem> items = new ArrayList<>();
         String selectQuery = "SELECT * FROM " + tableName + " WHERE " + billIdColumn + " = '" + billId + "'";
         cursor = database.rawQuery(selectQuery, null);
         if (cursor != null && cursor.moveToFirst()) {
@@ -146,17 +146,17 @@ public class SoldItemsDao {
                 billItem.setGstAmount(cursor.getDouble(cursor.getColumnIndex("gst_amount")));
                 billItem.setGstSlab(cursor.getInt(cursor.getColumnIndex("gst_slab")));
 
-                getItemsByBill.add(billItem);
+                items.add(billItem);
             } while (cursor.moveToNext());
         }
         cursor.close();
         database.close();
-        return getItemsByBill;
+        return items;
     }
 
     public ArrayList<BillItem> getItemsBetweenDates(String fromDate, String toDate) {
         database = helper.getWritableDatabase();
-        ArrayList<BillItem> getItemsBetweenDate = new ArrayList<>();
+        ArrayList<BillItem> items = new ArrayList<>();
         String selectQuery = "SELECT * FROM " + tableName + " WHERE " + billDateColumn + " BETWEEN ? AND ?";
         cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(fromDate), String.valueOf(toDate)});
         if (cursor != null && cursor.moveToFirst()) {
@@ -192,17 +192,17 @@ public class SoldItemsDao {
                 billItem.setGstAmount(cursor.getDouble(cursor.getColumnIndex("gst_amount")));
                 billItem.setGstSlab(cursor.getInt(cursor.getColumnIndex("gst_slab")));
 
-                getItemsBetweenDate.add(billItem);
+                items.add(billItem);
             } while (cursor.moveToNext());
         }
         cursor.close();
         database.close();
-        return getItemsBetweenDate;
+        return items;
     }
 
     public ArrayList<BillItem> getItemsGroupedByProduct(String fromDate, String toDate) {
         database = helper.getWritableDatabase();
-        ArrayList<BillItem> getItemsGroupedByProduct = new ArrayList<>();
+        ArrayList<BillItem> items = new ArrayList<>();
         String selectQuery = "SELECT * FROM " + tableName + " WHERE " + billDateColumn + " BETWEEN ? AND ? Group By " + productIdColumn;
         cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(fromDate), String.valueOf(toDate)});
         if (cursor != null && cursor.moveToFirst()) {
@@ -232,11 +232,11 @@ public class SoldItemsDao {
                 billItem.setGstAmount(cursor.getDouble(cursor.getColumnIndex("gst_amount")));
                 billItem.setGstSlab(cursor.getInt(cursor.getColumnIndex("gst_slab")));
 
-                getItemsGroupedByProduct.add(billItem);
+                items.add(billItem);
             } while (cursor.moveToNext());
         }
         cursor.close();
         database.close();
-        return getItemsGroupedByProduct;
+        return items;
     }
 }
