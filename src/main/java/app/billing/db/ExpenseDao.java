@@ -94,20 +94,20 @@ public class ExpenseDao {
 
     public long updateExpense(Expense expense) {
         database = dbHelper.getWritableDatabase();
-        ContentValues expenses = new ContentValues();
+        ContentValues values = new ContentValues();
 
         try {
-            expenses.put("user_id", AppSettings.getInstance().getUserId());
-            expenses.put("to_whom", expense.getToWhom());
-            expenses.put("amount", expense.getAmount());
-            expenses.put("created_date", expense.getCreatedDate());
-            expenses.put("note", expense.getNote());
+            values.put("user_id", AppSettings.getInstance().getUserId());
+            values.put("to_whom", expense.getToWhom());
+            values.put("amount", expense.getAmount());
+            values.put("created_date", expense.getCreatedDate());
+            values.put("note", expense.getNote());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         String where = "expense_id = " + "'" + expense.getExpenseId() + "'";
-        long result = database.update("ExpensesTable", expenses, where, null);
+        long result = database.update("ExpensesTable", values, where, null);
 
         database.close();
 
