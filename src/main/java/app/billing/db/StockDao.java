@@ -225,9 +225,9 @@ public class StockDao {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        long updatedId = database.update(tableName, contentValues, "category_id=  " + categoryId, null);
+        long rows = database.update(tableName, contentValues, "category_id=  " + categoryId, null);
         database.close();
-        return updatedId;
+        return rows;
     }
 
     public long update(Product2 product) {
@@ -247,8 +247,8 @@ public class StockDao {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        long updatedId = database.update(tableName, contentValues, "stock_id = '" + product.getStockId() + "' ", null);
+        long rows = database.update(tableName, contentValues, "stock_id = '" + product.getStockId() + "' ", null);
         database.close();
-        return updatedId;
+        return rows;
     }
 }
