@@ -70,7 +70,6 @@ public class ProductDao {
 
     public boolean deleteByProductId(int product_id) {
 
-        boolean result = false;
         int checkDelete = 0;
 
         String whereClause = "product_id = " + "'" + product_id + "'";
@@ -86,16 +85,13 @@ public class ProductDao {
 
         database.close();
 
-        result = checkDelete > 0 ? true : false;
-
-        return result;
+        return checkDelete > 0;
 
     }
 
 
     public boolean deleteByCategoryId(int category_id) {
 
-        boolean result = false;
         int checkDelete = 0;
 
         String whereClause = "category_id = " + "'" + category_id + "'";
@@ -111,9 +107,7 @@ public class ProductDao {
 
         database.close();
 
-        result = checkDelete > 0 ? true : false;
-
-        return result;
+        return checkDelete > 0;
 
     }
 
