@@ -70,7 +70,6 @@ public class ProductDao {
 
     public boolean deleteByProductId(int product_id) {
 
-        boolean result = false;
         int checkDelete = 0;
 
         String whereClause = "product_id = " + "'" + product_id + "'";
@@ -86,16 +85,13 @@ public class ProductDao {
 
         database.close();
 
-        result = checkDelete > 0 ? true : false;
-
-        return result;
+        return checkDelete > 0;
 
     }
 
 
     public boolean deleteByCategoryId(int category_id) {
 
-        boolean result = false;
         int checkDelete = 0;
 
         String whereClause = "category_id = " + "'" + category_id + "'";
@@ -111,9 +107,7 @@ public class ProductDao {
 
         database.close();
 
-        result = checkDelete > 0 ? true : false;
-
-        return result;
+        return checkDelete > 0;
 
     }
 
@@ -133,12 +127,12 @@ public class ProductDao {
     /****Product Methods***/
 
 
-    public ArrayList<Product> getAllSortedBy(String sorted_in) {
+    public ArrayList<Product> getAllSortedBy(String columnName) {
         database = dbHelper.getWritableDatabase();
 
         ArrayList<Product> products = new ArrayList<Product>();
 
-        String selectQuery = "SELECT * FROM " + tableName + " ORDER BY " + sorted_in + " ASC";
+        String selectQuery = "SELECT * FROM " + tableName + " ORDER BY " + columnName + " ASC";
 
         cursor = database.rawQuery(selectQuery, null);
 
@@ -334,12 +328,12 @@ public class ProductDao {
     }
 
 
-    public boolean isNameInCategory(String mName, int category_id) {
+    public boolean isNameInCategory(String productName, int category_id) {
         try {
             database = dbHelper.getWritableDatabase();
             String selectQuery = "SELECT * FROM " + tableName + " WHERE product_name = ? AND category_id = ?";
 
-            cursor = database.rawQuery(selectQuery, new String[]{mName, String.valueOf(category_id)});
+            cursor = database.rawQuery(selectQuery, new String[]{productName, String.valueOf(category_id)});
 
             boolean exists = cursor.getCount() > 0;
             cursor.close();
@@ -354,12 +348,12 @@ public class ProductDao {
     }
 
 
-    public boolean isNameTakenByOtherProduct(String mName, int product_id) {
+    public boolean isNameTakenByOtherProduct(String productName, int product_id) {
         try {
             database = dbHelper.getWritableDatabase();
             String selectQuery = "SELECT * FROM " + tableName + " WHERE product_name = ? AND product_id != ?";
 
-            cursor = database.rawQuery(selectQuery, new String[]{mName, String.valueOf(product_id)});
+            cursor = database.rawQuery(selectQuery, new String[]{productName, String.valueOf(product_id)});
 
             boolean exists = cursor.getCount() > 0;
             cursor.close();
