@@ -34,11 +34,11 @@ class DeleteRecordsClickListener implements View.OnClickListener{
                 return;
             }
             else {
-                ArrayList<Integer> deletedCustomerIds = MainActivity.getBillingDao(dialogListener.fragment.getActivity()).getBillIdsByCustomerIdBetweenDates(startDate, endDate, String.valueOf(dialogListener.fragment.selectedCustomer.getCustomerId()));
-                if (deletedCustomerIds.size() > 0) {
-                    MainActivity.getBillingDao(dialogListener.fragment.getActivity()).deleteBills(deletedCustomerIds);
-                    MainActivity.getSoldItemsDao(dialogListener.fragment.getActivity()).deleteByBillIds(deletedCustomerIds);
-                    MainActivity.getPaymentDao(dialogListener.fragment.getActivity()).deletePayments(deletedCustomerIds);
+                ArrayList<Integer> billIds = MainActivity.getBillingDao(dialogListener.fragment.getActivity()).getBillIdsByCustomerIdBetweenDates(startDate, endDate, String.valueOf(dialogListener.fragment.selectedCustomer.getCustomerId()));
+                if (billIds.size() > 0) {
+                    MainActivity.getBillingDao(dialogListener.fragment.getActivity()).deleteBills(billIds);
+                    MainActivity.getSoldItemsDao(dialogListener.fragment.getActivity()).deleteByBillIds(billIds);
+                    MainActivity.getPaymentDao(dialogListener.fragment.getActivity()).deletePayments(billIds);
                     AppUtils.showToast(dialogListener.fragment.getActivity(), dialogListener.fragment.getString(R.string.delete_success));
                     dialogListener.fragment.bills.clear();
                     dialogListener.fragment.billAdapter.setBills(dialogListener.fragment.bills);

@@ -225,10 +225,10 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
             String taxRegistrationNumberText = AppSettings.getInstance().getShopTaxId();
             String commercialRegistrationText = AppSettings.getInstance().getShopRegistration();
 
-            String headerText1 = AppSettings.getInstance().getFooterLine1();
-            String headerText2 = AppSettings.getInstance().getFooterLine2();
-            String footerText1 = AppSettings.getInstance().getFooterLine3();
-            String footerText2 = AppSettings.getInstance().getFooterLine4();
+            String footerText1 = AppSettings.getInstance().getFooterLine1();
+            String footerText2 = AppSettings.getInstance().getFooterLine2();
+            String footerText3 = AppSettings.getInstance().getFooterLine3();
+            String footerText4 = AppSettings.getInstance().getFooterLine4();
 
 
             MainActivity mActivity = (MainActivity) getActivity();
@@ -294,15 +294,15 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
 
             mActivity.sendBytes(PrinterCommands.setAlignment(1), printerType);
 
-            if (!headerText1.equals(""))
-                mActivity.sendLine(headerText1, printerType);
-            if (!headerText2.equals(""))
-                mActivity.sendLine(headerText2, printerType);
-
             if (!footerText1.equals(""))
                 mActivity.sendLine(footerText1, printerType);
             if (!footerText2.equals(""))
                 mActivity.sendLine(footerText2, printerType);
+
+            if (!footerText3.equals(""))
+                mActivity.sendLine(footerText3, printerType);
+            if (!footerText4.equals(""))
+                mActivity.sendLine(footerText4, printerType);
 
 
             mActivity.sendLine("\n\n", printerType);
@@ -350,10 +350,10 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
             String taxRegistrationNumberText = AppSettings.getInstance().getShopTaxId();
             String commercialRegistrationText = AppSettings.getInstance().getShopRegistration();
 
-            String headerText1 = AppSettings.getInstance().getFooterLine1();
-            String headerText2 = AppSettings.getInstance().getFooterLine2();
-            String footerText1 = AppSettings.getInstance().getFooterLine3();
-            String footerText2 = AppSettings.getInstance().getFooterLine4();
+            String footerText1 = AppSettings.getInstance().getFooterLine1();
+            String footerText2 = AppSettings.getInstance().getFooterLine2();
+            String footerText3 = AppSettings.getInstance().getFooterLine3();
+            String footerText4 = AppSettings.getInstance().getFooterLine4();
 
 
             Font shopFont = FontFactory.getFont("Helvetica-Bold", 28, BaseColor.BLACK);
@@ -442,29 +442,29 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
             Font footerFont = FontFactory.getFont("Helvetica", 20, BaseColor.BLACK);
 
 
-            if (!headerText1.equals("")) {
-                Paragraph headerLine1 = new Paragraph(headerText1, footerFont);
-                headerLine1.setAlignment(Paragraph.ALIGN_CENTER);
-                document.add(headerLine1);
-            }
-
-            if (!headerText2.equals("")) {
-                Paragraph headerLine2 = new Paragraph(headerText2, footerFont);
-                headerLine2.setAlignment(Paragraph.ALIGN_CENTER);
-                document.add(headerLine2);
-            }
-
-
             if (!footerText1.equals("")) {
-
                 Paragraph footerLine1 = new Paragraph(footerText1, footerFont);
                 footerLine1.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(footerLine1);
             }
+
             if (!footerText2.equals("")) {
                 Paragraph footerLine2 = new Paragraph(footerText2, footerFont);
                 footerLine2.setAlignment(Paragraph.ALIGN_CENTER);
                 document.add(footerLine2);
+            }
+
+
+            if (!footerText3.equals("")) {
+
+                Paragraph footerLine3 = new Paragraph(footerText3, footerFont);
+                footerLine3.setAlignment(Paragraph.ALIGN_CENTER);
+                document.add(footerLine3);
+            }
+            if (!footerText4.equals("")) {
+                Paragraph footerLine4 = new Paragraph(footerText4, footerFont);
+                footerLine4.setAlignment(Paragraph.ALIGN_CENTER);
+                document.add(footerLine4);
             }
 
 

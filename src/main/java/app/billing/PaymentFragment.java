@@ -283,36 +283,36 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             String receiptFooter3 = AppSettings.getInstance().getReceiptFooter3();
             String receiptFooter4 = AppSettings.getInstance().getReceiptFooter4();
 
-            Font shopNamePara = FontFactory.getFont("Helvetica-Bold", 28.0f, BaseColor.BLACK);
-            Paragraph shopNameParagraph = new Paragraph(shopName, shopNamePara);
+            Font shopNameFont = FontFactory.getFont("Helvetica-Bold", 28.0f, BaseColor.BLACK);
+            Paragraph shopNameParagraph = new Paragraph(shopName, shopNameFont);
             shopNameParagraph.setAlignment(Element.ALIGN_CENTER);
             document.add(shopNameParagraph);
 
-            Font addressPara = FontFactory.getFont("Helvetica", 23.0f, BaseColor.BLACK);
+            Font addressFont = FontFactory.getFont("Helvetica", 23.0f, BaseColor.BLACK);
 
             if(!shopAddress1.equals("")) {
-                Paragraph addressParagraph1 = new Paragraph(shopAddress1, addressPara);
+                Paragraph addressParagraph1 = new Paragraph(shopAddress1, addressFont);
                 addressParagraph1.setAlignment(Element.ALIGN_CENTER);
                 document.add(addressParagraph1);
             }
             if(!shopAddress2.equals("")) {
-                Paragraph addressParagraph2 = new Paragraph(shopAddress2, addressPara);
+                Paragraph addressParagraph2 = new Paragraph(shopAddress2, addressFont);
                 addressParagraph2.setAlignment(Element.ALIGN_CENTER);
                 document.add(addressParagraph2);
             }
             if(!shopAddress3.equals("")) {
-                Paragraph addressParagraph3 = new Paragraph(shopAddress3, addressPara);
+                Paragraph addressParagraph3 = new Paragraph(shopAddress3, addressFont);
                 addressParagraph3.setAlignment(Element.ALIGN_CENTER);
                 document.add(addressParagraph3);
             }
             if(!shopAddress4.equals("")) {
-                Paragraph addressParagraph4 = new Paragraph(shopAddress4, addressPara);
+                Paragraph addressParagraph4 = new Paragraph(shopAddress4, addressFont);
                 addressParagraph4.setAlignment(Element.ALIGN_CENTER);
                 document.add(addressParagraph4);
             }
             document.add(new Paragraph(" "));
-            Font titlePara = FontFactory.getFont("Helvetica-Bold", 20.0f, BaseColor.BLACK);
-            Paragraph titleParagraph = new Paragraph(getString(R.string.payment), titlePara);
+            Font titleFont = FontFactory.getFont("Helvetica-Bold", 20.0f, BaseColor.BLACK);
+            Paragraph titleParagraph = new Paragraph(getString(R.string.payment), titleFont);
             titleParagraph.setAlignment(Element.ALIGN_CENTER);
             document.add(titleParagraph);
             document.add(new Paragraph(" "));
@@ -356,24 +356,24 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             document.add(new Paragraph(" "));
             document.add(new Paragraph(" "));
 
-            Font footerPara = FontFactory.getFont("Helvetica", 20.0f, BaseColor.BLACK);
+            Font footerFont = FontFactory.getFont("Helvetica", 20.0f, BaseColor.BLACK);
             if(!receiptFooter1.equals("")) {
-                Paragraph footerParagraph1 = new Paragraph(receiptFooter1, footerPara);
+                Paragraph footerParagraph1 = new Paragraph(receiptFooter1, footerFont);
                 footerParagraph1.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph1);
             }
             if(!receiptFooter2.equals("")) {
-                Paragraph footerParagraph2 = new Paragraph(receiptFooter2, footerPara);
+                Paragraph footerParagraph2 = new Paragraph(receiptFooter2, footerFont);
                 footerParagraph2.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph2);
             }
             if(!receiptFooter3.equals("")) {
-                Paragraph footerParagraph3 = new Paragraph(receiptFooter3, footerPara);
+                Paragraph footerParagraph3 = new Paragraph(receiptFooter3, footerFont);
                 footerParagraph3.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph3);
             }
             if(!receiptFooter4.equals("")) {
-                Paragraph footerParagraph4 = new Paragraph(receiptFooter4, footerPara);
+                Paragraph footerParagraph4 = new Paragraph(receiptFooter4, footerFont);
                 footerParagraph4.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph4);
             }

@@ -382,10 +382,10 @@ public class PaymentListFragment extends BaseFileFragment
 
 			document.add(new Paragraph(" "));
 
-			Font billno = FontFactory.getFont("Helvetica-Bold", 20f, BaseColor.BLACK);
-			Paragraph billNo = new Paragraph(getString(R.string.payment_list), billno);
-			billNo.setAlignment(Element.ALIGN_CENTER);
-			document.add(billNo);
+			Font titleFont = FontFactory.getFont("Helvetica-Bold", 20f, BaseColor.BLACK);
+			Paragraph title = new Paragraph(getString(R.string.payment_list), titleFont);
+			title.setAlignment(Element.ALIGN_CENTER);
+			document.add(title);
 
 			document.add(new Paragraph(" "));
 

@@ -76,10 +76,10 @@ public class PendingCartFragment extends BaseFileFragment implements TextWatcher
                                         for (Integer key : map.keySet()) {
                                             String stockStr = map.get(key);
                                             if (!stockStr.equals("") && !stockStr.equals(".") && Double.parseDouble(stockStr) != 0) {
-                                                for (Product2 productList : filteredProducts) {
-                                                    if (productList.getProductId() == key) {
-                                                        productList.setStock(Double.parseDouble(stockStr));
-                                                        MainActivity.getStockDao(getActivity()).update(productList);
+                                                for (Product2 product : filteredProducts) {
+                                                    if (product.getProductId() == key) {
+                                                        product.setStock(Double.parseDouble(stockStr));
+                                                        MainActivity.getStockDao(getActivity()).update(product);
                                                         stockUpdated = true;
                                                     }
                                                 }
@@ -171,9 +171,9 @@ public class PendingCartFragment extends BaseFileFragment implements TextWatcher
     public void afterTextChanged(Editable s) {
         try {
             filteredProducts.clear();
-            for (Product2 productList : allProducts) {
-                if (productList.getProductName().toLowerCase().contains(s.toString().toLowerCase())) {
-                    filteredProducts.add(productList);
+            for (Product2 product : allProducts) {
+                if (product.getProductName().toLowerCase().contains(s.toString().toLowerCase())) {
+                    filteredProducts.add(product);
                 }
             }
             adapter.setItems(filteredProducts);

@@ -466,8 +466,8 @@ public class RemainPaymentFragment extends BaseFileFragment implements View.OnCl
             filteredBills.clear();
 
             for (Bill b : allBills) {
-                String trackingId = b.getCustomerName() + "";
-                if (trackingId.contains(s.toString())) {
+                String name = b.getCustomerName() + "";
+                if (name.contains(s.toString())) {
                     filteredBills.add(b);
                 }
             }

@@ -87,7 +87,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
     private MainActivity mainActivity;
 
     private ArrayList<Bill> bills = new ArrayList<>();
-    private ArrayList<Payment> expenses = new ArrayList<>();
+    private ArrayList<Payment> payments = new ArrayList<>();
     private ArrayList<BillItem> items = new ArrayList<>();
     private ArrayList<BillItem> matchingItems = new ArrayList<>();
 
@@ -370,27 +370,27 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     "Helvetica", 20f, black
             );
             if (!footerOne.equals("")) {
-                Paragraph footerAddress = new Paragraph(footerOne, fontFooter);
-                footerAddress.setAlignment(1);
-                document.add(footerAddress);
+                Paragraph footerParagraph1 = new Paragraph(footerOne, fontFooter);
+                footerParagraph1.setAlignment(1);
+                document.add(footerParagraph1);
             }
 
             if (!footerTwo.equals("")) {
-                Paragraph footerContactNumber = new Paragraph(footerTwo, fontFooter);
-                footerContactNumber.setAlignment(1);
-                document.add(footerContactNumber);
+                Paragraph footerParagraph2 = new Paragraph(footerTwo, fontFooter);
+                footerParagraph2.setAlignment(1);
+                document.add(footerParagraph2);
             }
 
             if (!footerThree.equals("")) {
-                Paragraph footerMobileNumber = new Paragraph(footerThree, fontFooter);
-                footerMobileNumber.setAlignment(1);
-                document.add(footerMobileNumber);
+                Paragraph footerParagraph3 = new Paragraph(footerThree, fontFooter);
+                footerParagraph3.setAlignment(1);
+                document.add(footerParagraph3);
             }
 
             if (!footerFour.equals("")) {
-                Paragraph footerGstNumber = new Paragraph(footerFour, fontFooter);
-                footerGstNumber.setAlignment(1);
-                document.add(footerGstNumber);
+                Paragraph footerParagraph4 = new Paragraph(footerFour, fontFooter);
+                footerParagraph4.setAlignment(1);
+                document.add(footerParagraph4);
             }
 
 
@@ -629,7 +629,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(View view, int item_id, Object object, int position) {
+    public void onItemClick(View view, int position, Object object, int type) {
 
     }
 
@@ -1228,7 +1228,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
                 bills = MainActivity.getBillingDao(getActivity()).getBillsBetweenDates(strings[0], strings[1]);
 
-                expenses = MainActivity.getPaymentDao(getActivity()).getPayments(strings[0], strings[1]);
+                payments = MainActivity.getPaymentDao(getActivity()).getPayments(strings[0], strings[1]);
 
                 expenseAmount = MainActivity.getExpenseDao(getActivity()).getTotalAmount(strings[0], strings[1]);
 
@@ -1236,7 +1236,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     if (bill.getPaymentOptionId() == 0) cashSales += bill.getBillAmount();
                     else creditSales += bill.getBillAmount();
                 }
-                for (Payment payment : expenses) {
+                for (Payment payment : payments) {
                     receivedAmount += payment.getPaidAmount();
                 }
 

@@ -74,46 +74,46 @@ public class SubHomeFragment extends BaseFileFragment {
                 } else {
                     itemAdapter.setItems(items);
                 }
-                RecyclerView.LayoutManager linearLayoutManager;
+                RecyclerView.LayoutManager layoutManager;
                 if(requireActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                  || requireActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     if (AppUtils.isTablet(requireActivity())) {
                         if (items.size() <= 6) {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), 6);
+                            layoutManager = new GridLayoutManager(requireActivity(), 6);
                         } else if (items.size() < 9) {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), items.size());
+                            layoutManager = new GridLayoutManager(requireActivity(), items.size());
                         } else {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), 9);
+                            layoutManager = new GridLayoutManager(requireActivity(), 9);
                         }
                     } else {
                         if (items.size() <= 3) {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), 3);
+                            layoutManager = new GridLayoutManager(requireActivity(), 3);
                         } else if (items.size() < 5) {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), items.size());
+                            layoutManager = new GridLayoutManager(requireActivity(), items.size());
                         } else {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), 5);
+                            layoutManager = new GridLayoutManager(requireActivity(), 5);
                         }
                     }
                 }else {
                     if (AppUtils.isTablet(requireActivity())) {
                         if (items.size() <= 8) {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), 8);
+                            layoutManager = new GridLayoutManager(requireActivity(), 8);
                         } else if (items.size() < 13) {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), items.size());
+                            layoutManager = new GridLayoutManager(requireActivity(), items.size());
                         } else {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), 13);
+                            layoutManager = new GridLayoutManager(requireActivity(), 13);
                         }
                     } else {
                         if (items.size() <= 5) {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), 5);
+                            layoutManager = new GridLayoutManager(requireActivity(), 5);
                         } else if (items.size() < 8) {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), items.size());
+                            layoutManager = new GridLayoutManager(requireActivity(), items.size());
                         } else {
-                            linearLayoutManager = new GridLayoutManager(requireActivity(), 8);
+                            layoutManager = new GridLayoutManager(requireActivity(), 8);
                         }
                     }
                 }
-                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(itemAdapter);
                 if (items.size() > 0) {
