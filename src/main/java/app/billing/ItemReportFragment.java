@@ -187,29 +187,29 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             // heading
             Font fontHeading = FontFactory.getFont(FontFactory.HELVETICA_BOLD, 28, BaseColor.BLACK);
             paragraph = new Paragraph(shopName, fontHeading);
-            paragraph.setAlignment(1);
+            paragraph.setAlignment(Element.ALIGN_CENTER);
             document.add(paragraph);
 
             Font fontAddr = FontFactory.getFont(FontFactory.HELVETICA, 23, BaseColor.BLACK);
 
             if (!address1.equals("")) {
                 paragraph = new Paragraph(address1, fontAddr);
-                paragraph.setAlignment(1);  // align center
+                paragraph.setAlignment(Element.ALIGN_CENTER);
                 document.add(paragraph);
             }
             if (!address2.equals("")) {
                 paragraph = new Paragraph(address2, fontAddr);
-                paragraph.setAlignment(1);  // align center
+                paragraph.setAlignment(Element.ALIGN_CENTER);
                 document.add(paragraph);
             }
             if (!address3.equals("")) {
                 paragraph = new Paragraph(address3, fontAddr);
-                paragraph.setAlignment(1);  // align center
+                paragraph.setAlignment(Element.ALIGN_CENTER);
                 document.add(paragraph);
             }
             if (!address4.equals("")) {
                 paragraph = new Paragraph(address4, fontAddr);
-                paragraph.setAlignment(1);  // align center
+                paragraph.setAlignment(Element.ALIGN_CENTER);
                 document.add(paragraph);
             }
 
@@ -274,22 +274,22 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             fontAddr = FontFactory.getFont(FontFactory.HELVETICA, 20, BaseColor.BLACK);
             if (!footLine1.equals("")) {
                 paragraph = new Paragraph(footLine1, fontAddr);
-                paragraph.setAlignment(1);  // align center
+                paragraph.setAlignment(Element.ALIGN_CENTER);
                 document.add(paragraph);
             }
             if (!footLine2.equals("")) {
                 paragraph = new Paragraph(footLine2, fontAddr);
-                paragraph.setAlignment(1);  // align center
+                paragraph.setAlignment(Element.ALIGN_CENTER);
                 document.add(paragraph);
             }
             if (!footLine3.equals("")) {
                 paragraph = new Paragraph(footLine3, fontAddr);
-                paragraph.setAlignment(1);  // align center
+                paragraph.setAlignment(Element.ALIGN_CENTER);
                 document.add(paragraph);
             }
             if (!footLine4.equals("")) {
                 paragraph = new Paragraph(footLine4, fontAddr);
-                paragraph.setAlignment(1);  // align center
+                paragraph.setAlignment(Element.ALIGN_CENTER);
                 document.add(paragraph);
             }
             document.close();

@@ -110,7 +110,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     "Helvetica-Bold", 20, BaseColor.BLACK
             );
             Paragraph centerTitle = new Paragraph(getString(R.string.item_reports), fontTitle);
-            centerTitle.setAlignment(1);
+            centerTitle.setAlignment(Element.ALIGN_CENTER);
             document.add(centerTitle);
             document.add(new Paragraph(" "));
             document.add(new Paragraph(" "));
@@ -170,7 +170,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     "Helvetica-Bold", 20, BaseColor.BLACK
             );
             Paragraph centerTitle = new Paragraph(reportTypeSpinner.getSelectedItem().toString(), fontTitle);
-            centerTitle.setAlignment(1);
+            centerTitle.setAlignment(Element.ALIGN_CENTER);
             document.add(centerTitle);
             document.add(new Paragraph(" "));
             document.add(new Paragraph(" "));
@@ -240,7 +240,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     "Helvetica-Bold", 20, BaseColor.BLACK
             );
             Paragraph centerTitle = new Paragraph(getString(R.string.report), fontTitle);
-            centerTitle.setAlignment(1);
+            centerTitle.setAlignment(Element.ALIGN_CENTER);
             document.add(centerTitle);
             document.add(new Paragraph(" "));
             document.add(new Paragraph(" "));
@@ -315,7 +315,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     "Helvetica-Bold", 28, BaseColor.BLACK
             );
             Paragraph centerTitle = new Paragraph(shopName, fontTitle);
-            centerTitle.setAlignment(1);
+            centerTitle.setAlignment(Element.ALIGN_CENTER);
             document.add(centerTitle);
 
             // Normal Font
@@ -326,26 +326,26 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             // Shop Address
             if (!shopAddress.equals("")) {
                 Paragraph centerAddress = new Paragraph(shopAddress, fontAddress);
-                centerAddress.setAlignment(1);
+                centerAddress.setAlignment(Element.ALIGN_CENTER);
                 document.add(centerAddress);
             }
 
             // Shop Contact Details
             if (!shopPhoneOne.equals("")) {
                 Paragraph centerContactNumber = new Paragraph(shopPhoneOne, fontAddress);
-                centerContactNumber.setAlignment(1);
+                centerContactNumber.setAlignment(Element.ALIGN_CENTER);
                 document.add(centerContactNumber);
             }
 
             if (!shopPhoneTwo.equals("")) {
                 Paragraph centerMobileNumber = new Paragraph(shopPhoneTwo, fontAddress);
-                centerMobileNumber.setAlignment(1);
+                centerMobileNumber.setAlignment(Element.ALIGN_CENTER);
                 document.add(centerMobileNumber);
             }
 
             if (!shopGstNumber.equals("")) {
                 Paragraph centerGstNumber = new Paragraph(shopGstNumber, fontAddress);
-                centerGstNumber.setAlignment(1);
+                centerGstNumber.setAlignment(Element.ALIGN_CENTER);
                 document.add(centerGstNumber);
             }
 
@@ -371,25 +371,25 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             );
             if (!footerOne.equals("")) {
                 Paragraph footerParagraph1 = new Paragraph(footerOne, fontFooter);
-                footerParagraph1.setAlignment(1);
+                footerParagraph1.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph1);
             }
 
             if (!footerTwo.equals("")) {
                 Paragraph footerParagraph2 = new Paragraph(footerTwo, fontFooter);
-                footerParagraph2.setAlignment(1);
+                footerParagraph2.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph2);
             }
 
             if (!footerThree.equals("")) {
                 Paragraph footerParagraph3 = new Paragraph(footerThree, fontFooter);
-                footerParagraph3.setAlignment(1);
+                footerParagraph3.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph3);
             }
 
             if (!footerFour.equals("")) {
                 Paragraph footerParagraph4 = new Paragraph(footerFour, fontFooter);
-                footerParagraph4.setAlignment(1);
+                footerParagraph4.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph4);
             }
 

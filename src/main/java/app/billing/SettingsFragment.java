@@ -1049,7 +1049,7 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
                     case requestCodeBackup:
                         if (data == null || data.getData() == null) return;
                         selectedFileUri = data.getData();
-                        String dbPath = getActivity().getDatabasePath("Retail_Barcode.db").getPath();
+                        String dbPath = getActivity().getDatabasePath(DatabaseHelper.DATABASE_NAME).getPath();
                         AppUtils.copyFileToUri(requireActivity(), dbPath, selectedFileUri);
                         break;
 
