@@ -62,9 +62,9 @@ public class PendingCartFragment3 extends BaseFileFragment implements TextWatche
                     HashMap<Integer, String> rateMap = adapter.getPrices();
                     boolean ratesChanged = false;
 
-                    Iterator it = rateMap.keySet().iterator();
+                    Iterator<Integer> it = rateMap.keySet().iterator();
                     while (it.hasNext()) {
-                      Integer productId = (Integer) it.next();
+                      Integer productId = it.next();
                       String rate = rateMap.get(productId);
                       if (!rate.equals("") && !rate.equals(".")) {
                         if (Double.parseDouble(rate) != 0) {
@@ -231,9 +231,9 @@ public class PendingCartFragment3 extends BaseFileFragment implements TextWatche
   public void afterTextChanged(Editable s) {
     try {
       filteredItems.clear();
-      Iterator it = allItems.iterator();
+      Iterator<Product> it = allItems.iterator();
       while (it.hasNext()) {
-        Product product = (Product) it.next();
+        Product product = it.next();
         if (product.getProductName().toLowerCase().contains(s.toString().toLowerCase())) {
           filteredItems.add(product);
         }

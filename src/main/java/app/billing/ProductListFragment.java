@@ -311,7 +311,7 @@ public class ProductListFragment extends BaseFileFragment implements View.OnClic
             AppUtils.hideKeyboardFromView(v,getActivity());
             switch (v.getId()){
                 case (R.id.fab_add):
-                    ((MainActivity)getActivity()).openAddProductFragment(getActivity(), null);
+                    MainActivity.openAddProductFragment(getActivity(), null);
                     break;
             }
         }catch (Exception e){
@@ -363,8 +363,7 @@ public class ProductListFragment extends BaseFileFragment implements View.OnClic
                 Bundle bundle=new Bundle();
                 bundle.putInt("operation_type", 1);
                 bundle.putString("product_data", AppUtils.toJson(products.get(pos)));
-                MainActivity activity=(MainActivity)getActivity();
-                activity.openAddProductFragment(getActivity(), bundle);
+                MainActivity.openAddProductFragment(getActivity(), bundle);
             }
             else if(type==2){
                 //Delete

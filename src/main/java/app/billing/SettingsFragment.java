@@ -48,7 +48,6 @@ import app.util.ScreenTracker;
 import com.alrelix.developer.biller.DeviceListActivity;
 import com.alrelix.developer.biller.MainActivity;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.goldfieldtech.retailbarcode.R;
 
 import java.text.SimpleDateFormat;
@@ -1321,9 +1320,9 @@ public class SettingsFragment extends BaseFileFragment implements View.OnClickLi
             ImageView type2Image = dialogView.findViewById(R.id.iv_print_type_2);
             ImageView type3Image = dialogView.findViewById(R.id.iv_print_type_3);
 
-            ((RequestBuilder) Glide.with(getActivity()).load(R.drawable.type_1).centerCrop()).into(type1Image);
-            ((RequestBuilder) Glide.with(getActivity()).load(R.drawable.type_2).centerCrop()).into(type2Image);
-            ((RequestBuilder) Glide.with(getActivity()).load(R.drawable.type_3).centerCrop()).into(type3Image);
+            Glide.with(getActivity()).load(R.drawable.type_1).centerCrop().into(type1Image);
+            Glide.with(getActivity()).load(R.drawable.type_2).centerCrop().into(type2Image);
+            Glide.with(getActivity()).load(R.drawable.type_3).centerCrop().into(type3Image);
 
             if (AppSettings.getInstance().getBillPrintType().equals(getString(R.string.type_1))) {
                 type1Button.setChecked(true);

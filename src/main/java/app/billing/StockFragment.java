@@ -244,7 +244,7 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
         try {
             AppUtils.hideKeyboardFromView(v, getActivity());
             if (v.getId() == R.id.fab_add) {
-                ((MainActivity) getActivity()).openStockEditFragment(getActivity(), null);
+                MainActivity.openStockEditFragment(getActivity(), null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class StockFragment extends BaseFileFragment implements View.OnClickListe
                 Bundle bundle = new Bundle();
                 bundle.putInt("operation_type", 1);
                 bundle.putString("stock_data", AppUtils.toJson(displayedProducts.get(position)));
-                ((MainActivity) getActivity()).openStockEditFragment(getActivity(), bundle);
+                MainActivity.openStockEditFragment(getActivity(), bundle);
             } else if (viewId == 2) {
                 showDeleteDialog(position);
             }
