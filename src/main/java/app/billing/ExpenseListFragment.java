@@ -262,7 +262,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
 
             mActivity.sendLine(hyphens, printerType);
 
-            String header = String.format("%-13s %-10s %-7s", getString(R.string.name), getString(R.string.date), getString(R.string.amount), printerType);
+            String header = String.format("%-13s %-10s %-7s", getString(R.string.name), getString(R.string.date), getString(R.string.amount));
 
             mActivity.sendLine(header, printerType);
 
@@ -272,7 +272,7 @@ public class ExpenseListFragment extends BaseFileFragment implements View.OnClic
 
             for (Expense expense : filteredExpenses) {
 
-                String text = String.format("%-13s %10s %7s", expense.getToWhom().substring(0, Math.min(13, expense.getToWhom().length())), AppUtils.convertDateFormat(expense.getCreatedDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"), AppUtils.formatDecimal(expense.getAmount()), printerType);
+                String text = String.format("%-13s %10s %7s", expense.getToWhom().substring(0, Math.min(13, expense.getToWhom().length())), AppUtils.convertDateFormat(expense.getCreatedDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"), AppUtils.formatDecimal(expense.getAmount()));
                 mActivity.sendLine(text, printerType);
                 mActivity.sendBytes(PrinterCommands.initializePrinter(), printerType);
 

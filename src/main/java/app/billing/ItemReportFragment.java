@@ -435,7 +435,7 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
 
             m.sendBytes(PrinterCommands.align(0), port);  // Left align
             m.sendLine(line, port);
-            m.sendLine(String.format("%-11s %-9s %10s", getString(R.string.item_name), getString(R.string.qty), getString(R.string.amount), port), port);
+            m.sendLine(String.format("%-11s %-9s %10s", getString(R.string.item_name), getString(R.string.qty), getString(R.string.amount)), port);
             m.sendLine(line, port);
 
             double totalAmount = 0, totalQty = 0;
@@ -448,10 +448,10 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
 
                 if (name.length() > 10) {
                     m.sendLine(name, port);
-                    formatted = String.format("%-11s %-9s %10s", "", qty, amount, port);
+                    formatted = String.format("%-11s %-9s %10s", "", qty, amount);
                 }
                 else {
-                    formatted = String.format("%-11s %-9s %10s", name, qty, amount, port);
+                    formatted = String.format("%-11s %-9s %10s", name, qty, amount);
                 }
                 m.sendLine(formatted, port);
 
@@ -460,8 +460,8 @@ public class ItemReportFragment extends BaseFileFragment implements View.OnClick
             }
 
             m.sendLine(line, port);
-            m.sendLine(String.format("%-13s: %17s", getString(R.string.total_items), AppUtils.formatNumber(totalQty), port), port);
-            m.sendLine(String.format("%-13s: %17s", getString(R.string.total), AppUtils.formatAmount(totalAmount), port), port);
+            m.sendLine(String.format("%-13s: %17s", getString(R.string.total_items), AppUtils.formatNumber(totalQty)), port);
+            m.sendLine(String.format("%-13s: %17s", getString(R.string.total), AppUtils.formatAmount(totalAmount)), port);
 
             m.sendLine(line, port);
 

@@ -347,11 +347,11 @@ public class RemainPaymentFragment extends BaseFileFragment implements View.OnCl
             mainAct.sendLine(separator, printer);
             formatStr = "%-10s %-10s %10s";
             lineStr = String.format(formatStr, getString(R.string.b_n_), getString(R.string.date),
-                    getString(R.string.amount), printer);
+                    getString(R.string.amount));
             mainAct.sendLine(lineStr, printer);
 
             formatStr = "%-19s %-12s";
-            lineStr = String.format(formatStr, getString(R.string.cust_name), getString(R.string.cust_number), printer);
+            lineStr = String.format(formatStr, getString(R.string.cust_name), getString(R.string.cust_number));
             mainAct.sendLine(lineStr, printer);
             mainAct.sendLine(separator, printer);
 
@@ -360,10 +360,10 @@ public class RemainPaymentFragment extends BaseFileFragment implements View.OnCl
             for (int i = 0; i < filteredBills.size(); i++) {
                 o = filteredBills.get(i);
                 formatStr = "%-10d %-10s %10s";
-                lineStr = String.format(formatStr, o.getBillId(), AppUtils.convertDateFormat(o.getBillDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"), AppUtils.formatAmount(o.getRemainedAmount()), printer);
+                lineStr = String.format(formatStr, o.getBillId(), AppUtils.convertDateFormat(o.getBillDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"), AppUtils.formatAmount(o.getRemainedAmount()));
                 mainAct.sendLine(lineStr, printer);
                 formatStr = "%-19s %-12s";
-                lineStr = String.format(formatStr, o.getCustomerName(), o.getCustomerNumber(), printer);
+                lineStr = String.format(formatStr, o.getCustomerName(), o.getCustomerNumber());
                 mainAct.sendLine(lineStr, printer);
                 mainAct.sendBytes(PrinterCommands.reset(), printer);
                 totalPrice += Double.parseDouble(AppUtils.formatAmount(o.getRemainedAmount()));
@@ -371,7 +371,7 @@ public class RemainPaymentFragment extends BaseFileFragment implements View.OnCl
 
             formatStr = "%-13d %4s %13s";
             mainAct.sendLine(separator, printer);
-            lineStr = String.format(formatStr, filteredBills.size(), " -- ", AppUtils.formatAmount(totalPrice + 0), printer);
+            lineStr = String.format(formatStr, filteredBills.size(), " -- ", AppUtils.formatAmount(totalPrice));
             mainAct.sendLine(lineStr, printer);
             mainAct.sendLine(separator, printer);
             lineStr = "\n\n";

@@ -440,7 +440,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         mainActivity.sendLine(separatorLine, devNo);
 
         // Header Content
-        String headerContent = String.format("%-13s %-8s %9s", getString(R.string.item_name), getString(R.string.qty), getString(R.string.amount), devNo);
+        String headerContent = String.format("%-13s %-8s %9s", getString(R.string.item_name), getString(R.string.qty), getString(R.string.amount));
         mainActivity.sendLine(headerContent, devNo);
 
         // Header Line
@@ -452,9 +452,9 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             String billDetails;
             if (item.getProductName().length() > 10) {
                 mainActivity.sendLine(item.getProductName(), devNo);
-                billDetails = String.format("%-13s %-8s %9s", "", AppUtils.formatDecimal(item.getSelectedQty()) + " " + item.getUnitName().charAt(0), AppUtils.formatDecimal(item.getAmount()), devNo);
+                billDetails = String.format("%-13s %-8s %9s", "", AppUtils.formatDecimal(item.getSelectedQty()) + " " + item.getUnitName().charAt(0), AppUtils.formatDecimal(item.getAmount()));
             } else {
-                billDetails = String.format("%-13s %-8s %9s", item.getProductName(), AppUtils.formatDecimal(item.getSelectedQty()) + " " + item.getUnitName().charAt(0), AppUtils.formatDecimal(item.getAmount()), devNo);
+                billDetails = String.format("%-13s %-8s %9s", item.getProductName(), AppUtils.formatDecimal(item.getSelectedQty()) + " " + item.getUnitName().charAt(0), AppUtils.formatDecimal(item.getAmount()));
             }
             mainActivity.sendLine(billDetails, devNo);
             totalAmount += item.getAmount();
@@ -465,7 +465,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
         // Footer Content
         String footerContent = String.format("%-13s %-8s %9s", "  --", AppUtils.formatDecimal(items.size()),
-                AppUtils.formatRounded(totalAmount), devNo);
+                AppUtils.formatRounded(totalAmount));
         mainActivity.sendLine(footerContent, devNo);
 
         // Footer Line
@@ -482,7 +482,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         mainActivity.sendLine(separatorLine, devNo);
 
         // Header Content
-        String headerContent = String.format("%-8s %5s %7s %9s", getString(R.string.time), getString(R.string.bills), getString(R.string.gst), getString(R.string.amount), devNo);
+        String headerContent = String.format("%-8s %5s %7s %9s", getString(R.string.time), getString(R.string.bills), getString(R.string.gst), getString(R.string.amount));
         mainActivity.sendLine(headerContent, devNo);
 
         // Header Line
@@ -497,7 +497,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     reportTypeSpinner.getSelectedItemPosition() == 3 || reportTypeSpinner.getSelectedItemPosition() == 2 ? bill.getBillDate() :
                             reportTypeSpinner.getSelectedItemPosition() == 1 ? AppUtils.convertDateFormat(bill.getBillDate(), "dd/MM/yyyy", "dd/MM/yy") : "",
                     "" + bill.getBillId(),
-                    AppUtils.formatDecimal(bill.getTotalGst()), AppUtils.formatDecimal(bill.getBillAmount()), devNo);
+                    AppUtils.formatDecimal(bill.getTotalGst()), AppUtils.formatDecimal(bill.getBillAmount()));
             mainActivity.sendLine(billDetails, devNo);
             totalAmount = totalAmount + bill.getBillAmount();
             totalGst = totalGst + bill.getTotalGst();
@@ -510,7 +510,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         // Footer Content
         String footerContent = String.format("%-8s %5s %7s %9s", "  --", AppUtils.formatDecimal(totalBills),
                 AppUtils.formatRounded(totalGst),
-                AppUtils.formatRounded(totalAmount), devNo);
+                AppUtils.formatRounded(totalAmount));
         mainActivity.sendLine(footerContent, devNo);
 
         // Footer Line
@@ -968,7 +968,6 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             expensesView = (TextView) view.findViewById(R.id.tv_expenses_amount);
             totalAmountView = (TextView) view.findViewById(R.id.tv_total_amount);
 
-            recordNotFoundView = (TextView) view.findViewById(R.id.tv_record_not_found);
             recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         } catch (Exception e) {
             e.printStackTrace();
