@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -152,13 +153,13 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             edt_customer_number = (EditText) view.findViewById(R.id.edt_customer_number);
             edt_bill_no = (EditText) view.findViewById(R.id.edt_bill_no);
             edt_payment_date = (EditText) view.findViewById(R.id.edt_payment_date);
-            edt_payment_date.setInputType(0);
+            edt_payment_date.setInputType(InputType.TYPE_NULL);
             edt_paid_amount = (EditText) view.findViewById(R.id.edt_paid_amount);
             edt_remained_amount = (EditText) view.findViewById(R.id.edt_remained_amount);
-            edt_remained_amount.setInputType(0);
+            edt_remained_amount.setInputType(InputType.TYPE_NULL);
             edt_cheque_number = (EditText) view.findViewById(R.id.edt_cheque_number);
             edt_cheque_date = (EditText) view.findViewById(R.id.edt_cheque_date);
-            edt_cheque_date.setInputType(0);
+            edt_cheque_date.setInputType(InputType.TYPE_NULL);
             edt_bank_name = (EditText) view.findViewById(R.id.edt_bank_name);
             edt_cheque_other_details = (EditText) view.findViewById(R.id.edt_cheque_other_details);
             edt_notes = (EditText) view.findViewById(R.id.edt_notes);
@@ -283,36 +284,36 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             String receiptFooter3 = AppSettings.getInstance().getReceiptFooter3();
             String receiptFooter4 = AppSettings.getInstance().getReceiptFooter4();
 
-            Font shopNamePara = FontFactory.getFont("Helvetica-Bold", 28.0f, BaseColor.BLACK);
-            Paragraph shopNameParagraph = new Paragraph(shopName, shopNamePara);
+            Font shopNameFont = FontFactory.getFont("Helvetica-Bold", 28.0f, BaseColor.BLACK);
+            Paragraph shopNameParagraph = new Paragraph(shopName, shopNameFont);
             shopNameParagraph.setAlignment(Element.ALIGN_CENTER);
             document.add(shopNameParagraph);
 
-            Font addressPara = FontFactory.getFont("Helvetica", 23.0f, BaseColor.BLACK);
+            Font addressFont = FontFactory.getFont("Helvetica", 23.0f, BaseColor.BLACK);
 
             if(!shopAddress1.equals("")) {
-                Paragraph addressParagraph1 = new Paragraph(shopAddress1, addressPara);
+                Paragraph addressParagraph1 = new Paragraph(shopAddress1, addressFont);
                 addressParagraph1.setAlignment(Element.ALIGN_CENTER);
                 document.add(addressParagraph1);
             }
             if(!shopAddress2.equals("")) {
-                Paragraph addressParagraph2 = new Paragraph(shopAddress2, addressPara);
+                Paragraph addressParagraph2 = new Paragraph(shopAddress2, addressFont);
                 addressParagraph2.setAlignment(Element.ALIGN_CENTER);
                 document.add(addressParagraph2);
             }
             if(!shopAddress3.equals("")) {
-                Paragraph addressParagraph3 = new Paragraph(shopAddress3, addressPara);
+                Paragraph addressParagraph3 = new Paragraph(shopAddress3, addressFont);
                 addressParagraph3.setAlignment(Element.ALIGN_CENTER);
                 document.add(addressParagraph3);
             }
             if(!shopAddress4.equals("")) {
-                Paragraph addressParagraph4 = new Paragraph(shopAddress4, addressPara);
+                Paragraph addressParagraph4 = new Paragraph(shopAddress4, addressFont);
                 addressParagraph4.setAlignment(Element.ALIGN_CENTER);
                 document.add(addressParagraph4);
             }
             document.add(new Paragraph(" "));
-            Font titlePara = FontFactory.getFont("Helvetica-Bold", 20.0f, BaseColor.BLACK);
-            Paragraph titleParagraph = new Paragraph(getString(R.string.payment), titlePara);
+            Font titleFont = FontFactory.getFont("Helvetica-Bold", 20.0f, BaseColor.BLACK);
+            Paragraph titleParagraph = new Paragraph(getString(R.string.payment), titleFont);
             titleParagraph.setAlignment(Element.ALIGN_CENTER);
             document.add(titleParagraph);
             document.add(new Paragraph(" "));
@@ -356,24 +357,24 @@ public class PaymentFragment extends  BaseFileFragment implements View.OnClickLi
             document.add(new Paragraph(" "));
             document.add(new Paragraph(" "));
 
-            Font footerPara = FontFactory.getFont("Helvetica", 20.0f, BaseColor.BLACK);
+            Font footerFont = FontFactory.getFont("Helvetica", 20.0f, BaseColor.BLACK);
             if(!receiptFooter1.equals("")) {
-                Paragraph footerParagraph1 = new Paragraph(receiptFooter1, footerPara);
+                Paragraph footerParagraph1 = new Paragraph(receiptFooter1, footerFont);
                 footerParagraph1.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph1);
             }
             if(!receiptFooter2.equals("")) {
-                Paragraph footerParagraph2 = new Paragraph(receiptFooter2, footerPara);
+                Paragraph footerParagraph2 = new Paragraph(receiptFooter2, footerFont);
                 footerParagraph2.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph2);
             }
             if(!receiptFooter3.equals("")) {
-                Paragraph footerParagraph3 = new Paragraph(receiptFooter3, footerPara);
+                Paragraph footerParagraph3 = new Paragraph(receiptFooter3, footerFont);
                 footerParagraph3.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph3);
             }
             if(!receiptFooter4.equals("")) {
-                Paragraph footerParagraph4 = new Paragraph(receiptFooter4, footerPara);
+                Paragraph footerParagraph4 = new Paragraph(receiptFooter4, footerFont);
                 footerParagraph4.setAlignment(Element.ALIGN_CENTER);
                 document.add(footerParagraph4);
             }

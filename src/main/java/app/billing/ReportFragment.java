@@ -87,7 +87,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
     private MainActivity mainActivity;
 
     private ArrayList<Bill> bills = new ArrayList<>();
-    private ArrayList<Payment> expenses = new ArrayList<>();
+    private ArrayList<Payment> payments = new ArrayList<>();
     private ArrayList<BillItem> items = new ArrayList<>();
     private ArrayList<BillItem> matchingItems = new ArrayList<>();
 
@@ -110,7 +110,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     "Helvetica-Bold", 20, BaseColor.BLACK
             );
             Paragraph centerTitle = new Paragraph(getString(R.string.item_reports), fontTitle);
-            centerTitle.setAlignment(1);
+            centerTitle.setAlignment(Element.ALIGN_CENTER);
             document.add(centerTitle);
             document.add(new Paragraph(" "));
             document.add(new Paragraph(" "));
@@ -170,7 +170,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     "Helvetica-Bold", 20, BaseColor.BLACK
             );
             Paragraph centerTitle = new Paragraph(reportTypeSpinner.getSelectedItem().toString(), fontTitle);
-            centerTitle.setAlignment(1);
+            centerTitle.setAlignment(Element.ALIGN_CENTER);
             document.add(centerTitle);
             document.add(new Paragraph(" "));
             document.add(new Paragraph(" "));
@@ -240,7 +240,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     "Helvetica-Bold", 20, BaseColor.BLACK
             );
             Paragraph centerTitle = new Paragraph(getString(R.string.report), fontTitle);
-            centerTitle.setAlignment(1);
+            centerTitle.setAlignment(Element.ALIGN_CENTER);
             document.add(centerTitle);
             document.add(new Paragraph(" "));
             document.add(new Paragraph(" "));
@@ -315,7 +315,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     "Helvetica-Bold", 28, BaseColor.BLACK
             );
             Paragraph centerTitle = new Paragraph(shopName, fontTitle);
-            centerTitle.setAlignment(1);
+            centerTitle.setAlignment(Element.ALIGN_CENTER);
             document.add(centerTitle);
 
             // Normal Font
@@ -326,26 +326,26 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             // Shop Address
             if (!shopAddress.equals("")) {
                 Paragraph centerAddress = new Paragraph(shopAddress, fontAddress);
-                centerAddress.setAlignment(1);
+                centerAddress.setAlignment(Element.ALIGN_CENTER);
                 document.add(centerAddress);
             }
 
             // Shop Contact Details
             if (!shopPhoneOne.equals("")) {
                 Paragraph centerContactNumber = new Paragraph(shopPhoneOne, fontAddress);
-                centerContactNumber.setAlignment(1);
+                centerContactNumber.setAlignment(Element.ALIGN_CENTER);
                 document.add(centerContactNumber);
             }
 
             if (!shopPhoneTwo.equals("")) {
                 Paragraph centerMobileNumber = new Paragraph(shopPhoneTwo, fontAddress);
-                centerMobileNumber.setAlignment(1);
+                centerMobileNumber.setAlignment(Element.ALIGN_CENTER);
                 document.add(centerMobileNumber);
             }
 
             if (!shopGstNumber.equals("")) {
                 Paragraph centerGstNumber = new Paragraph(shopGstNumber, fontAddress);
-                centerGstNumber.setAlignment(1);
+                centerGstNumber.setAlignment(Element.ALIGN_CENTER);
                 document.add(centerGstNumber);
             }
 
@@ -370,27 +370,27 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     "Helvetica", 20f, black
             );
             if (!footerOne.equals("")) {
-                Paragraph footerAddress = new Paragraph(footerOne, fontFooter);
-                footerAddress.setAlignment(1);
-                document.add(footerAddress);
+                Paragraph footerParagraph1 = new Paragraph(footerOne, fontFooter);
+                footerParagraph1.setAlignment(Element.ALIGN_CENTER);
+                document.add(footerParagraph1);
             }
 
             if (!footerTwo.equals("")) {
-                Paragraph footerContactNumber = new Paragraph(footerTwo, fontFooter);
-                footerContactNumber.setAlignment(1);
-                document.add(footerContactNumber);
+                Paragraph footerParagraph2 = new Paragraph(footerTwo, fontFooter);
+                footerParagraph2.setAlignment(Element.ALIGN_CENTER);
+                document.add(footerParagraph2);
             }
 
             if (!footerThree.equals("")) {
-                Paragraph footerMobileNumber = new Paragraph(footerThree, fontFooter);
-                footerMobileNumber.setAlignment(1);
-                document.add(footerMobileNumber);
+                Paragraph footerParagraph3 = new Paragraph(footerThree, fontFooter);
+                footerParagraph3.setAlignment(Element.ALIGN_CENTER);
+                document.add(footerParagraph3);
             }
 
             if (!footerFour.equals("")) {
-                Paragraph footerGstNumber = new Paragraph(footerFour, fontFooter);
-                footerGstNumber.setAlignment(1);
-                document.add(footerGstNumber);
+                Paragraph footerParagraph4 = new Paragraph(footerFour, fontFooter);
+                footerParagraph4.setAlignment(Element.ALIGN_CENTER);
+                document.add(footerParagraph4);
             }
 
 
@@ -440,7 +440,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         mainActivity.sendLine(separatorLine, devNo);
 
         // Header Content
-        String headerContent = String.format("%-13s %-8s %9s", getString(R.string.item_name), getString(R.string.qty), getString(R.string.amount), devNo);
+        String headerContent = String.format("%-13s %-8s %9s", getString(R.string.item_name), getString(R.string.qty), getString(R.string.amount));
         mainActivity.sendLine(headerContent, devNo);
 
         // Header Line
@@ -452,9 +452,9 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             String billDetails;
             if (item.getProductName().length() > 10) {
                 mainActivity.sendLine(item.getProductName(), devNo);
-                billDetails = String.format("%-13s %-8s %9s", "", AppUtils.formatDecimal(item.getSelectedQty()) + " " + item.getUnitName().charAt(0), AppUtils.formatDecimal(item.getAmount()), devNo);
+                billDetails = String.format("%-13s %-8s %9s", "", AppUtils.formatDecimal(item.getSelectedQty()) + " " + item.getUnitName().charAt(0), AppUtils.formatDecimal(item.getAmount()));
             } else {
-                billDetails = String.format("%-13s %-8s %9s", item.getProductName(), AppUtils.formatDecimal(item.getSelectedQty()) + " " + item.getUnitName().charAt(0), AppUtils.formatDecimal(item.getAmount()), devNo);
+                billDetails = String.format("%-13s %-8s %9s", item.getProductName(), AppUtils.formatDecimal(item.getSelectedQty()) + " " + item.getUnitName().charAt(0), AppUtils.formatDecimal(item.getAmount()));
             }
             mainActivity.sendLine(billDetails, devNo);
             totalAmount += item.getAmount();
@@ -465,7 +465,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
         // Footer Content
         String footerContent = String.format("%-13s %-8s %9s", "  --", AppUtils.formatDecimal(items.size()),
-                AppUtils.formatRounded(totalAmount), devNo);
+                AppUtils.formatRounded(totalAmount));
         mainActivity.sendLine(footerContent, devNo);
 
         // Footer Line
@@ -482,7 +482,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         mainActivity.sendLine(separatorLine, devNo);
 
         // Header Content
-        String headerContent = String.format("%-8s %5s %7s %9s", getString(R.string.time), getString(R.string.bills), getString(R.string.gst), getString(R.string.amount), devNo);
+        String headerContent = String.format("%-8s %5s %7s %9s", getString(R.string.time), getString(R.string.bills), getString(R.string.gst), getString(R.string.amount));
         mainActivity.sendLine(headerContent, devNo);
 
         // Header Line
@@ -497,7 +497,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     reportTypeSpinner.getSelectedItemPosition() == 3 || reportTypeSpinner.getSelectedItemPosition() == 2 ? bill.getBillDate() :
                             reportTypeSpinner.getSelectedItemPosition() == 1 ? AppUtils.convertDateFormat(bill.getBillDate(), "dd/MM/yyyy", "dd/MM/yy") : "",
                     "" + bill.getBillId(),
-                    AppUtils.formatDecimal(bill.getTotalGst()), AppUtils.formatDecimal(bill.getBillAmount()), devNo);
+                    AppUtils.formatDecimal(bill.getTotalGst()), AppUtils.formatDecimal(bill.getBillAmount()));
             mainActivity.sendLine(billDetails, devNo);
             totalAmount = totalAmount + bill.getBillAmount();
             totalGst = totalGst + bill.getTotalGst();
@@ -510,7 +510,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
         // Footer Content
         String footerContent = String.format("%-8s %5s %7s %9s", "  --", AppUtils.formatDecimal(totalBills),
                 AppUtils.formatRounded(totalGst),
-                AppUtils.formatRounded(totalAmount), devNo);
+                AppUtils.formatRounded(totalAmount));
         mainActivity.sendLine(footerContent, devNo);
 
         // Footer Line
@@ -629,7 +629,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(View view, int item_id, Object object, int position) {
+    public void onItemClick(View view, int position, Object object, int type) {
 
     }
 
@@ -968,7 +968,6 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
             expensesView = (TextView) view.findViewById(R.id.tv_expenses_amount);
             totalAmountView = (TextView) view.findViewById(R.id.tv_total_amount);
 
-            recordNotFoundView = (TextView) view.findViewById(R.id.tv_record_not_found);
             recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1228,7 +1227,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
 
                 bills = MainActivity.getBillingDao(getActivity()).getBillsBetweenDates(strings[0], strings[1]);
 
-                expenses = MainActivity.getPaymentDao(getActivity()).getPayments(strings[0], strings[1]);
+                payments = MainActivity.getPaymentDao(getActivity()).getPayments(strings[0], strings[1]);
 
                 expenseAmount = MainActivity.getExpenseDao(getActivity()).getTotalAmount(strings[0], strings[1]);
 
@@ -1236,7 +1235,7 @@ public class ReportFragment extends BaseFileFragment implements View.OnClickList
                     if (bill.getPaymentOptionId() == 0) cashSales += bill.getBillAmount();
                     else creditSales += bill.getBillAmount();
                 }
-                for (Payment payment : expenses) {
+                for (Payment payment : payments) {
                     receivedAmount += payment.getPaidAmount();
                 }
 
