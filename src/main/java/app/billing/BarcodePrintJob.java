@@ -13,15 +13,15 @@ class BarcodePrintJob implements Runnable {
     final MainActivity activity;
     final int printerId;
     final Handler handler;
-    final String header, line1, line2, line3, line4, pkdValue, expValue;
+    final String barcodeData, line1, line2, line3, line4, pkdValue, expValue;
     final TextEncoder encoder;
 
-    BarcodePrintJob(BillPrintHelper helper, MainActivity activity, int printerId, Handler handler, String header, String line1, TextEncoder encoder, String line2, String line3, String line4, String pkdValue, String expValue) {
+    BarcodePrintJob(BillPrintHelper helper, MainActivity activity, int printerId, Handler handler, String barcodeData, String line1, TextEncoder encoder, String line2, String line3, String line4, String pkdValue, String expValue) {
         this.helper = helper;
         this.activity = activity;
         this.printerId = printerId;
         this.handler = handler;
-        this.header = header;
+        this.barcodeData = barcodeData;
         this.line1 = line1;
         this.encoder = encoder;
         this.line2 = line2;
