@@ -36,7 +36,7 @@ public class BaseFileFragment extends Fragment {
     private List<String[]> csvData;
     private ExportCallback exportCallback;
     private boolean saveAndShare;
-    private final int requestCreateDocument = 1010, requestOpenDocument = 1020;
+    private final int requestCreateDocument = 1010, requestWriteCsv = 1020;
 
     public List<String[]> getCsvData() {
         return csvData;
@@ -47,8 +47,8 @@ public class BaseFileFragment extends Fragment {
             if (activity == null) {
                 activity = (MainActivity) getActivity();
             }
-        } catch (Exception if_ex) {
-            if_ex.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return activity;
     }
@@ -75,8 +75,8 @@ public class BaseFileFragment extends Fragment {
 
     protected void pickImageFromGallery() {
         try {
-            Intent cameraIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(cameraIntent, 1001);
+            Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(galleryIntent, 1001);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

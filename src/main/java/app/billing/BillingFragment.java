@@ -412,15 +412,15 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
                     @Override
                     public void onGlobalLayout() {
                         floatingFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        int x = floatingFrame.getWidth();
-                        int y = floatingFrame.getHeight();
+                        int width = floatingFrame.getWidth();
+                        int height = floatingFrame.getHeight();
                         int[] pos = new int[2];
                         floatingFrame.getLocationOnScreen(pos);
                         int minX = pos[0];
                         int minY = pos[1];
-                        int maxY = minY + y;
+                        int maxY = minY + height;
 
-                        floatingLayout.setOnTouchListener(new DeleteTouchListener(getActivity(), minX, minY, x, maxY,
+                        floatingLayout.setOnTouchListener(new DeleteTouchListener(getActivity(), minX, minY, width, maxY,
                                 new DeleteTouchListener.OnRegionTapListener() {
                                     @Override
                                     public void onRegionTap(View view) {

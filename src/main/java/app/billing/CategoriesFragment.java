@@ -337,13 +337,13 @@ public class CategoriesFragment extends BaseFileFragment implements View.OnClick
                         public void onClick(View v) {
 
                             AlertDialog alertDialog = (AlertDialog) v.getTag(R.id.custom_alert_edt_dialog);
-                            EditText inputEghtText = (EditText) v.getTag(R.id.custom_alert_edt);
-                            String categoryName = inputEghtText.getText().toString();
+                            EditText nameEdit = (EditText) v.getTag(R.id.custom_alert_edt);
+                            String categoryName = nameEdit.getText().toString();
 
                             if(categoryName.trim().isEmpty()){
-                                inputEghtText.setError(getString(R.string.plz_enter_name));
+                                nameEdit.setError(getString(R.string.plz_enter_name));
                             } else if(MainActivity.getCategoryDao(getActivity()).existsByName(categoryName)){
-                                inputEghtText.setError(getString(R.string.category_exists));
+                                nameEdit.setError(getString(R.string.category_exists));
                             } else {
                                 int maxId = MainActivity.getCategoryDao(getActivity()).getMaxId();
                                 if(maxId > -1){
@@ -386,13 +386,13 @@ public class CategoriesFragment extends BaseFileFragment implements View.OnClick
                             public void onClick(View v) {
 
                                 AlertDialog alertDialog = (AlertDialog) v.getTag(R.id.custom_alert_edt_dialog);
-                                EditText inputEghtText = (EditText) v.getTag(R.id.custom_alert_edt);
-                                String categoryName = inputEghtText.getText().toString();
+                                EditText nameEdit = (EditText) v.getTag(R.id.custom_alert_edt);
+                                String categoryName = nameEdit.getText().toString();
 
                                 if(categoryName.trim().isEmpty()){
-                                    inputEghtText.setError(getString(R.string.plz_enter_name));
+                                    nameEdit.setError(getString(R.string.plz_enter_name));
                                 } else if(MainActivity.getCategoryDao(getActivity()).existsByName(categoryName)){
-                                    inputEghtText.setError(getString(R.string.category_exists));
+                                    nameEdit.setError(getString(R.string.category_exists));
                                 } else {
 
                                     MainActivity.getCategoryDao(getActivity()).updateName(displayedCategories.get(position).getCategoryId(),categoryName);

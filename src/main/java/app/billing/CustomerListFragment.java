@@ -135,19 +135,19 @@ public class CustomerListFragment extends BaseFileFragment implements View.OnCli
 
                         floatingFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                        int floatingX = floatingFrame.getWidth();
-                        int floatingY = floatingFrame.getHeight();
+                        int floatingWidth = floatingFrame.getWidth();
+                        int floatingHeight = floatingFrame.getHeight();
 
                         int[] location = new int[2];
                         floatingFrame.getLocationOnScreen(location);
                         int floatingLeft = location[0];
                         int floatingTop = location[1];
-                        int floatingBottom = floatingTop + floatingY;
+                        int floatingBottom = floatingTop + floatingHeight;
 
                         addButton.setOnTouchListener(new DeleteTouchListener(getActivity(),
                                 floatingLeft,
                                 floatingTop,
-                                floatingX,
+                                floatingWidth,
                                 floatingBottom,
                                 new DeleteTouchListener.OnRegionTapListener() {
                                     @Override

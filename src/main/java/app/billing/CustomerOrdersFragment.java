@@ -338,8 +338,8 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
             deleteToDialog.getDatePicker().setMaxDate(new Date().getTime());
 
             billAdapter = new BillListAdapter(getActivity(), bills, this);
-            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(horizontalLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(billAdapter);
 
@@ -523,7 +523,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
         }
     }
 
-    public void showDeleteConfirmDialog(int billId, int deleteType) {
+    public void showDeleteConfirmDialog(int position, int deleteType) {
         try {
             final AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
             if (deleteType == 0) {
@@ -549,7 +549,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
             builder2.setNegativeButton(getString(R.string.CANCEL), null);
 
             final AlertDialog alertDialog2 = builder2.create();
-            alertDialog2.setOnShowListener(new ConfirmDeleteDialogShowListener(this, alertDialog2, passwordEdit, deleteType, billId));
+            alertDialog2.setOnShowListener(new ConfirmDeleteDialogShowListener(this, alertDialog2, passwordEdit, deleteType, position));
             alertDialog2.show();
         } catch (Exception e) {
             e.printStackTrace();
