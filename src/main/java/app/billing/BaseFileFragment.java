@@ -275,7 +275,7 @@ public class BaseFileFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1010:
+                case requestCreateDocument:
                     if (data != null && data.getData() != null && getExportCallback() != null) {
                         getExportCallback().onUriReceived(data.getData());
                         if (isSaveAndShare()) {
@@ -283,7 +283,7 @@ public class BaseFileFragment extends Fragment {
                         }
                     }
                     break;
-                case 1020:
+                case requestWriteCsv:
                     if (data != null && data.getData() != null && getCsvData() != null) {
                         writeCsvToUri(data.getData(), getCsvData());
                         if (isSaveAndShare()) {

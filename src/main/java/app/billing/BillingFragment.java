@@ -54,6 +54,7 @@ import app.util.AppUtils;
 import app.util.Logger;
 import app.util.ScreenTracker;
 import app.util.TextEncoder;
+import printer.PrinterCommands;
 
 public class BillingFragment extends BaseFileFragment implements Spinner.OnItemSelectedListener, View.OnClickListener, BillPrintHelper {
     //region Variable Declaration
@@ -711,19 +712,19 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
                 activity.sendBytes(encoder.encode(ht5).getBytes(), printerType);
             if (AppSettings.getInstance().getPrintStyle() == 0) {
                 activity.sendBytes(String.format("%-19s %12s", item.getProductName(), qty + " " + item.getUnitName().charAt(0)).getBytes(), printerType);
-                activity.sendBytes(new byte[]{0x0A}, printerType);
+                activity.sendBytes(new byte[]{PrinterCommands.LF}, printerType);
                 activity.sendBytes((getString(R.string.mrp) + ": " + AppUtils.formatDecimal(item.getAmount())).getBytes(), printerType);
-                activity.sendBytes(new byte[]{0x0A}, printerType);
+                activity.sendBytes(new byte[]{PrinterCommands.LF}, printerType);
                 handler.postDelayed(new BarcodePrintJob(this, activity, printerType, handler, itemBarcode, fm1, encoder, fm2, fm3, fm4, todayDate, expiryDate), 10);
             } else if (AppSettings.getInstance().getPrintStyle() == 1) {
                 activity.sendBytes(item.getProductName().getBytes(), printerType);
-                activity.sendBytes(new byte[]{0x0A}, printerType);
+                activity.sendBytes(new byte[]{PrinterCommands.LF}, printerType);
                 handler.postDelayed(new ItemReceiptJob(this, activity, printerType, handler, itemBarcode, todayDate, item, qty, fm1, encoder, fm2, fm3, fm4), 10);
             } else if (AppSettings.getInstance().getPrintStyle() == 2) {
                 itemBarcode = (AppSettings.getInstance().isBarcodePrefixEnabled() ? AppSettings.getInstance().getBarcodePrefix() : "") + String.format("%06d", Long.parseLong(item.getBarcode().replace(".", ""))) + String.format("%05d", Long.parseLong(qty.replace(".", ""))) + String.format("%06d", Long.parseLong(price.replace(".", "")));
 
                 activity.sendBytes(item.getProductName().getBytes(), printerType);
-                activity.sendBytes(new byte[]{0x0A}, printerType);
+                activity.sendBytes(new byte[]{PrinterCommands.LF}, printerType);
                 handler.postDelayed(new AltItemReceiptJob(this, activity, printerType, handler, itemBarcode, todayDate, item, qty, fm1, encoder, fm2, fm3, fm4), 10);
             }
         } catch (Exception x) {

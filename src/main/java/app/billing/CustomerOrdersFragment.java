@@ -470,7 +470,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
                 bundle.putString("billing_data", AppUtils.toJson(bill));
                 MainActivity.openPaymentFragment(getActivity(), bundle);
             } else if (actionId == 2)
-                showDeleteConfirmDialog(position, 0);
+                showDeleteConfirmDialog(position, ConfirmDeleteDialogShowListener.DELETE_SINGLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -526,11 +526,11 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
     public void showDeleteConfirmDialog(int position, int deleteType) {
         try {
             final AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-            if (deleteType == 0) {
+            if (deleteType == ConfirmDeleteDialogShowListener.DELETE_SINGLE) {
                 builder2.setTitle(getString(R.string.DELETE));
                 String deleteMessage = getString(R.string.delete_bill_record_confirmation);
                 builder2.setMessage(deleteMessage);
-            } else if (deleteType == 2) {
+            } else if (deleteType == ConfirmDeleteDialogShowListener.DELETE_ALL) {
                 builder2.setTitle(getString(R.string.delete_all));
                 String deleteMessage = getString(R.string.delete_bill_record_all_confirmation);
                 builder2.setMessage(deleteMessage);
@@ -612,7 +612,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
                     showDeleteSpecificDialog();
                     return true;
                 case R.id.delete_all:
-                    showDeleteConfirmDialog(-1, 2);
+                    showDeleteConfirmDialog(-1, ConfirmDeleteDialogShowListener.DELETE_ALL);
                     return true;
             }
         } catch (Exception e) {
