@@ -40,7 +40,7 @@ public class AddExpenseFragment extends BaseFileFragment implements View.OnClick
         try {
             if (getArguments() != null) {
                 operationType = getArguments().getInt("operation_type");
-                expense = (Expense) AppUtils.fromJson(getArguments().getString("expense_data"), Expense.class);
+                expense = AppUtils.fromJson(getArguments().getString("expense_data"), Expense.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

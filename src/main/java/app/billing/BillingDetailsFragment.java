@@ -116,7 +116,7 @@ public class BillingDetailsFragment extends BaseFileFragment implements View.OnC
         try {
             if (getArguments() != null) {
                 String billingDataString = getArguments().getString("billing_data");
-                billingData = (Bill) AppUtils.fromJson(billingDataString, Bill.class);
+                billingData = AppUtils.fromJson(billingDataString, Bill.class);
 
                 items = MainActivity.getSoldItemsDao(getActivity()).getItemsByBillId(billingData.getBillId());
             }

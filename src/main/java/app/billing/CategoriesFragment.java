@@ -112,7 +112,7 @@ public class CategoriesFragment extends BaseFileFragment implements View.OnClick
         try{
             ScreenTracker.currentScreen = getClass().getName();
 
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             rootView = inflater.inflate(R.layout.fragment_categories, null);
 
             ((MainActivity)getActivity()).setHeaderText(getString(R.string.category));

@@ -118,7 +118,7 @@ public class CustomerFormFragment extends BaseFileFragment implements View.OnCli
         try {
             if (getArguments() != null) {
                 operationType = getArguments().getInt("operation_type");
-                customer = (Customer) AppUtils.fromJson(getArguments().
+                customer = AppUtils.fromJson(getArguments().
                         getString("customer_data"), Customer.class);
             }
         } catch (Exception e) {
