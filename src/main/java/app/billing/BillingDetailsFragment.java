@@ -105,8 +105,7 @@ public class BillingDetailsFragment extends BaseFileFragment implements View.OnC
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LoadAdapterTask adapterTask = new LoadAdapterTask();
-        adapterTask.execute();
+        new LoadAdapterTask().execute();
     }
 
     @Override

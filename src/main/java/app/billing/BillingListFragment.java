@@ -361,11 +361,10 @@ public class BillingListFragment extends BaseFileFragment implements View.OnClic
         try {
             // build the separator line
             String separator = AppSettings.getInstance().getSeparator();
-            String str = "";
+            String separatorLine = "";
             for(int i=0; i<32; ++i) {
-                str += separator;
+                separatorLine += separator;
             }
-            String separatorLine  = str;
 
             String shopName = AppSettings.getInstance().getShopName();
             String shopAddress = AppSettings.getInstance().getShopAddress();

@@ -1018,7 +1018,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
             String time = formatTime.format(billDate);
 
             Document doc = new Document();
-            PdfWriter docWriter = PdfWriter.getInstance(
+            PdfWriter.getInstance(
                     doc, fileOutputStream);
 
             doc.open();
