@@ -352,13 +352,13 @@ public class BillingDetailsFragment extends BaseFileFragment implements View.OnC
                     }
 
                     if (taxSummaries.containsKey(taxDetail.getGstPerc())) {
-                        TaxDetail projectTax = taxSummaries.get(taxDetail.getGstPerc());
-                        projectTax.setCgst(projectTax.getCgst() + taxDetail.getCgst());
-                        projectTax.setSgst(projectTax.getSgst() + taxDetail.getSgst());
-                        projectTax.setIgst(projectTax.getIgst() + taxDetail.getIgst());
-                        projectTax.setGstAmount(projectTax.getGstAmount() + taxDetail.getGstAmount());
-                        projectTax.setTaxableAmount(projectTax.getTaxableAmount() + taxDetail.getTaxableAmount());
-                        taxSummaries.put(taxDetail.getGstPerc(), projectTax);
+                        TaxDetail rateSummary = taxSummaries.get(taxDetail.getGstPerc());
+                        rateSummary.setCgst(rateSummary.getCgst() + taxDetail.getCgst());
+                        rateSummary.setSgst(rateSummary.getSgst() + taxDetail.getSgst());
+                        rateSummary.setIgst(rateSummary.getIgst() + taxDetail.getIgst());
+                        rateSummary.setGstAmount(rateSummary.getGstAmount() + taxDetail.getGstAmount());
+                        rateSummary.setTaxableAmount(rateSummary.getTaxableAmount() + taxDetail.getTaxableAmount());
+                        taxSummaries.put(taxDetail.getGstPerc(), rateSummary);
                     } else {
                         taxSummaries.put(taxDetail.getGstPerc(), taxDetail);
                     }
@@ -411,13 +411,13 @@ public class BillingDetailsFragment extends BaseFileFragment implements View.OnC
                     }
 
                     if (taxSummaries.containsKey(taxDetail.getGstPerc())) {
-                        TaxDetail projectTax = taxSummaries.get(taxDetail.getGstPerc());
-                        projectTax.setCgst(projectTax.getCgst() + taxDetail.getCgst());
-                        projectTax.setSgst(projectTax.getSgst() + taxDetail.getSgst());
-                        projectTax.setIgst(projectTax.getIgst() + taxDetail.getIgst());
-                        projectTax.setGstAmount(projectTax.getGstAmount() + taxDetail.getGstAmount());
-                        projectTax.setTaxableAmount(projectTax.getTaxableAmount() + taxDetail.getTaxableAmount());
-                        taxSummaries.put(taxDetail.getGstPerc(), projectTax);
+                        TaxDetail rateSummary = taxSummaries.get(taxDetail.getGstPerc());
+                        rateSummary.setCgst(rateSummary.getCgst() + taxDetail.getCgst());
+                        rateSummary.setSgst(rateSummary.getSgst() + taxDetail.getSgst());
+                        rateSummary.setIgst(rateSummary.getIgst() + taxDetail.getIgst());
+                        rateSummary.setGstAmount(rateSummary.getGstAmount() + taxDetail.getGstAmount());
+                        rateSummary.setTaxableAmount(rateSummary.getTaxableAmount() + taxDetail.getTaxableAmount());
+                        taxSummaries.put(taxDetail.getGstPerc(), rateSummary);
                     }
                     else{
                         taxSummaries.put(taxDetail.getGstPerc(), taxDetail);
@@ -458,8 +458,8 @@ public class BillingDetailsFragment extends BaseFileFragment implements View.OnC
 
             mainActivity.sendLine(separatorLine, type);
 
-            String totals2 = String.format("%-14s %17s", getString(R.string.items) + " : " + items.size(), getString(R.string.amount) + " : " + AppUtils.formatRounded(billingData.getTotal()));
-            mainActivity.sendLine(totals2, type);
+            String totals = String.format("%-14s %17s", getString(R.string.items) + " : " + items.size(), getString(R.string.amount) + " : " + AppUtils.formatRounded(billingData.getTotal()));
+            mainActivity.sendLine(totals, type);
 
             mainActivity.sendLine(separatorLine, type);
 
@@ -633,13 +633,13 @@ public class BillingDetailsFragment extends BaseFileFragment implements View.OnC
             }
 
             if (taxSummaries.containsKey(taxDetail.getGstPerc())) {
-                TaxDetail projectTax = taxSummaries.get(taxDetail.getGstPerc());
-                projectTax.setCgst(projectTax.getCgst() + taxDetail.getCgst());
-                projectTax.setSgst(projectTax.getSgst() + taxDetail.getSgst());
-                projectTax.setIgst(projectTax.getIgst() + taxDetail.getIgst());
-                projectTax.setGstAmount(projectTax.getGstAmount() + taxDetail.getGstAmount());
-                projectTax.setTaxableAmount(projectTax.getTaxableAmount() + taxDetail.getTaxableAmount());
-                taxSummaries.put(taxDetail.getGstPerc(), projectTax);
+                TaxDetail rateSummary = taxSummaries.get(taxDetail.getGstPerc());
+                rateSummary.setCgst(rateSummary.getCgst() + taxDetail.getCgst());
+                rateSummary.setSgst(rateSummary.getSgst() + taxDetail.getSgst());
+                rateSummary.setIgst(rateSummary.getIgst() + taxDetail.getIgst());
+                rateSummary.setGstAmount(rateSummary.getGstAmount() + taxDetail.getGstAmount());
+                rateSummary.setTaxableAmount(rateSummary.getTaxableAmount() + taxDetail.getTaxableAmount());
+                taxSummaries.put(taxDetail.getGstPerc(), rateSummary);
             } else {
                 taxSummaries.put(taxDetail.getGstPerc(), taxDetail);
             }

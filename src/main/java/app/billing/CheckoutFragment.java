@@ -583,13 +583,13 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
 
 
                     if (taxSummary.containsKey(taxDetail.getGstPerc())) {
-                        TaxDetail taxDetail1 = taxSummary.get(taxDetail.getGstPerc());
-                        taxDetail1.setCgst(taxDetail1.getCgst() + taxDetail.getCgst());
-                        taxDetail1.setSgst(taxDetail1.getSgst() + taxDetail.getSgst());
-                        taxDetail1.setIgst(taxDetail1.getIgst() + taxDetail.getIgst());
-                        taxDetail1.setGstAmount(taxDetail1.getGstAmount() + taxDetail.getGstAmount());
-                        taxDetail1.setTaxableAmount(taxDetail1.getTaxableAmount() + taxDetail.getTaxableAmount());
-                        taxSummary.put(taxDetail.getGstPerc(), taxDetail1);
+                        TaxDetail rateSummary = taxSummary.get(taxDetail.getGstPerc());
+                        rateSummary.setCgst(rateSummary.getCgst() + taxDetail.getCgst());
+                        rateSummary.setSgst(rateSummary.getSgst() + taxDetail.getSgst());
+                        rateSummary.setIgst(rateSummary.getIgst() + taxDetail.getIgst());
+                        rateSummary.setGstAmount(rateSummary.getGstAmount() + taxDetail.getGstAmount());
+                        rateSummary.setTaxableAmount(rateSummary.getTaxableAmount() + taxDetail.getTaxableAmount());
+                        taxSummary.put(taxDetail.getGstPerc(), rateSummary);
                     } else {
                         taxSummary.put(taxDetail.getGstPerc(), taxDetail);
                     }
@@ -685,13 +685,13 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
 
 
                     if (taxSummary.containsKey(taxDetail.getGstPerc())) {
-                        TaxDetail taxDetail1 = taxSummary.get(taxDetail.getGstPerc());
-                        taxDetail1.setCgst(taxDetail1.getCgst() + taxDetail.getCgst());
-                        taxDetail1.setSgst(taxDetail1.getSgst() + taxDetail.getSgst());
-                        taxDetail1.setIgst(taxDetail1.getIgst() + taxDetail.getIgst());
-                        taxDetail1.setGstAmount(taxDetail1.getGstAmount() + taxDetail.getGstAmount());
-                        taxDetail1.setTaxableAmount(taxDetail1.getTaxableAmount() + taxDetail.getTaxableAmount());
-                        taxSummary.put(taxDetail.getGstPerc(), taxDetail1);
+                        TaxDetail rateSummary = taxSummary.get(taxDetail.getGstPerc());
+                        rateSummary.setCgst(rateSummary.getCgst() + taxDetail.getCgst());
+                        rateSummary.setSgst(rateSummary.getSgst() + taxDetail.getSgst());
+                        rateSummary.setIgst(rateSummary.getIgst() + taxDetail.getIgst());
+                        rateSummary.setGstAmount(rateSummary.getGstAmount() + taxDetail.getGstAmount());
+                        rateSummary.setTaxableAmount(rateSummary.getTaxableAmount() + taxDetail.getTaxableAmount());
+                        taxSummary.put(taxDetail.getGstPerc(), rateSummary);
                     } else {
                         taxSummary.put(taxDetail.getGstPerc(), taxDetail);
 
@@ -1244,13 +1244,13 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
             }
 
             if (taxSummary.containsKey(taxDetail.getGstPerc())) {
-                TaxDetail taxDetail1 = taxSummary.get(taxDetail.getGstPerc());
-                taxDetail1.setCgst(taxDetail1.getCgst() + taxDetail.getCgst());
-                taxDetail1.setSgst(taxDetail1.getSgst() + taxDetail.getSgst());
-                taxDetail1.setIgst(taxDetail1.getIgst() + taxDetail.getIgst());
-                taxDetail1.setGstAmount(taxDetail1.getGstAmount() + taxDetail.getGstAmount());
-                taxDetail1.setTaxableAmount(taxDetail1.getTaxableAmount() + taxDetail.getTaxableAmount());
-                taxSummary.put(taxDetail.getGstPerc(), taxDetail1);
+                TaxDetail rateSummary = taxSummary.get(taxDetail.getGstPerc());
+                rateSummary.setCgst(rateSummary.getCgst() + taxDetail.getCgst());
+                rateSummary.setSgst(rateSummary.getSgst() + taxDetail.getSgst());
+                rateSummary.setIgst(rateSummary.getIgst() + taxDetail.getIgst());
+                rateSummary.setGstAmount(rateSummary.getGstAmount() + taxDetail.getGstAmount());
+                rateSummary.setTaxableAmount(rateSummary.getTaxableAmount() + taxDetail.getTaxableAmount());
+                taxSummary.put(taxDetail.getGstPerc(), rateSummary);
             } else {
                 taxSummary.put(taxDetail.getGstPerc(), taxDetail);
             }
