@@ -686,46 +686,46 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
             String price = AppUtils.formatFixed(4, 2, item.getPrice());
             String itemBarcode = (AppSettings.getInstance().isBarcodePrefixEnabled() ? AppSettings.getInstance().getBarcodePrefix() : "") + item.getBarcode() + String.format("%06d", Long.parseLong(qty.replace(".", "")));
 
-            String ht1 = AppSettings.getInstance().getHeaderLine1().trim();
-            String ht2 = AppSettings.getInstance().getHeaderLine2().trim();
-            String ht3 = AppSettings.getInstance().getHeaderLine3().trim();
-            String ht4 = AppSettings.getInstance().getHeaderLine4().trim();
-            String ht5 = AppSettings.getInstance().getHeaderLine5().trim();
-            String fm1 = AppSettings.getInstance().getFooterLine1().trim();
-            String fm2 = AppSettings.getInstance().getFooterLine2().trim();
-            String fm3 = AppSettings.getInstance().getFooterLine3().trim();
-            String fm4 = AppSettings.getInstance().getFooterLine4().trim();
+            String headerLine1 = AppSettings.getInstance().getHeaderLine1().trim();
+            String headerLine2 = AppSettings.getInstance().getHeaderLine2().trim();
+            String headerLine3 = AppSettings.getInstance().getHeaderLine3().trim();
+            String headerLine4 = AppSettings.getInstance().getHeaderLine4().trim();
+            String headerLine5 = AppSettings.getInstance().getHeaderLine5().trim();
+            String footerLine1 = AppSettings.getInstance().getFooterLine1().trim();
+            String footerLine2 = AppSettings.getInstance().getFooterLine2().trim();
+            String footerLine3 = AppSettings.getInstance().getFooterLine3().trim();
+            String footerLine4 = AppSettings.getInstance().getFooterLine4().trim();
             final MainActivity activity = (MainActivity) getActivity();
 
             Handler handler = new Handler();
             TextEncoder encoder = new TextEncoder(31, TextEncoder.Alignment.CENTER);
 
-            if (!TextUtils.isEmpty(ht1))
-                activity.sendBytes(encoder.encode(ht1).getBytes(), printerType);
-            if (!TextUtils.isEmpty(ht2))
-                activity.sendBytes(encoder.encode(ht2).getBytes(), printerType);
-            if (!TextUtils.isEmpty(ht3))
-                activity.sendBytes(encoder.encode(ht3).getBytes(), printerType);
-            if (!TextUtils.isEmpty(ht4))
-                activity.sendBytes(encoder.encode(ht4).getBytes(), printerType);
-            if (!TextUtils.isEmpty(ht5))
-                activity.sendBytes(encoder.encode(ht5).getBytes(), printerType);
+            if (!TextUtils.isEmpty(headerLine1))
+                activity.sendBytes(encoder.encode(headerLine1).getBytes(), printerType);
+            if (!TextUtils.isEmpty(headerLine2))
+                activity.sendBytes(encoder.encode(headerLine2).getBytes(), printerType);
+            if (!TextUtils.isEmpty(headerLine3))
+                activity.sendBytes(encoder.encode(headerLine3).getBytes(), printerType);
+            if (!TextUtils.isEmpty(headerLine4))
+                activity.sendBytes(encoder.encode(headerLine4).getBytes(), printerType);
+            if (!TextUtils.isEmpty(headerLine5))
+                activity.sendBytes(encoder.encode(headerLine5).getBytes(), printerType);
             if (AppSettings.getInstance().getPrintStyle() == 0) {
                 activity.sendBytes(String.format("%-19s %12s", item.getProductName(), qty + " " + item.getUnitName().charAt(0)).getBytes(), printerType);
                 activity.sendBytes(new byte[]{PrinterCommands.LF}, printerType);
                 activity.sendBytes((getString(R.string.mrp) + ": " + AppUtils.formatDecimal(item.getAmount())).getBytes(), printerType);
                 activity.sendBytes(new byte[]{PrinterCommands.LF}, printerType);
-                handler.postDelayed(new BarcodePrintJob(this, activity, printerType, handler, itemBarcode, fm1, encoder, fm2, fm3, fm4, todayDate, expiryDate), 10);
+                handler.postDelayed(new BarcodePrintJob(this, activity, printerType, handler, itemBarcode, footerLine1, encoder, footerLine2, footerLine3, footerLine4, todayDate, expiryDate), 10);
             } else if (AppSettings.getInstance().getPrintStyle() == 1) {
                 activity.sendBytes(item.getProductName().getBytes(), printerType);
                 activity.sendBytes(new byte[]{PrinterCommands.LF}, printerType);
-                handler.postDelayed(new ItemReceiptJob(this, activity, printerType, handler, itemBarcode, todayDate, item, qty, fm1, encoder, fm2, fm3, fm4), 10);
+                handler.postDelayed(new ItemReceiptJob(this, activity, printerType, handler, itemBarcode, todayDate, item, qty, footerLine1, encoder, footerLine2, footerLine3, footerLine4), 10);
             } else if (AppSettings.getInstance().getPrintStyle() == 2) {
                 itemBarcode = (AppSettings.getInstance().isBarcodePrefixEnabled() ? AppSettings.getInstance().getBarcodePrefix() : "") + String.format("%06d", Long.parseLong(item.getBarcode().replace(".", ""))) + String.format("%05d", Long.parseLong(qty.replace(".", ""))) + String.format("%06d", Long.parseLong(price.replace(".", "")));
 
                 activity.sendBytes(item.getProductName().getBytes(), printerType);
                 activity.sendBytes(new byte[]{PrinterCommands.LF}, printerType);
-                handler.postDelayed(new AltItemReceiptJob(this, activity, printerType, handler, itemBarcode, todayDate, item, qty, fm1, encoder, fm2, fm3, fm4), 10);
+                handler.postDelayed(new AltItemReceiptJob(this, activity, printerType, handler, itemBarcode, todayDate, item, qty, footerLine1, encoder, footerLine2, footerLine3, footerLine4), 10);
             }
         } catch (Exception x) {
             x.printStackTrace();
