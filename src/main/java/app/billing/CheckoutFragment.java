@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.Editable;
@@ -168,7 +169,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
         }
     }
 
-    @TargetApi(16) // setDropDownWidth needs API 16
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN) // setDropDownWidth needs API 16
     private void resetViews() {
         try {
             paymentAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item, paymentOptions);

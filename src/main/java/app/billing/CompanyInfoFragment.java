@@ -197,7 +197,7 @@ public class CompanyInfoFragment extends BaseFileFragment implements CompoundBut
                         imagePath = AppUtils.getPath(getActivity(), imageUri);
                         Logger.log("selected_image_path : " + imagePath);
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Bitmap originalBitmap = AppUtils.getBitmap(getActivity(),
                                     imageUri);
                             imagePath = AppUtils.saveBitmap(
