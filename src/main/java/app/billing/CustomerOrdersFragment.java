@@ -66,7 +66,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
     BillListAdapter billAdapter;
     TextView notFoundText;
     EditText deleteFromEdit, deleteToEdit;
-    private AutoCompleteTextView itemSearch;
+    private AutoCompleteTextView customerSearch;
     private Spinner customerSpinner;
     private EditText fromDateEdit;
     private EditText toDateEdit;
@@ -240,7 +240,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
     private void setListeners() {
         try {
-            itemSearch.setOnItemClickListener(this);
+            customerSearch.setOnItemClickListener(this);
             customerSpinner.setOnItemSelectedListener(this);
             fromDateEdit.setOnClickListener(this);
             toDateEdit.setOnClickListener(this);
@@ -254,7 +254,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
     private void bindViews(View view) {
         try {
-            itemSearch = (AutoCompleteTextView) view.findViewById(R.id.actv_search);
+            customerSearch = (AutoCompleteTextView) view.findViewById(R.id.actv_search);
             customerSpinner = (Spinner) view.findViewById(R.id.sp_customer_name);
             fromDateEdit = (EditText) view.findViewById(R.id.edt_from);
             fromDateEdit.setInputType(InputType.TYPE_NULL);
@@ -344,14 +344,14 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
             recyclerView.setAdapter(billAdapter);
 
             try {
-                itemSearch.setText(selectedCustomer.getName());
+                customerSearch.setText(selectedCustomer.getName());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             customerSearchAdapter = new ItemSearchAdapter(getActivity());
-            itemSearch.setAdapter(customerSearchAdapter);
-            itemSearch.setThreshold(1);
+            customerSearch.setAdapter(customerSearchAdapter);
+            customerSearch.setThreshold(1);
 
             customerSpinnerAdapter = new ProductSpinnerAdapter(getActivity(), R.id.tv_item, customers);
             customerSpinner.setAdapter(customerSpinnerAdapter);
@@ -371,7 +371,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
         }
     }
 
-    private void printBill(int type) {
+    private void printBills(int type) {
 
         try {
             final String separatorChar = AppSettings.getInstance().getSeparatorChar();
@@ -576,9 +576,9 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
                     if (bills.size() > 0) {
                         if (MainActivity.bluetoothService != null && ((AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnectedTo(0)) || MainActivity.bluetoothService.isConnectedTo(1))) {
                             if (AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnectedTo(0))
-                                printBill(0);
+                                printBills(0);
                             else
-                                printBill(1);
+                                printBills(1);
                         } else
                             exportPdf();
                     }
