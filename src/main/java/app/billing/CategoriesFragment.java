@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -112,7 +113,7 @@ public class CategoriesFragment extends BaseFileFragment implements View.OnClick
         try{
             ScreenTracker.currentScreen = getClass().getName();
 
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             rootView = inflater.inflate(R.layout.fragment_categories, null);
 
             ((MainActivity)getActivity()).setHeaderText(getString(R.string.category));
@@ -140,7 +141,7 @@ public class CategoriesFragment extends BaseFileFragment implements View.OnClick
             final ViewTreeObserver viewTreeObserver = floatingLayout.getViewTreeObserver();
             if (viewTreeObserver.isAlive()) {
                 viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onGlobalLayout() {
                         floatingLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -337,13 +338,13 @@ public class CategoriesFragment extends BaseFileFragment implements View.OnClick
                         public void onClick(View v) {
 
                             AlertDialog alertDialog = (AlertDialog) v.getTag(R.id.custom_alert_edt_dialog);
-                            EditText inputEghtText = (EditText) v.getTag(R.id.custom_alert_edt);
-                            String categoryName = inputEghtText.getText().toString();
+                            EditText nameEdit = (EditText) v.getTag(R.id.custom_alert_edt);
+                            String categoryName = nameEdit.getText().toString();
 
                             if(categoryName.trim().isEmpty()){
-                                inputEghtText.setError(getString(R.string.plz_enter_name));
+                                nameEdit.setError(getString(R.string.plz_enter_name));
                             } else if(MainActivity.getCategoryDao(getActivity()).existsByName(categoryName)){
-                                inputEghtText.setError(getString(R.string.category_exists));
+                                nameEdit.setError(getString(R.string.category_exists));
                             } else {
                                 int maxId = MainActivity.getCategoryDao(getActivity()).getMaxId();
                                 if(maxId > -1){
@@ -386,13 +387,13 @@ public class CategoriesFragment extends BaseFileFragment implements View.OnClick
                             public void onClick(View v) {
 
                                 AlertDialog alertDialog = (AlertDialog) v.getTag(R.id.custom_alert_edt_dialog);
-                                EditText inputEghtText = (EditText) v.getTag(R.id.custom_alert_edt);
-                                String categoryName = inputEghtText.getText().toString();
+                                EditText nameEdit = (EditText) v.getTag(R.id.custom_alert_edt);
+                                String categoryName = nameEdit.getText().toString();
 
                                 if(categoryName.trim().isEmpty()){
-                                    inputEghtText.setError(getString(R.string.plz_enter_name));
+                                    nameEdit.setError(getString(R.string.plz_enter_name));
                                 } else if(MainActivity.getCategoryDao(getActivity()).existsByName(categoryName)){
-                                    inputEghtText.setError(getString(R.string.category_exists));
+                                    nameEdit.setError(getString(R.string.category_exists));
                                 } else {
 
                                     MainActivity.getCategoryDao(getActivity()).updateName(displayedCategories.get(position).getCategoryId(),categoryName);

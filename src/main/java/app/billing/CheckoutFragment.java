@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.Editable;
@@ -168,7 +169,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
         }
     }
 
-    @TargetApi(16) // setDropDownWidth needs API 16
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN) // setDropDownWidth needs API 16
     private void resetViews() {
         try {
             paymentAdapter = new StringSpinnerAdapter(getActivity(), R.id.tv_item, paymentOptions);
@@ -583,13 +584,13 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
 
 
                     if (taxSummary.containsKey(taxDetail.getGstPerc())) {
-                        TaxDetail taxDetail1 = taxSummary.get(taxDetail.getGstPerc());
-                        taxDetail1.setCgst(taxDetail1.getCgst() + taxDetail.getCgst());
-                        taxDetail1.setSgst(taxDetail1.getSgst() + taxDetail.getSgst());
-                        taxDetail1.setIgst(taxDetail1.getIgst() + taxDetail.getIgst());
-                        taxDetail1.setGstAmount(taxDetail1.getGstAmount() + taxDetail.getGstAmount());
-                        taxDetail1.setTaxableAmount(taxDetail1.getTaxableAmount() + taxDetail.getTaxableAmount());
-                        taxSummary.put(taxDetail.getGstPerc(), taxDetail1);
+                        TaxDetail rateSummary = taxSummary.get(taxDetail.getGstPerc());
+                        rateSummary.setCgst(rateSummary.getCgst() + taxDetail.getCgst());
+                        rateSummary.setSgst(rateSummary.getSgst() + taxDetail.getSgst());
+                        rateSummary.setIgst(rateSummary.getIgst() + taxDetail.getIgst());
+                        rateSummary.setGstAmount(rateSummary.getGstAmount() + taxDetail.getGstAmount());
+                        rateSummary.setTaxableAmount(rateSummary.getTaxableAmount() + taxDetail.getTaxableAmount());
+                        taxSummary.put(taxDetail.getGstPerc(), rateSummary);
                     } else {
                         taxSummary.put(taxDetail.getGstPerc(), taxDetail);
                     }
@@ -685,13 +686,13 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
 
 
                     if (taxSummary.containsKey(taxDetail.getGstPerc())) {
-                        TaxDetail taxDetail1 = taxSummary.get(taxDetail.getGstPerc());
-                        taxDetail1.setCgst(taxDetail1.getCgst() + taxDetail.getCgst());
-                        taxDetail1.setSgst(taxDetail1.getSgst() + taxDetail.getSgst());
-                        taxDetail1.setIgst(taxDetail1.getIgst() + taxDetail.getIgst());
-                        taxDetail1.setGstAmount(taxDetail1.getGstAmount() + taxDetail.getGstAmount());
-                        taxDetail1.setTaxableAmount(taxDetail1.getTaxableAmount() + taxDetail.getTaxableAmount());
-                        taxSummary.put(taxDetail.getGstPerc(), taxDetail1);
+                        TaxDetail rateSummary = taxSummary.get(taxDetail.getGstPerc());
+                        rateSummary.setCgst(rateSummary.getCgst() + taxDetail.getCgst());
+                        rateSummary.setSgst(rateSummary.getSgst() + taxDetail.getSgst());
+                        rateSummary.setIgst(rateSummary.getIgst() + taxDetail.getIgst());
+                        rateSummary.setGstAmount(rateSummary.getGstAmount() + taxDetail.getGstAmount());
+                        rateSummary.setTaxableAmount(rateSummary.getTaxableAmount() + taxDetail.getTaxableAmount());
+                        taxSummary.put(taxDetail.getGstPerc(), rateSummary);
                     } else {
                         taxSummary.put(taxDetail.getGstPerc(), taxDetail);
 
@@ -1018,7 +1019,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
             String time = formatTime.format(billDate);
 
             Document doc = new Document();
-            PdfWriter docWriter = PdfWriter.getInstance(
+            PdfWriter.getInstance(
                     doc, fileOutputStream);
 
             doc.open();
@@ -1244,13 +1245,13 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
             }
 
             if (taxSummary.containsKey(taxDetail.getGstPerc())) {
-                TaxDetail taxDetail1 = taxSummary.get(taxDetail.getGstPerc());
-                taxDetail1.setCgst(taxDetail1.getCgst() + taxDetail.getCgst());
-                taxDetail1.setSgst(taxDetail1.getSgst() + taxDetail.getSgst());
-                taxDetail1.setIgst(taxDetail1.getIgst() + taxDetail.getIgst());
-                taxDetail1.setGstAmount(taxDetail1.getGstAmount() + taxDetail.getGstAmount());
-                taxDetail1.setTaxableAmount(taxDetail1.getTaxableAmount() + taxDetail.getTaxableAmount());
-                taxSummary.put(taxDetail.getGstPerc(), taxDetail1);
+                TaxDetail rateSummary = taxSummary.get(taxDetail.getGstPerc());
+                rateSummary.setCgst(rateSummary.getCgst() + taxDetail.getCgst());
+                rateSummary.setSgst(rateSummary.getSgst() + taxDetail.getSgst());
+                rateSummary.setIgst(rateSummary.getIgst() + taxDetail.getIgst());
+                rateSummary.setGstAmount(rateSummary.getGstAmount() + taxDetail.getGstAmount());
+                rateSummary.setTaxableAmount(rateSummary.getTaxableAmount() + taxDetail.getTaxableAmount());
+                taxSummary.put(taxDetail.getGstPerc(), rateSummary);
             } else {
                 taxSummary.put(taxDetail.getGstPerc(), taxDetail);
             }

@@ -66,7 +66,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
     BillListAdapter billAdapter;
     TextView notFoundText;
     EditText deleteFromEdit, deleteToEdit;
-    private AutoCompleteTextView itemSearch;
+    private AutoCompleteTextView customerSearch;
     private Spinner customerSpinner;
     private EditText fromDateEdit;
     private EditText toDateEdit;
@@ -240,7 +240,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
     private void setListeners() {
         try {
-            itemSearch.setOnItemClickListener(this);
+            customerSearch.setOnItemClickListener(this);
             customerSpinner.setOnItemSelectedListener(this);
             fromDateEdit.setOnClickListener(this);
             toDateEdit.setOnClickListener(this);
@@ -254,7 +254,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
 
     private void bindViews(View view) {
         try {
-            itemSearch = (AutoCompleteTextView) view.findViewById(R.id.actv_search);
+            customerSearch = (AutoCompleteTextView) view.findViewById(R.id.actv_search);
             customerSpinner = (Spinner) view.findViewById(R.id.sp_customer_name);
             fromDateEdit = (EditText) view.findViewById(R.id.edt_from);
             fromDateEdit.setInputType(InputType.TYPE_NULL);
@@ -338,20 +338,20 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
             deleteToDialog.getDatePicker().setMaxDate(new Date().getTime());
 
             billAdapter = new BillListAdapter(getActivity(), bills, this);
-            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(horizontalLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(billAdapter);
 
             try {
-                itemSearch.setText(selectedCustomer.getName());
+                customerSearch.setText(selectedCustomer.getName());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             customerSearchAdapter = new ItemSearchAdapter(getActivity());
-            itemSearch.setAdapter(customerSearchAdapter);
-            itemSearch.setThreshold(1);
+            customerSearch.setAdapter(customerSearchAdapter);
+            customerSearch.setThreshold(1);
 
             customerSpinnerAdapter = new ProductSpinnerAdapter(getActivity(), R.id.tv_item, customers);
             customerSpinner.setAdapter(customerSpinnerAdapter);
@@ -371,7 +371,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
         }
     }
 
-    private void printBill(int type) {
+    private void printBills(int type) {
 
         try {
             final String separatorChar = AppSettings.getInstance().getSeparatorChar();
@@ -470,7 +470,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
                 bundle.putString("billing_data", AppUtils.toJson(bill));
                 MainActivity.openPaymentFragment(getActivity(), bundle);
             } else if (actionId == 2)
-                showDeleteConfirmDialog(position, 0);
+                showDeleteConfirmDialog(position, ConfirmDeleteDialogShowListener.DELETE_SINGLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -523,14 +523,14 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
         }
     }
 
-    public void showDeleteConfirmDialog(int billId, int deleteType) {
+    public void showDeleteConfirmDialog(int position, int deleteType) {
         try {
             final AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-            if (deleteType == 0) {
+            if (deleteType == ConfirmDeleteDialogShowListener.DELETE_SINGLE) {
                 builder2.setTitle(getString(R.string.DELETE));
                 String deleteMessage = getString(R.string.delete_bill_record_confirmation);
                 builder2.setMessage(deleteMessage);
-            } else if (deleteType == 2) {
+            } else if (deleteType == ConfirmDeleteDialogShowListener.DELETE_ALL) {
                 builder2.setTitle(getString(R.string.delete_all));
                 String deleteMessage = getString(R.string.delete_bill_record_all_confirmation);
                 builder2.setMessage(deleteMessage);
@@ -549,7 +549,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
             builder2.setNegativeButton(getString(R.string.CANCEL), null);
 
             final AlertDialog alertDialog2 = builder2.create();
-            alertDialog2.setOnShowListener(new ConfirmDeleteDialogShowListener(this, alertDialog2, passwordEdit, deleteType, billId));
+            alertDialog2.setOnShowListener(new ConfirmDeleteDialogShowListener(this, alertDialog2, passwordEdit, deleteType, position));
             alertDialog2.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -576,9 +576,9 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
                     if (bills.size() > 0) {
                         if (MainActivity.bluetoothService != null && ((AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnectedTo(0)) || MainActivity.bluetoothService.isConnectedTo(1))) {
                             if (AppSettings.getInstance().getPrinterType() == 0 && MainActivity.bluetoothService.isConnectedTo(0))
-                                printBill(0);
+                                printBills(0);
                             else
-                                printBill(1);
+                                printBills(1);
                         } else
                             exportPdf();
                     }
@@ -612,7 +612,7 @@ public class CustomerOrdersFragment extends BaseFileFragment implements View.OnC
                     showDeleteSpecificDialog();
                     return true;
                 case R.id.delete_all:
-                    showDeleteConfirmDialog(-1, 2);
+                    showDeleteConfirmDialog(-1, ConfirmDeleteDialogShowListener.DELETE_ALL);
                     return true;
             }
         } catch (Exception e) {
