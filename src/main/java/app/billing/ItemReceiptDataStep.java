@@ -11,7 +11,7 @@ class ItemReceiptDataStep implements Runnable {
     @Override
     public void run() {
 
-        printStep.hriStep.widthStep.job.activity.sendBytes(printStep.hriStep.widthStep.job.header.getBytes(), printStep.hriStep.widthStep.job.printerId);
+        printStep.hriStep.widthStep.job.activity.sendBytes(printStep.hriStep.widthStep.job.barcodeData.getBytes(), printStep.hriStep.widthStep.job.printerId);
         printStep.hriStep.widthStep.job.handler.postDelayed(new ItemReceiptFeedStep(this), 10);
 
     }

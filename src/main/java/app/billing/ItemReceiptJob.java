@@ -14,17 +14,17 @@ class ItemReceiptJob implements Runnable {
     final MainActivity activity;
     final int printerId;
     final Handler handler;
-    final String header, date, line1, line2, line3, line4;
+    final String barcodeData, date, line1, line2, line3, line4;
     final CartItem cartItem;
     final TextEncoder encoder;
     final String qty;
 
-    ItemReceiptJob(BillPrintHelper helper, MainActivity activity, int printerId, Handler handler, String header, String date, CartItem cartItem, String qty, String line1, TextEncoder encoder, String line2, String line3, String line4) {
+    ItemReceiptJob(BillPrintHelper helper, MainActivity activity, int printerId, Handler handler, String barcodeData, String date, CartItem cartItem, String qty, String line1, TextEncoder encoder, String line2, String line3, String line4) {
         this.helper = helper;
         this.activity = activity;
         this.printerId = printerId;
         this.handler = handler;
-        this.header = header;
+        this.barcodeData = barcodeData;
         this.date = date;
         this.cartItem = cartItem;
         this.qty = qty;
