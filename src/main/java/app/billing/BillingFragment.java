@@ -244,16 +244,16 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
     //region Normal functions
     private boolean addToCart(int checkout) {
         try {
-            if (MainActivity.userSessionHelper == null) {
+            if (MainActivity.activeCart == null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                long count = MainActivity.getUserSessionHelper(getActivity()).getLastCartId() + 1;
-                MainActivity.userSessionHelper = new Cart();
-                MainActivity.userSessionHelper.setCustomerName(getString(R.string.pending_cart) + " " + count);
-                MainActivity.userSessionHelper.setCustomerNumber("");
-                MainActivity.userSessionHelper.setCartStatus(1);
-                MainActivity.userSessionHelper.setDate(sdf.format(new Date()));
-                MainActivity.getUserSessionHelper(getActivity()).insertPendingCart(MainActivity.userSessionHelper);
-                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(getActivity()).getActiveCart();
+                long count = MainActivity.getPendingCartDao(getActivity()).getLastCartId() + 1;
+                MainActivity.activeCart = new Cart();
+                MainActivity.activeCart.setCustomerName(getString(R.string.pending_cart) + " " + count);
+                MainActivity.activeCart.setCustomerNumber("");
+                MainActivity.activeCart.setCartStatus(1);
+                MainActivity.activeCart.setDate(sdf.format(new Date()));
+                MainActivity.getPendingCartDao(getActivity()).insertPendingCart(MainActivity.activeCart);
+                MainActivity.activeCart = MainActivity.getPendingCartDao(getActivity()).getActiveCart();
             }
 
             if (selectedProduct == null) {
@@ -284,7 +284,7 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
                             gstAmount = AppUtils.calculateTax(selectedProduct.getIsGstIncluded() == 1, amount, selectedProduct.getCgst() + selectedProduct.getSgst());
 
                         pendingItem = new CartItem();
-                        pendingItem.setCartId(MainActivity.userSessionHelper.getCartId());
+                        pendingItem.setCartId(MainActivity.activeCart.getCartId());
                         pendingItem.setProductId(selectedProduct.getProductId());
                         pendingItem.setCategoryId(selectedProduct.getCategoryId());
                         pendingItem.setProductName(selectedProduct.getProductName());
@@ -309,8 +309,8 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
 
                         lastLineId = MainActivity.getCartDao(getActivity()).insert(pendingItem);
                         if (lastLineId > -1) {
-                            cartCountText.setText("" + MainActivity.getCartDao(getActivity()).countByCartId(MainActivity.userSessionHelper.getCartId()));
-                            ((MainActivity) getActivity()).setTotalAmountText(AppSettings.getInstance().getCurrencySymbol() + AppUtils.formatRounded(MainActivity.getCartDao(getActivity()).getTotalAmountByCartId(MainActivity.userSessionHelper.getCartId())));
+                            cartCountText.setText("" + MainActivity.getCartDao(getActivity()).countByCartId(MainActivity.activeCart.getCartId()));
+                            ((MainActivity) getActivity()).setTotalAmountText(AppSettings.getInstance().getCurrencySymbol() + AppUtils.formatRounded(MainActivity.getCartDao(getActivity()).getTotalAmountByCartId(MainActivity.activeCart.getCartId())));
 
                             finishBill(pendingItem);
                             resetForm();
@@ -369,9 +369,9 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
             ArrayList<CartItem> cartItems = new ArrayList<>();
             cartItems.add(item);
             MainActivity.getSoldItemsDao(getActivity()).insertBillItems((int) savedBillId, date, cartItems);
-            MainActivity.getCartDao(getActivity()).deleteByCartId(MainActivity.userSessionHelper.getCartId());
-            MainActivity.getUserSessionHelper(getActivity()).deletePendingCart(MainActivity.userSessionHelper.getCartId());
-            MainActivity.userSessionHelper = null;
+            MainActivity.getCartDao(getActivity()).deleteByCartId(MainActivity.activeCart.getCartId());
+            MainActivity.getPendingCartDao(getActivity()).deletePendingCart(MainActivity.activeCart.getCartId());
+            MainActivity.activeCart = null;
             ((MainActivity) getActivity()).setTotalAmountText(AppSettings.getInstance().getCurrencySymbol() + "0");
             AppUtils.showToast(getActivity(), getString(R.string.bill_generated_successfully));
 
@@ -552,7 +552,7 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
     private void updateCartView() {
         try {
             cartCountText.setText("" + cartCount);
-            double total = MainActivity.userSessionHelper != null ? MainActivity.getCartDao(getActivity()).getTotalAmountByCartId(MainActivity.userSessionHelper.getCartId()) : 0;
+            double total = MainActivity.activeCart != null ? MainActivity.getCartDao(getActivity()).getTotalAmountByCartId(MainActivity.activeCart.getCartId()) : 0;
             ((MainActivity) getActivity()).setTotalAmountText(AppSettings.getInstance().getCurrencySymbol() + AppUtils.formatRounded(total));
 
             unitSpinner.setAdapter(unitAdapter);
@@ -625,7 +625,7 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
     private boolean deductStock() {
         try {
             if (AppSettings.getInstance().isStockDeductionEnabled()) {
-                ArrayList<CartItem> items = MainActivity.getCartDao(getActivity()).getByCartId(MainActivity.userSessionHelper.getCartId());
+                ArrayList<CartItem> items = MainActivity.getCartDao(getActivity()).getByCartId(MainActivity.activeCart.getCartId());
                 int count = items.size();
                 for (int i = 0; i < count; i++) {
                     CartItem c = items.get(i);
@@ -741,9 +741,9 @@ public class BillingFragment extends BaseFileFragment implements Spinner.OnItemS
         protected Boolean doInBackground(Void... voids) { //do not call UI methods in this
             try {
                 categories = MainActivity.getCategoryDao(getActivity()).getAllOrderedBy("category_name");
-                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(getActivity()).getActiveCart();
-                if (MainActivity.userSessionHelper != null) {
-                    cartCount = MainActivity.getCartDao(getActivity()).countByCartId(MainActivity.userSessionHelper.getCartId());
+                MainActivity.activeCart = MainActivity.getPendingCartDao(getActivity()).getActiveCart();
+                if (MainActivity.activeCart != null) {
+                    cartCount = MainActivity.getCartDao(getActivity()).countByCartId(MainActivity.activeCart.getCartId());
                 } else
                     cartCount = 0;
                 allProducts = MainActivity.getProductDao(getActivity()).getAllSortedBy("product_name");

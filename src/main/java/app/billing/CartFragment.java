@@ -101,7 +101,7 @@ public class CartFragment extends BaseFileFragment implements View.OnClickListen
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MainActivity.getCartDao(getActivity()).deleteItem(cartAdapter.items.get(position).getProductId(), MainActivity.userSessionHelper.getCartId(), cartAdapter.items.get(position).getCartItemId());
+                        MainActivity.getCartDao(getActivity()).deleteItem(cartAdapter.items.get(position).getProductId(), MainActivity.activeCart.getCartId(), cartAdapter.items.get(position).getCartItemId());
                         cartAdapter.removeItem(position);
                         if (cartAdapter.getItemCount() > 0) {
                             emptyText.setVisibility(View.GONE);
@@ -132,11 +132,11 @@ public class CartFragment extends BaseFileFragment implements View.OnClickListen
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(getActivity()).getActiveCart();
+                MainActivity.activeCart = MainActivity.getPendingCartDao(getActivity()).getActiveCart();
 
                 cartItems.clear();
-                if (MainActivity.userSessionHelper != null) {
-                    cartItems = MainActivity.getCartDao(getActivity()).getByCartId(MainActivity.userSessionHelper.getCartId());
+                if (MainActivity.activeCart != null) {
+                    cartItems = MainActivity.getCartDao(getActivity()).getByCartId(MainActivity.activeCart.getCartId());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -201,9 +201,9 @@ public class CartFragment extends BaseFileFragment implements View.OnClickListen
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    MainActivity.getCartDao(getActivity()).deleteByCartId(MainActivity.userSessionHelper.getCartId());
-                                    MainActivity.getUserSessionHelper(getActivity()).deletePendingCart(MainActivity.userSessionHelper.getCartId());
-                                    MainActivity.userSessionHelper = null;
+                                    MainActivity.getCartDao(getActivity()).deleteByCartId(MainActivity.activeCart.getCartId());
+                                    MainActivity.getPendingCartDao(getActivity()).deletePendingCart(MainActivity.activeCart.getCartId());
+                                    MainActivity.activeCart = null;
                                     getActivity().onBackPressed();
                                 }
                             },
@@ -223,8 +223,8 @@ public class CartFragment extends BaseFileFragment implements View.OnClickListen
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    MainActivity.userSessionHelper.setCartStatus(0);
-                                    MainActivity.getUserSessionHelper(getActivity()).updatePendingCart(MainActivity.userSessionHelper);
+                                    MainActivity.activeCart.setCartStatus(0);
+                                    MainActivity.getPendingCartDao(getActivity()).updatePendingCart(MainActivity.activeCart);
                                     AppUtils.showToast(getActivity(), getString(R.string.cart_saved_success));
                                     getActivity().onBackPressed();
                                 }

@@ -409,7 +409,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
         protected Boolean doInBackground(Void... params) {
             try {
                 // Get user session
-                MainActivity.userSessionHelper = MainActivity.getUserSessionHelper(getActivity()).getActiveCart();
+                MainActivity.activeCart = MainActivity.getPendingCartDao(getActivity()).getActiveCart();
 
                 // Get payment options
                 paymentOptions = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.payment_options)));
@@ -443,7 +443,7 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
         try {
             if(AppSettings.getInstance().isStockEnabled()) {
                 ArrayList<CartItem> cartItems = MainActivity.getCartDao(getActivity())
-                        .getByCartId(MainActivity.userSessionHelper.getCartId());
+                        .getByCartId(MainActivity.activeCart.getCartId());
                 double productQty = 0;
                 for(int i = 0, length = cartItems.size(); i < length; i++) {
                     CartItem cartItem = cartItems.get(i);
@@ -988,11 +988,11 @@ public class CheckoutFragment extends BaseFileFragment implements View.OnClickLi
                     MainActivity.getSoldItemsDao(getActivity()).insertBillItems((int) billNumber, timeStamp, cartItems);
 
                     // Delete all cart items of current user
-                    MainActivity.getCartDao(getActivity()).deleteByCartId(MainActivity.userSessionHelper.getCartId());
+                    MainActivity.getCartDao(getActivity()).deleteByCartId(MainActivity.activeCart.getCartId());
 
                     // Logout user
-                    MainActivity.getUserSessionHelper(getActivity()).deletePendingCart(MainActivity.userSessionHelper.getCartId());
-                    MainActivity.userSessionHelper = null;
+                    MainActivity.getPendingCartDao(getActivity()).deletePendingCart(MainActivity.activeCart.getCartId());
+                    MainActivity.activeCart = null;
 
                     isSuccess = true;
                 } else {

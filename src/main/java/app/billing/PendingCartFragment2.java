@@ -182,7 +182,7 @@ public class PendingCartFragment2 extends BaseFileFragment implements ItemClickL
         protected Boolean doInBackground(Void... v) {
 
             try {
-                allCartItems=MainActivity.getUserSessionHelper(getActivity()).getPendingCarts();
+                allCartItems=MainActivity.getPendingCartDao(getActivity()).getPendingCarts();
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -284,7 +284,7 @@ public class PendingCartFragment2 extends BaseFileFragment implements ItemClickL
                                 cItem.setCartStatus(0);
                                 activated=false;
                             }
-                            MainActivity.getUserSessionHelper(getActivity()).updatePendingCart(cItem);
+                            MainActivity.getPendingCartDao(getActivity()).updatePendingCart(cItem);
                             allCartItems.set(i,cItem);
                             if(activated){
                                 MainActivity.openHomeFragment(getActivity(),null);
@@ -316,7 +316,7 @@ public class PendingCartFragment2 extends BaseFileFragment implements ItemClickL
                     public void onClick(View v) {
 
                         //Delete cart
-                        MainActivity.getUserSessionHelper(getActivity()).deletePendingCart(cartItems.get(position).getCartId());
+                        MainActivity.getPendingCartDao(getActivity()).deletePendingCart(cartItems.get(position).getCartId());
 
                         //Delete data linked to this cart
                         MainActivity.getCartDao(getActivity()).deleteByCartId(cartItems.get(position).getCartId());
@@ -324,7 +324,7 @@ public class PendingCartFragment2 extends BaseFileFragment implements ItemClickL
                         cartAdapter.removeItem(position);
 
                         //Reload full list
-                        allCartItems=MainActivity.getUserSessionHelper(getActivity()).getPendingCarts();
+                        allCartItems=MainActivity.getPendingCartDao(getActivity()).getPendingCarts();
 
                         if(cartAdapter.getItemCount()>0){
                             emptyView.setVisibility(View.GONE);

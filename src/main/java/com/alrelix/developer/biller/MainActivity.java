@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static AuxDataHelper auxDataHelper;
     public static CustomerDao customerDao;
     public static ExpenseDao expenseDao;
-    public static Cart userSessionHelper;
+    public static Cart activeCart;
 
     public static BluetoothPrinter bluetoothService;
     private static Handler mainHandler = new Handler();
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initHomeFragment() {
         try {
-            userSessionHelper = getUserSessionHelper(this).getActiveCart();
+            activeCart = getPendingCartDao(this).getActiveCart();
             openHomeFragment(getActivity(), null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return mainHandler;
     }
 
-    public static PendingCartDao getUserSessionHelper(Context context) {
+    public static PendingCartDao getPendingCartDao(Context context) {
         if (pendingCartDao == null) {
             pendingCartDao = new PendingCartDao(context);
         }
