@@ -721,10 +721,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    // Connects to a device unless the service is in state 2
+    // Connects to a device unless the service is connecting
     private void connectDevice(String address, int connectionId) {
         try {
-            if (bluetoothService.getState() != 2) {
+            if (bluetoothService.getState() != BluetoothPrinter.STATE_CONNECTING) {
                 // Get the device via its address
                 BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
                 // Attempt to connect to the device
@@ -877,18 +877,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             try {
                 switch (msg.what) {
                     // State change
-                    case 1:
+                    case BluetoothPrinter.MESSAGE_STATE_CHANGE:
                         Logger.verbose("Retail Barcode", "MESSAGE_STATE_CHANGE: " + msg.arg1);
                         switch (msg.arg1) {
-                            case 2:
+                            case BluetoothPrinter.STATE_CONNECTING:
                                 AppUtils.showToast(getActivity(), getString(R.string.connecting));
                                 break;
-                            case 0:
-                            case 1:
+                            case BluetoothPrinter.STATE_NONE:
+                            case BluetoothPrinter.STATE_READY:
                                 updateConnectedDevice();
                                 break;
-                            // A device got disconnected: reconnect the other one if needed
-                            case 3:
+                            // A device connected: connect the other one too if the connection mode uses it
+                            case BluetoothPrinter.STATE_CONNECTED:
                                 BluetoothDevice bluetoothDevice = (BluetoothDevice) msg.obj;
                                 final String dAddress = bluetoothDevice.getAddress();
                                 if (dAddress.equals(AppSettings.getInstance().getPrimaryDeviceAddress())) {
@@ -921,7 +921,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                         break;
                     // Data read from the scale
-                    case 2:
+                    case BluetoothPrinter.MESSAGE_READ:
                         byte[] readBuf = (byte[]) msg.obj;
                         final String weight = new String(readBuf, 0, msg.arg1);
 
@@ -962,12 +962,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         });
                         break;
                     // Device connected
-                    case 4:
+                    case BluetoothPrinter.MESSAGE_DEVICE_CONNECTED:
                         connectedDeviceName = updateConnectedDevice();
                         // Show the name of the connected device
                         AppUtils.showToast(getActivity(), getString(R.string.connected_to) + " " + connectedDeviceName);
                         break;
-                    case 5:
+                    case BluetoothPrinter.MESSAGE_CONNECTION_LOST:
                         updateConnectedDevice();
                         break;
                 }
@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             Intent myAppSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                             myAppSettings.setData(Uri.fromParts("package", getPackageName(), null));
                                             startActivityForResult(myAppSettings, 1);
@@ -1275,7 +1275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (bluetoothAdapter != null) {
                 if (bluetoothService == null)
                     createBluetoothService();
-                if ((bluetoothService != null) && (bluetoothService.getState() == 0)) {
+                if ((bluetoothService != null) && (bluetoothService.getState() == BluetoothPrinter.STATE_NONE)) {
                     bluetoothService.start();
                 }
                 // Try to connect to the saved devices one second later
