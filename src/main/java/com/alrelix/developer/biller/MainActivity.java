@@ -797,8 +797,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     .setMessage(message)
                     .setPositiveButton(getString(R.string.OK), positiveListener)
                     .setNegativeButton(getString(R.string.CANCEL), negativeListener);
-            AlertDialog refillsDialog = confirmDialogBuilder.create();
-            refillsDialog.show();
+            AlertDialog confirmDialog = confirmDialogBuilder.create();
+            confirmDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -936,10 +936,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 weightValue = weightValue.replaceAll("[^\\d.+-]", "");
                                 try {
                                     // Convert the String to double
-                                    double temp = Double.parseDouble(weightValue);
+                                    double parsedWeight = Double.parseDouble(weightValue);
                                     // Format the parsed double to the desired format
-                                    String fString = AppUtils.formatFixed(3, 3, temp);
-                                    weightValue = fString;
+                                    weightValue = AppUtils.formatFixed(3, 3, parsedWeight);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
