@@ -32,7 +32,7 @@ public class CategorySpinnerAdapter extends ArrayAdapter<Category> {
     public View createRowView(int position, View convertView, ViewGroup parent){
         try{
             convertView = inflater.inflate(R.layout.row_spinner, parent, false);
-            TextView name = (TextView) convertView.findViewById(R.id.tv_item);
+            TextView name = convertView.findViewById(R.id.tv_item);
             name.setText(items.get(position).getCategoryName());
         }catch(Exception e){e.printStackTrace();
         }

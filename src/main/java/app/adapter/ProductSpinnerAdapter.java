@@ -33,7 +33,7 @@ public class ProductSpinnerAdapter extends ArrayAdapter<Customer> {
         try{
 
             convertView = inflater.inflate(R.layout.row_spinner, parent, false);
-            TextView name = (TextView) convertView.findViewById(R.id.tv_item);
+            TextView name = convertView.findViewById(R.id.tv_item);
             name.setText(items.get(position).getName());
 
         }catch(Exception e){e.printStackTrace();

@@ -34,8 +34,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         userRepository = new AppDataHelper(this);
-        emailField = (EditText) findViewById(R.id.edt_email);
-        passwordField = (EditText) findViewById(R.id.edt_password);
+        emailField = findViewById(R.id.edt_email);
+        passwordField = findViewById(R.id.edt_password);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.tv_register).setOnClickListener(this);
     }

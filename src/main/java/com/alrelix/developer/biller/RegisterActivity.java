@@ -45,12 +45,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void bindViews() {
         try {
-            firstNameField = (EditText) findViewById(R.id.edt_first_name);
-            lastNameField = (EditText) findViewById(R.id.edt_last_name);
-            emailField = (EditText) findViewById(R.id.edt_email);
-            passwordField = (EditText) findViewById(R.id.edt_password);
-            confirmPasswordField = (EditText) findViewById(R.id.edt_confirm_password);
-            registerButton = (Button) findViewById(R.id.btn_register);
+            firstNameField = findViewById(R.id.edt_first_name);
+            lastNameField = findViewById(R.id.edt_last_name);
+            emailField = findViewById(R.id.edt_email);
+            passwordField = findViewById(R.id.edt_password);
+            confirmPasswordField = findViewById(R.id.edt_confirm_password);
+            registerButton = findViewById(R.id.btn_register);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void setupToolbar() {
         toolbarView = findViewById(R.id.toolbar);
-        backButton = (ImageView) toolbarView.findViewById(R.id.iv_back);
+        backButton = toolbarView.findViewById(R.id.iv_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 onBackPressed();
             }
         });
-        headerText = (TextView) toolbarView.findViewById(R.id.tv_header);
+        headerText = toolbarView.findViewById(R.id.tv_header);
         headerText.setText(getString(R.string.register));
     }
 

@@ -44,8 +44,8 @@ public class SplashActivity extends BaseActivity {
     private TextView companyName;
 
     private void bindViews() {
-        companyImage = (ImageView) findViewById(R.id.iv_company_image);
-        companyName = (TextView) findViewById(R.id.tv_company_name);
+        companyImage = findViewById(R.id.iv_company_image);
+        companyName = findViewById(R.id.tv_company_name);
     }
 
     private void loadCompanyInfo() {
