@@ -20,7 +20,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler
             new ReportSender(destination, (byte)1, fragment.getContent(), null).send();
         }
         fragment.setHandled(true);
-        MintLogs.write(String.valueOf(fragment.getContent()));
+        MintLogs.write(fragment.getContent());
         MintLogs.flush();
         PingTracker.requestForcePingOnNextStart();
         final ExceptionReporter reporter = MintCore.reporter;

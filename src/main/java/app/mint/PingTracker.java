@@ -55,7 +55,7 @@ class PingTracker
     
     protected static boolean shouldSendPing(final Context context) {
         // A marker file left by a crash forces a ping and is consumed here.
-        final Future<Boolean> submit = PingTracker.executor.get().submit((Callable<Boolean>)new Callable<Boolean>() {
+        final Future<Boolean> markerFound = PingTracker.executor.get().submit(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 final File file = new File(MintContext.filesDir + "/" + ".setForceSendPingOnNextStart");
@@ -66,26 +66,26 @@ class PingTracker
                 return false;
             }
         });
-        Boolean value = Boolean.FALSE;
+        Boolean forced = Boolean.FALSE;
         try {
-            value = submit.get();
+            forced = markerFound.get();
         }
         catch (InterruptedException | ExecutionException e) {
         }
-        if ((boolean)value) {
-            return value;
+        if (forced) {
+            return forced;
         }
-        boolean b = true;
+        boolean due = true;
         if (context != null) {
             final SharedPreferences sharedPreferences = context.getSharedPreferences("Mint", 0);
             if (sharedPreferences != null) {
-                final long long1 = sharedPreferences.getLong("LASTPINGTIME", 0L);
-                b = (System.currentTimeMillis() - long1 > MintContext.Settings.pingIntervalSeconds * 1000);
-                if (b) {
+                final long lastPingTime = sharedPreferences.getLong("LASTPINGTIME", 0L);
+                due = (System.currentTimeMillis() - lastPingTime > MintContext.Settings.pingIntervalSeconds * 1000);
+                if (due) {
                     saveLastPingTime(context);
                 }
             }
         }
-        return b;
+        return due;
     }
 }

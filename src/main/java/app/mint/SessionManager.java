@@ -51,14 +51,14 @@ class SessionManager
         final SessionRecord lastSessionRecord = loadPendingSession();
         final long timestamp = lastSessionRecord.timestamp;
         final String sessionId = lastSessionRecord.sessionId;
-        if (timestamp == 0L || TextUtils.isEmpty((CharSequence)sessionId)) {
+        if (timestamp == 0L || TextUtils.isEmpty(sessionId)) {
             return;
         }
-        final long n = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis() / 1000L;
+        final long nowSeconds = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis() / 1000L;
         if (PingTracker.getLastPingTime(SessionManager.application.getApplicationContext()) / 1000L > timestamp) {
             SessionSender.create(SessionManager.application.getApplicationContext(), timestamp, sessionId).send();
         }
-        else if (n - timestamp > 300L) {
+        else if (nowSeconds - timestamp > 300L) {
             SessionSender.create(SessionManager.application.getApplicationContext(), timestamp, sessionId).send();
             PingTracker.saveLastPingTime(SessionManager.application.getApplicationContext());
             SessionSender.instance().sendSession(true);
@@ -67,10 +67,10 @@ class SessionManager
     
     private static synchronized SessionRecord loadPendingSession() {
         initPreferences(SessionManager.application.getApplicationContext());
-        final Long value = SessionManager.prefs.getLong("LASTMINTTIMESTAMP", 0L);
-        final String string = SessionManager.prefs.getString("LASTMINTTIMESESSIONID", "");
+        final long timestamp = SessionManager.prefs.getLong("LASTMINTTIMESTAMP", 0L);
+        final String sessionId = SessionManager.prefs.getString("LASTMINTTIMESESSIONID", "");
         SessionManager.prefsEditor.putLong("LASTMINTTIMESTAMP", 0L).putString("LASTMINTTIMESESSIONID", "").apply();
-        return new SessionRecord((long)value, string);
+        return new SessionRecord(timestamp, sessionId);
     }
     
     @SuppressLint({ "CommitPrefEdits" })
@@ -91,8 +91,8 @@ class SessionManager
     
     private static synchronized void saveSessionTimestamp() {
         initPreferences(SessionManager.application.getApplicationContext());
-        final long n = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis() / 1000L;
-        SessionManager.prefsEditor.putLong("LASTMINTTIMESTAMP", n).putString("LASTMINTTIMESESSIONID", AppSettings.currentSessionId()).apply();
+        final long nowSeconds = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis() / 1000L;
+        SessionManager.prefsEditor.putLong("LASTMINTTIMESTAMP", nowSeconds).putString("LASTMINTTIMESESSIONID", AppSettings.currentSessionId()).apply();
     }
     
     private static class SessionRecord
