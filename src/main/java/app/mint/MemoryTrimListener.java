@@ -26,34 +26,34 @@ class MemoryTrimListener implements ComponentCallbacks2
         application.registerComponentCallbacks(MemoryTrimListener.instance);
     }
     
-    String trimLevelName(final int n) {
+    String trimLevelName(final int level) {
         String s = "NA";
-        switch (n) {
-            case 5: {
+        switch (level) {
+            case TRIM_MEMORY_RUNNING_MODERATE: {
                 s = "TRIM_MEMORY_RUNNING_MODERATE";
                 break;
             }
-            case 10: {
+            case TRIM_MEMORY_RUNNING_LOW: {
                 s = "TRIM_MEMORY_RUNNING_LOW";
                 break;
             }
-            case 15: {
+            case TRIM_MEMORY_RUNNING_CRITICAL: {
                 s = "TRIM_MEMORY_RUNNING_CRITICAL";
                 break;
             }
-            case 20: {
+            case TRIM_MEMORY_UI_HIDDEN: {
                 s = "TRIM_MEMORY_UI_HIDDEN";
                 break;
             }
-            case 40: {
+            case TRIM_MEMORY_BACKGROUND: {
                 s = "TRIM_MEMORY_BACKGROUND";
                 break;
             }
-            case 60: {
+            case TRIM_MEMORY_MODERATE: {
                 s = "TRIM_MEMORY_MODERATE";
                 break;
             }
-            case 80: {
+            case TRIM_MEMORY_COMPLETE: {
                 s = "TRIM_MEMORY_COMPLETE";
                 break;
             }
@@ -70,15 +70,15 @@ class MemoryTrimListener implements ComponentCallbacks2
     }
     
     @Override
-    public void onTrimMemory(final int n) {
+    public void onTrimMemory(final int level) {
         try {
-            if (n == 20) {
+            if (level == TRIM_MEMORY_UI_HIDDEN) {
                 SessionManager.recordAppStop();
             }
             final ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
             ActivityManager.getMyMemoryState(processInfo);
             final int lastTrimLevel = processInfo.lastTrimLevel;
-            TrimEventLogger.log(this.trimLevelName(n), this.trimLevelName(lastTrimLevel), String.valueOf(new DecimalFormat("#.##").format(Runtime.getRuntime().totalMemory() / 1024.0 / 1024.0))).send();
+            TrimEventLogger.log(this.trimLevelName(level), this.trimLevelName(lastTrimLevel), new DecimalFormat("#.##").format(Runtime.getRuntime().totalMemory() / 1024.0 / 1024.0)).send();
         }
         catch (Exception ex) {}
     }

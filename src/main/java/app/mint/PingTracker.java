@@ -19,7 +19,7 @@ class PingTracker
     
     protected static synchronized long getLastPingTime(final Context context) {
         if (context != null) {
-            final SharedPreferences sharedPreferences = context.getSharedPreferences("Mint", 0);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("Mint", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 return sharedPreferences.getLong("LASTPINGTIME", 0L);
             }
@@ -46,7 +46,7 @@ class PingTracker
     
     protected static synchronized void saveLastPingTime(final Context context) {
         if (context != null) {
-            final SharedPreferences sharedPreferences = context.getSharedPreferences("Mint", 0);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("Mint", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 sharedPreferences.edit().putLong("LASTPINGTIME", System.currentTimeMillis()).apply();
             }
@@ -77,7 +77,7 @@ class PingTracker
         }
         boolean due = true;
         if (context != null) {
-            final SharedPreferences sharedPreferences = context.getSharedPreferences("Mint", 0);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("Mint", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 final long lastPingTime = sharedPreferences.getLong("LASTPINGTIME", 0L);
                 due = (System.currentTimeMillis() - lastPingTime > MintContext.Settings.pingIntervalSeconds * 1000);
