@@ -20,7 +20,7 @@ public class CustomTextView extends AppCompatTextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrIds.customFontAttrs);
         int typefaceValue = -1;
         try {
-            typefaceValue = typedArray.getInt(0, -2);
+            typefaceValue = typedArray.getInt(R.styleable.CustomFont_customFont, -2);
         } catch (Exception e) {
             e.printStackTrace();
         }
