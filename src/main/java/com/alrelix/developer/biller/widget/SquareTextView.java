@@ -12,7 +12,7 @@ public class SquareTextView extends AppCompatTextView {
 
     // the width spec is used for both sides to keep the view square
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 }
