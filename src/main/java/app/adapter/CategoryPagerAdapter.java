@@ -28,7 +28,7 @@ public class CategoryPagerAdapter extends androidx.fragment.app.FragmentStatePag
     @Override
     public int getItemPosition(Object object) {
         // position none: pages are recreated on every data change
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
