@@ -84,7 +84,7 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartAdapter2.CartViewHold
             holder.customerNameText.setText(items.get(position).getCustomerName());
             holder.dateText.setText(items.get(position).getDate());
             holder.statusText.setText(items.get(position).getCartStatus() == 1 ? activity.getString(R.string.active) : activity.getString(R.string.pending));
-            holder.statusText.setSelected(items.get(position).getCartStatus() == 1 ? true : false);
+            holder.statusText.setSelected(items.get(position).getCartStatus() == 1);
 
 
             holder.statusText.setOnClickListener(new View.OnClickListener() {
