@@ -26,7 +26,6 @@ import app.adapter.StringSpinnerAdapter;
 import app.billing2.Category;
 import app.billing2.Product;
 import app.billing2.Product2;
-import app.image.GlideOptions;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.Logger;
@@ -34,6 +33,7 @@ import app.util.ScreenTracker;
 
 import com.alrelix.developer.biller.MainActivity;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.goldfieldtech.retailbarcode.R;
 
 import java.io.IOException;
@@ -305,7 +305,7 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
                                     imagePath = AppUtils.saveBitmapToFile(bitmap, AppUtils.createTempImageFile(getActivity()).getAbsolutePath());
                                     Glide.with(getActivity()).load(imagePath)
                                             .placeholder(R.drawable.place_holder)
-                                            .transition(GlideOptions.defaultTransition())
+                                            .transition(DrawableTransitionOptions.withCrossFade())
                                             .error(R.drawable.place_holder)
                                             .into(productImage);
                                     imageChanged = true;
@@ -325,7 +325,7 @@ public class AddProductFragment extends BaseFileFragment implements View.OnClick
 
                                     Glide.with(getActivity()).load(imagePath)
                                             .placeholder(R.drawable.place_holder)
-                                            .transition(GlideOptions.defaultTransition())
+                                            .transition(DrawableTransitionOptions.withCrossFade())
                                             .error(R.drawable.place_holder)
                                             .into(productImage);
 
