@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-/** Where reports go: a file in the app's files dir (the report server is not rebuilt). */
+/** Where reports go: a file in the app's files dir; nothing is sent over the network. */
 class Destination
 {
     private final File file;
