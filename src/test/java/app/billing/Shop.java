@@ -1,5 +1,6 @@
 package app.billing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -110,8 +111,11 @@ final class Shop {
     /** MainActivity connects the saved devices a second after it resumes. */
     static void awaitConnected(int slot) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < 500 && !MainActivity.bluetoothService.isConnected(slot); i++)
+        for (int i = 0; i < 500 && !MainActivity.bluetoothService.isConnected(slot); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("device " + slot + " connected", MainActivity.bluetoothService.isConnected(slot));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
