@@ -78,10 +78,7 @@ public class SettingsTest {
     /** The reconnect icon on the home screen connects the paired devices a second later. */
     private static void reconnect(MainActivity main, int slot) throws InterruptedException {
         click(main.getWindow().getDecorView(), R.id.iv_reconnect);
-        for (int i = 0; i < 300 && !MainActivity.bluetoothService.isConnected(slot); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        Shop.awaitConnected(slot);
     }
 
     @Test
